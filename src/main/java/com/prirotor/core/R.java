@@ -1,0 +1,8 @@
+package com.prirotor.core;
+
+/**
+ * R.java的作用是 对项目中res里面的资源进行索引。
+ */
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,7 @@
+package com.prirotor.music;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+}

@@ -1,0 +1,180 @@
+package com.prirotor.music;
+
+import android.content.Context;
+
+/**
+ * Singleton facade over the native audio code; every call is forwarded, and nativeHandle is never
+ * assigned here, so it is always passed as 0.
+ */
+public class VeanAudioEngine {
+    private long nativeHandle;
+    private EarEngine earEngine;
+
+    /**
+     * Not volatile, so the double-checked locking in getInstance relies only on the synchronized
+     * block for the first creation.
+     */
+    private static VeanAudioEngine instance;
+    public static VeanAudioEngine getInstance(){
+        if (instance == null) {
+            synchronized (VeanAudioEngine.class) {
+                if (instance == null) {
+                    instance = new VeanAudioEngine();
+                    // earEngine is set after instance is published, so a second thread passing the
+                    // unlocked null check can briefly see a null earEngine.
+                    instance.earEngine = new EarEngine();
+                }
+            }
+        }
+        return instance;
+    }
+
+    //#region 耳返
+    //创建
+	public int createEngine(Context context, int roomType, int queueSize){
+        // Must run before startEngine, setEarback, the read calls and releaseEngine, since those
+        // take no handle and act on what this created.
+        return earEngine.createEngine(nativeHandle, context, roomType, queueSize);
+    }
+    //开始
+	public void startEngine(){
+        earEngine.startEngine();
+    }
+    //开启/关闭耳返
+	public void setEarback(boolean isEar){
+        earEngine.setEarback(isEar);
+    }
+    //重启
+	public void reStartEngine(){
+        earEngine.reStartEngine();
+    }
+    //读取数据
+	public int readEngineData(byte[] pcm, int inputLength){
+        return earEngine.readEngineData(pcm, inputLength);
+    }
+    //读取最后的数据
+	public int readEngineLastData(byte[] pcm, int inputLength){
+        return earEngine.readEngineLastData(pcm, inputLength);
+    }
+    //销毁
+	public void releaseEngine(){
+        earEngine.releaseEngine();
+    }
+    //#endregion
+
+    //#region 解码、编码、重采样、音效处理
+    //创建解码器
+	public int createDecoder(int roomType){
+        // The decoder, encoder, resampler, effect, pitch, AGC and noise-suppression pairs each
+        // keep one active instance; create must precede process, and destroy ends it.
+        return AudioJni.createDecoder(nativeHandle, roomType);
+    }
+    //解码
+	public byte[] decode2pcm(byte[] inputMp3, int length){
+        return AudioJni.decode2pcm(inputMp3, length);
+    }
+    //销毁解码器
+    public void closeDecoder(){
+        AudioJni.closeDecoder();
+    }
+    //创建编码
+    public int createEncoder(int channels, int sampleRate, int bitRate, int mode){
+        return AudioJni.createEncoder(nativeHandle, channels, sampleRate, bitRate, mode);
+    }
+    //编码
+    public int encode2mp3(byte[] pcmData, int foo, byte[] result){
+        // The int return value is passed through unchanged; result must be large enough for the
+        // encoded output.
+        return AudioJni.encode2mp3(pcmData, foo, result);
+    }
+    //销毁编码器
+    public void closeEncoder(){
+        AudioJni.closeEncoder();
+    }
+    //创建重采样
+    public int createResample(int inRate, int inChannels, int outRate, int outChannels){
+        return AudioJni.createResample(nativeHandle, inRate, inChannels, outRate, outChannels);
+    }
+    //销毁重采样
+    public void destroyResample(){
+        AudioJni.destroyResample();
+    }
+    //重采样
+    public int resample(byte[] in, int inSize, byte[] out){
+        // out must be sized for the output rate and channel count given to createResample.
+        return AudioJni.resample(in, inSize, out);
+    }
+    //混音
+    public byte[] mix(byte[] audioBufferA, int bufferASize, float gainA, byte[] audioBufferB, int bufferBSize, float gainB){
+        return AudioJni.mix(audioBufferA, bufferASize, gainA, audioBufferB, bufferBSize, gainB);
+    }
+    //转双声道
+    public byte[] toStereo(byte[] inputBuffer, int size){
+        return AudioJni.toStereo(inputBuffer, size);
+    }
+    //创建特效
+    public int effectCreate(int queueSize, int roomType) {
+        return AudioJni.effectCreate(nativeHandle, queueSize, roomType);
+    }
+    //销毁
+    public void effectDestroy() {
+        AudioJni.effectDestroy();
+    }
+    //处理
+    public void effectProcess(byte[] data) {
+        AudioJni.effectProcess(data);
+    }
+    //设置类型
+    public void effectSetReverbType(int type) {
+        AudioJni.effectSetReverbType(type);
+    }
+    //设置音调
+    public void setPitch(float data) {
+        AudioJni.setPitch(data);
+    }
+    //设置频率
+    public void setRate(int data) {
+        AudioJni.setRate(data);
+    }
+    //处理数据
+    public int processPitch(byte[] pcmInput, int size, byte[] pcmOutput){
+        return AudioJni.processPitch(pcmInput, size, pcmOutput);
+    }
+    //创建变调
+    public int createPitch(int frameMs, int size) {
+        return AudioJni.createPitch(nativeHandle, frameMs, size);
+    }
+    //销毁
+    public void destroyPitch() {
+        AudioJni.destroyPitch();
+    }
+    //音量
+    //初始化
+    public int agcInit(int channelsNum, int target_level_dbfs, int compression_gain_db, int limiter_enable) {
+        // Integer flag, not boolean; the dBFS and dB values are passed through unchanged.
+        return AudioJni.agcInit(nativeHandle, channelsNum, target_level_dbfs, compression_gain_db, limiter_enable);
+    }
+    //处理
+    public int agcProcess(byte[] inputData, int inputDataLen, byte[] outputData) {
+        return AudioJni.agcProcess(inputData, inputDataLen, outputData);
+    }
+    //销毁
+    public void agcDestroy(){
+        AudioJni.agcDestroy();
+    }
+    //降噪
+    //初始化
+    public int nsInit(int rate, int channels, int level) {
+        return AudioJni.nsInit(nativeHandle, rate, channels, level);
+    }
+    //处理
+    public int nsProcess(byte[] audioSamples, int nch, byte[] audioSamplesLow) {
+        // The second argument is passed through as nch.
+        return AudioJni.nsProcess(audioSamples, nch, audioSamplesLow);
+    }
+    //销毁
+    public void nsDestroy(){
+        AudioJni.nsDestroy();
+    }
+    //#endregion
+}

@@ -1,0 +1,14 @@
+package com.valtavia.wxl.musicapp.ui.main.activity
+
+import com.valtavia.wxl.musicapp.info.MessageInfo
+
+/**
+ * Swapping the operands makes the order descending by course_id, highest first.
+ */
+internal object CourseIdDescendingComparator : Comparator<MessageInfo> {
+    override fun compare(lhs: MessageInfo, rhs: MessageInfo): Int {
+        val left = lhs.course_id
+        val right = rhs.course_id
+        return right.compareTo(left)
+    }
+}

@@ -1,0 +1,14 @@
+package com.valtavia.wxl.musicapp.ui.main.activity
+
+import com.valtavia.wxl.musicapp.info.MessageInfo
+
+/**
+ * Orders MessageInfo entries by y from largest to smallest; equal y values compare as 0.
+ */
+internal object YDescendingComparator14b : Comparator<MessageInfo> {
+    override fun compare(lhs: MessageInfo, rhs: MessageInfo): Int {
+        val left = lhs.y
+        val right = rhs.y
+        return right.compareTo(left)
+    }
+}

@@ -1,0 +1,11 @@
+package com.valtavia.wxl.musicapp.ui.study.activity
+
+import com.valtavia.wxl.musicapp.info.MessageInfo
+
+internal object CollectionActivityAddFouse141Comparator2 : Comparator<MessageInfo> {
+     override fun compare(a: MessageInfo,
+                          b: MessageInfo): Int {
+        // Sorts by y in descending order: y values 2, 7 become 7, 2.
+        return b.y.compareTo(a.y)
+    }
+}
