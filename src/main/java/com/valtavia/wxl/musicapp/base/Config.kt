@@ -15,8 +15,9 @@ class Config{
         /**
          * Every endpoint is built by appending a path to this value, so it must not end with a
          * slash. For example, "/login/login" becomes IP followed by that path.
+         * The JVM system property musicapp.host, when set, replaces the host here and in IP_IMG.
          */
-        val IP = if (isDebug) {
+        val IP = System.getProperty("musicapp.host")?.let { "$it/api" } ?: if (isDebug) {
             "https://api-host.example/api"
         } else {
             "https://test-host.example/api"
@@ -25,7 +26,7 @@ class Config{
          * This is the host only, with no "/api" suffix, so it does not follow the isDebug switch.
          * Changing IP alone leaves this value on the same host.
          */
-        val IP_IMG = "https://api-host.example"
+        val IP_IMG = System.getProperty("musicapp.host") ?: "https://api-host.example"
         /**
          * Companion vals are evaluated in order when the class is first used. IP must be declared
          * above any URL that concatenates it.

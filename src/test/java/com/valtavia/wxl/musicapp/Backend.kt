@@ -1,0 +1,42 @@
+package com.valtavia.wxl.musicapp
+
+import android.os.Looper
+import backend.StubServer
+import org.robolectric.Shadows.shadowOf
+
+/** The backend stand-in, run in this JVM on 127.0.0.1, and waiting for the app's requests. */
+object Backend {
+    val server = StubServer()
+    private var port = 0
+
+    /** Starts it (on the same port as before), with its state seeded anew, and points the app at it. */
+    fun start(): StubServer {
+        server.reset()
+        if (!server.running()) {
+            System.setProperty("musicapp.host", server.start(port))
+            port = server.host().substringAfterLast(':').toInt()
+        }
+        return server
+    }
+
+    fun stop() = server.stop()
+
+    /** Runs the main looper until [done] holds (the requests answer on other threads). */
+    fun waitFor(what: String = "the screen", done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** Lets the requests under way finish and their answers reach the screen. */
+    fun settle() {
+        Thread.sleep(50)
+        waitFor("the requests") { server.busy() == 0 }
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}

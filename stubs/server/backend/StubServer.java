@@ -1,0 +1,219 @@
+// Stand-in for the app's backend API (Config.IP): a small working server on 127.0.0.1, run in-process
+// by the tests and the start command. State lives in memory, seeded from the JSON files in
+// stubs/server/data; each *Api class registers the endpoints of one area and does their work.
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class StubServer {
+    /** One endpoint: the request body as JSON (empty object when there is none) in, the reply out. */
+    public interface Endpoint {
+        JsonObject handle(Request request) throws Exception;
+    }
+
+    /** A request as an endpoint sees it. */
+    public static class Request {
+        public final JsonObject body;
+        public final byte[] raw;
+        public final String query;
+
+        Request(JsonObject body, byte[] raw, String query) {
+            this.body = body;
+            this.raw = raw;
+            this.query = query;
+        }
+
+        public String str(String key) {
+            JsonElement e = body.get(key);
+            return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+        }
+
+        public int num(String key) {
+            String s = str(key);
+            try {
+                return s.isEmpty() ? 0 : (int) Double.parseDouble(s);
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+    }
+
+    /** Thrown by an endpoint to answer at once, e.g. for a token that is no longer valid. */
+    public static class Reply extends RuntimeException {
+        final JsonObject reply;
+
+        public Reply(JsonObject reply) {
+            super(null, null, false, false);
+            this.reply = reply;
+        }
+    }
+
+    public static final Gson GSON = new Gson();
+    public static final String DATA_DIR = System.getProperty("musicapp.data", "stubs/server/data");
+
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
+    private final AtomicInteger busy = new AtomicInteger();
+    private HttpServer http;
+    private int port;
+
+    public StubServer() {
+        reset();
+    }
+
+    /** Every area's endpoints, with their state seeded anew from the data files. */
+    public final synchronized void reset() {
+        endpoints.clear();
+        files.clear();
+        SettingsApi.register(this);
+    }
+
+    public void on(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
+    }
+
+    /** A file served under /files/name (downloads, uploads). */
+    public String putFile(String name, byte[] data) {
+        files.put(name, data);
+        return host() + "/files/" + name;
+    }
+
+    public byte[] file(String name) {
+        return files.get(name);
+    }
+
+    /** Starts on the given port (0: a free one) and returns the host, e.g. http://127.0.0.1:40123. */
+    public synchronized String start(int wanted) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), wanted), 0);
+        http.createContext("/", this::serve);
+        http.start();
+        port = http.getAddress().getPort();
+        return host();
+    }
+
+    public synchronized void stop() {
+        if (http != null) {
+            http.stop(0);
+            http = null;
+        }
+    }
+
+    public boolean running() {
+        return http != null;
+    }
+
+    public String host() {
+        return "http://127.0.0.1:" + port;
+    }
+
+    /** Requests being answered now. */
+    public int busy() {
+        return busy.get();
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        busy.incrementAndGet();
+        try {
+            String path = exchange.getRequestURI().getPath();
+            byte[] raw = readAll(exchange.getRequestBody());
+            byte[] out;
+            int status = 200;
+            String type = "application/json; charset=utf-8";
+            if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
+                out = files.get(path.substring(7));
+                type = "application/octet-stream";
+            } else {
+                Endpoint endpoint;
+                synchronized (this) {
+                    endpoint = endpoints.get(path.startsWith("/api/") ? path.substring(4) : path);
+                }
+                JsonObject reply;
+                if (endpoint == null) {
+                    status = 404;
+                    reply = fail(404, "no such endpoint: " + path);
+                } else {
+                    JsonObject body = new JsonObject();
+                    String text = new String(raw, StandardCharsets.UTF_8).trim();
+                    if (text.startsWith("{")) {
+                        body = JsonParser.parseString(text).getAsJsonObject();
+                    }
+                    try {
+                        synchronized (this) {
+                            reply = endpoint.handle(new Request(body, raw, exchange.getRequestURI().getQuery()));
+                        }
+                    } catch (Reply r) {
+                        reply = r.reply;
+                    } catch (Exception e) {
+                        status = 500;
+                        reply = fail(500, String.valueOf(e));
+                    }
+                }
+                out = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
+            }
+            exchange.getResponseHeaders().set("Content-Type", type);
+            exchange.sendResponseHeaders(status, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        } finally {
+            busy.decrementAndGet();
+        }
+    }
+
+    // ---- helpers for the *Api classes ----
+
+    /** The JSON object in data/name.json. */
+    public static JsonObject data(String name) {
+        try {
+            byte[] bytes = Files.readAllBytes(new File(DATA_DIR, name + ".json").toPath());
+            return JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException("stand-in data file " + name, e);
+        }
+    }
+
+    public static JsonObject ok(JsonElement data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", 200);
+        o.addProperty("msg", "成功");
+        o.add("data", data == null ? JsonNull.INSTANCE : data);
+        return o;
+    }
+
+    public static JsonObject fail(int code, String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("msg", msg);
+        o.addProperty("system_msg", msg);
+        return o;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
