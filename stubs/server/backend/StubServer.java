@@ -1,6 +1,7 @@
 // Stand-in for the app's backend API (Config.IP): a small working server on 127.0.0.1, run in-process
 // by the tests and the start command. State lives in memory, seeded from the JSON files in
-// stubs/server/data; each *Api class registers the endpoints of one area and does their work.
+// stubs/server/data (files under data/files are served at /files/name; "{host}" in a reply becomes
+// this server's address); each *Api class registers the endpoints of one area and does their work.
 package backend;
 
 import com.google.gson.Gson;
@@ -72,6 +73,7 @@ public class StubServer {
 
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, JsonObject> db = new HashMap<>();
     private final AtomicInteger busy = new AtomicInteger();
     private HttpServer http;
     private int port;
@@ -84,7 +86,21 @@ public class StubServer {
     public final synchronized void reset() {
         endpoints.clear();
         files.clear();
+        db.clear();
+        File[] seeded = new File(DATA_DIR, "files").listFiles();
+        for (File f : seeded == null ? new File[0] : seeded) {
+            try {
+                files.put(f.getName(), Files.readAllBytes(f.toPath()));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         SettingsApi.register(this);
+    }
+
+    /** The live state seeded from data/name.json. */
+    public synchronized JsonObject db(String name) {
+        return db.computeIfAbsent(name, StubServer::data);
     }
 
     public void on(String path, Endpoint endpoint) {
@@ -134,6 +150,9 @@ public class StubServer {
         busy.incrementAndGet();
         try {
             String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/api/files/")) {
+                path = path.substring(4);
+            }
             byte[] raw = readAll(exchange.getRequestBody());
             byte[] out;
             int status = 200;
@@ -167,7 +186,7 @@ public class StubServer {
                         reply = fail(500, String.valueOf(e));
                     }
                 }
-                out = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
+                out = GSON.toJson(reply).replace("{host}", host()).getBytes(StandardCharsets.UTF_8);
             }
             exchange.getResponseHeaders().set("Content-Type", type);
             exchange.sendResponseHeaders(status, out.length);
@@ -181,8 +200,7 @@ public class StubServer {
 
     // ---- helpers for the *Api classes ----
 
-    /** The JSON object in data/name.json. */
-    public static JsonObject data(String name) {
+    private static JsonObject data(String name) {
         try {
             byte[] bytes = Files.readAllBytes(new File(DATA_DIR, name + ".json").toPath());
             return JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8)).getAsJsonObject();
