@@ -10,7 +10,7 @@ class SettingsApi {
         // agreement texts by type: "1" service agreement, "2" privacy policy, 4 VIP terms
         server.on("/settings/xieyi", request -> {
             JsonObject text = server.db("settings").getAsJsonObject("xieyi").getAsJsonObject(request.str("type"));
-            return text == null ? StubServer.fail(400, "没有该协议") : StubServer.ok(text);
+            return text == null ? StubServer.answer(400, "没有该协议") : StubServer.ok(text);
         });
         // the first-run guide's images
         server.on("/settings/yindao", request -> StubServer.ok(server.db("settings").getAsJsonArray("yindao")));

@@ -96,6 +96,7 @@ public class StubServer {
             }
         }
         SettingsApi.register(this);
+        LoginApi.register(this);
     }
 
     /** The live state seeded from data/name.json. */
@@ -168,7 +169,7 @@ public class StubServer {
                 JsonObject reply;
                 if (endpoint == null) {
                     status = 404;
-                    reply = fail(404, "no such endpoint: " + path);
+                    reply = answer(404, "no such endpoint: " + path);
                 } else {
                     JsonObject body = new JsonObject();
                     String text = new String(raw, StandardCharsets.UTF_8).trim();
@@ -183,7 +184,7 @@ public class StubServer {
                         reply = r.reply;
                     } catch (Exception e) {
                         status = 500;
-                        reply = fail(500, String.valueOf(e));
+                        reply = answer(500, String.valueOf(e));
                     }
                 }
                 out = GSON.toJson(reply).replace("{host}", host()).getBytes(StandardCharsets.UTF_8);
@@ -199,6 +200,25 @@ public class StubServer {
     }
 
     // ---- helpers for the *Api classes ----
+
+    /**
+     * The account whose session the request's token opens. A token that a newer login of the same
+     * account ended answers code 210; a missing or unknown one answers as the app expects.
+     */
+    public JsonObject user(Request request) {
+        String token = request.str("token");
+        if (token.isEmpty()) {
+            throw new Reply(answer(400, "缺少参数token"));
+        }
+        JsonObject session = db("users").getAsJsonObject("sessions").getAsJsonObject(token);
+        if (session == null) {
+            throw new Reply(answer(401, "token验证失败"));
+        }
+        if (!session.get("active").getAsBoolean()) {
+            throw new Reply(answer(210, "您的账号在其他地方登陆"));
+        }
+        return LoginApi.byField(this, "id", session.get("uid").getAsString());
+    }
 
     private static JsonObject data(String name) {
         try {
@@ -217,7 +237,8 @@ public class StubServer {
         return o;
     }
 
-    public static JsonObject fail(int code, String msg) {
+    /** A reply with a code and a message (no data). */
+    public static JsonObject answer(int code, String msg) {
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
         o.addProperty("msg", msg);
