@@ -1,0 +1,7 @@
+package com.valtavia.wxl.musicapp.wxapi;
+
+/**
+ * WeChat access token reply.
+ */
+public class WXAccessTokenEntity {
+}
