@@ -32,7 +32,7 @@ import com.valtavia.wxl.musicapp.base.Share
 import com.valtavia.wxl.musicapp.info.CatalogInfo
 import com.valtavia.wxl.musicapp.ui.main.adapter.CatalogAdapter
 import com.valtavia.wxl.musicapp.ui.user.activity.InviteActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.wt.weiutils.utils.HttpUtil
 
 import org.json.JSONObject

@@ -33,9 +33,9 @@ import com.valtavia.wxl.musicapp.info.CommentInfo
 import com.valtavia.wxl.musicapp.ui.main.activity.CommentDetailActivity
 import com.valtavia.wxl.musicapp.ui.main.activity.CourseDetailActivity
 import com.valtavia.wxl.musicapp.ui.main.adapter.CommentAdapter
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.wt.weiutils.utils.HttpUtil
 
 import org.json.JSONObject

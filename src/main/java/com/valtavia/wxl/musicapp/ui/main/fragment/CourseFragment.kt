@@ -19,9 +19,9 @@ import com.valtavia.wxl.musicapp.info.CourseDetailInfo
 import com.valtavia.wxl.musicapp.ui.main.activity.CheckpointActivity
 import com.valtavia.wxl.musicapp.ui.main.activity.CourseDetailActivity
 import com.valtavia.wxl.musicapp.ui.main.adapter.CourseAdapter
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.wt.weiutils.utils.HttpUtil
 import org.json.JSONObject
 

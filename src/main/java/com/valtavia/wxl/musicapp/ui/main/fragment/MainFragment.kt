@@ -18,10 +18,10 @@ import com.valtavia.wxl.musicapp.info.MainInfo
 import com.valtavia.wxl.musicapp.ui.login.CodeActivity
 import com.valtavia.wxl.musicapp.ui.main.activity.CourseDetailActivity
 import com.valtavia.wxl.musicapp.ui.main.adapter.MainAdapter
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.wt.weiutils.utils.AppManager
 import com.wt.weiutils.utils.HttpUtil
 import org.json.JSONObject

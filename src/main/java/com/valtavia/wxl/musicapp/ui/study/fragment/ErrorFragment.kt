@@ -20,10 +20,10 @@ import com.valtavia.wxl.musicapp.base.Share
 import com.valtavia.wxl.musicapp.info.CollectionInfo
 import com.valtavia.wxl.musicapp.ui.study.activity.ErrorActivity
 import com.valtavia.wxl.musicapp.ui.study.adapter.ErrorAdapter
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.wt.weiutils.utils.HttpUtil
 
 import org.json.JSONObject

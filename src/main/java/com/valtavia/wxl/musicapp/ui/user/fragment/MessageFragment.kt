@@ -16,9 +16,9 @@ import com.valtavia.wxl.musicapp.base.ProV4Fragment
 import com.valtavia.wxl.musicapp.base.Share
 import com.valtavia.wxl.musicapp.info.ContentInfo
 import com.valtavia.wxl.musicapp.ui.user.adapter.MessageAdapter
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.wt.weiutils.utils.HttpUtil
 
 import kotlinx.android.synthetic.main.fragment_message.*
