@@ -25,8 +25,9 @@ done
 sed -i -E -e 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' \
   -e 's#<attr format="[^"]*" name="(android:[^"]+)"#<attr name="\1"#g' $t/aars/*/res/values*/*.xml
 sed -i 's#"@id/#"@+id/#g' $t/aars/*/res/layout*/*.xml
-# app res first (wins), then every AAR that has res/; R classes for the AARs' packages too
-res=(-S src/main/res) pkgs=()
+# app res first (wins), then every AAR that has res/; R classes for the AARs' packages too, and for
+# com.wt.weiutils, the utility library whose sources sit in src/main/java and use the app's res
+res=(-S src/main/res) pkgs=(com.wt.weiutils)
 for d in $t/aars/*/; do
   [ -n "$(ls -A "$d/res" 2>/dev/null)" ] || continue
   res+=(-S "$d/res")
