@@ -45,7 +45,7 @@ class LoginActivity : ProActivity() {
     override fun handler(msg: Message) {
         var json = msg.obj as String
         if (msg.what == Config.LOGIN_CODE) {
-            var dialog = getLoadingDialog()
+            var dialog = loadingDialog
             dialog!!.dismiss()
             if (!json .equals(""))
             {
@@ -71,7 +71,7 @@ class LoginActivity : ProActivity() {
                 }
             }
         } else if (msg.what == 99) {
-            var dialog = getLoadingDialog()
+            var dialog = loadingDialog
             dialog!!.dismiss()
             var json = msg.obj as String
 
@@ -202,7 +202,7 @@ class LoginActivity : ProActivity() {
             "",
             handler
         )
-        var dialog = getLoadingDialog()
+        var dialog = loadingDialog
         dialog!!.show()
     }
 

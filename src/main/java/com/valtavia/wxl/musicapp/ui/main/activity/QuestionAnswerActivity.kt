@@ -80,7 +80,7 @@ class QuestionAnswerActivity : ProActivity() {
                     }
                     course_id = info!!.course_id
                     catalog_id = info!!.catalog_id
-                    text_time.text = cal(info!!.time)
+                    text_time.text = cal(info!!.time.toLong())
                     //count_complete_number
                     text_success.text = info!!.complete_number.toString()
                     // Shown as correct/total. For example, 8 correct and 2 wrong gives "8/10".

@@ -82,7 +82,7 @@ class BriefFragment : ProV4Fragment() {
     private fun getOrder() {
         val jsonObject = JSONObject()
         // The host activity must be a CourseDetailActivity; the course id is read from it.
-        jsonObject.put("course_id", (activity as CourseDetailActivity).courseId.toString())
+        jsonObject.put("course_id", (activity as CourseDetailActivity).getCourseId().toString())
         jsonObject.put("type", 1)
         jsonObject.put("token", Share.getToken(activity!!))
         HttpUtil.getInstance().postJson(Config.COURSE_DETAIL_URL, jsonObject.toString(), Config.COURSE_DETAIL_CODE, "", handler)

@@ -316,7 +316,7 @@ class CommentFragment : ProV4Fragment() {
             val json = JSONObject()
             // This only works while the fragment is hosted by CourseDetailActivity; any other host
             // makes the cast throw.
-            json.put("course_id", (activity as CourseDetailActivity).courseId.toString())
+            json.put("course_id", (activity as CourseDetailActivity).getCourseId().toString())
             json.put("type", 3)
             json.put("page", page)
             json.put("token", getToken(activity!!))
@@ -327,7 +327,7 @@ class CommentFragment : ProV4Fragment() {
 
     private fun sendComment() {
         val json = JSONObject()
-        json.put("course_id", (activity as CourseDetailActivity).courseId.toString())
+        json.put("course_id", (activity as CourseDetailActivity).getCourseId().toString())
         json.put("type", 1)
         json.put("content", content)
         json.put("stars", stars)
@@ -362,7 +362,7 @@ class CommentFragment : ProV4Fragment() {
      */
     private fun sendComment1() {
         val json = JSONObject()
-        json.put("course_id", (activity as CourseDetailActivity).courseId.toString())
+        json.put("course_id", (activity as CourseDetailActivity).getCourseId().toString())
         json.put("type", 2)
         json.put("content", content)
         json.put("pid", comment_id)

@@ -258,7 +258,7 @@ class CourseFragment : ProV4Fragment() {
     }
     // The host activity must be a CourseDetailActivity, because the course id comes from it rather
     // than from course_id.
-    jsonObject.put("course_id", (activity as CourseDetailActivity?)!!.courseId.toString())
+    jsonObject.put("course_id", (activity as CourseDetailActivity?)!!.getCourseId().toString())
     jsonObject.put("type", 2)
     jsonObject.put("version", 2)
     jsonObject.put("token", Share.getToken(activity!!))

@@ -52,7 +52,7 @@ class ErrorUpActivity : ProActivity() {
         val result = msg.obj as String
         when (msg.what) {
             Config.UPLOAD_CODE -> {
-                getLoadingDialog()!!.dismiss()
+                loadingDialog!!.dismiss()
                 if (result != "") {
                     val json = JSONObject(result)
                     if (json.optInt("code") == 200) {
@@ -72,7 +72,7 @@ class ErrorUpActivity : ProActivity() {
                 }
             }
             Config.SALE_PRICE_CODE -> {
-                getLoadingDialog()!!.dismiss()
+                loadingDialog!!.dismiss()
                 if (result != "") {
                     val json = JSONObject(result)
                     if (json.optInt("code") == 200) {
@@ -233,7 +233,7 @@ class ErrorUpActivity : ProActivity() {
             .postJson(Config.SALE_PRICE_URL, json.toString(), Config.SALE_PRICE_CODE, "", handler)
         // The dialog is shown after the post is queued. The handler dismisses it on both reply
         // codes, but a reply with an empty body still dismisses it.
-        getLoadingDialog()!!.show()
+        loadingDialog!!.show()
     }
 
     override fun onRequestPermissionsResult(
@@ -290,7 +290,7 @@ class ErrorUpActivity : ProActivity() {
                     Config.UPLOAD_CODE,
                     handler
                 )
-            getLoadingDialog()!!.show()
+            loadingDialog!!.show()
         }
     }
 

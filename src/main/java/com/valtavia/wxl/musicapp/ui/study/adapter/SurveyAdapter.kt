@@ -15,7 +15,7 @@ import com.valtavia.wxl.musicapp.base.BaseAdapter
 import com.valtavia.wxl.musicapp.info.SurvryInfo
 import com.wt.weiutils.utils.ImageUtil
 
-class SurveyAdapter(context: Context, list: ArrayList<SurvryInfo.LowBean.ListBean?>, click: View.OnClickListener) :BaseAdapter<SurvryInfo.LowBean.ListBean?>(context,list,click){
+class SurveyAdapter(context: Context, list: ArrayList<SurvryInfo.LowBean.ListBean>, click: View.OnClickListener) :BaseAdapter<SurvryInfo.LowBean.ListBean>(context,list,click){
 
     override fun onCreateView(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return VH(inflater.inflate(R.layout.item_survey,parent,false))

@@ -140,7 +140,7 @@ class CollectionFragment : ProV4Fragment() {
                 override fun onItemClick(position: Int) {
 
                     if (collectList[position].void_path == "") {
-                        showShortToast(activity!!, "该课程视频地址为空")
+                        showToastShort(activity!!, "该课程视频地址为空")
                     } else {
                         //文件名称
                         val video =

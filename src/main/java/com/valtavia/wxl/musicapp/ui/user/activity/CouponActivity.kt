@@ -111,7 +111,7 @@ class CouponActivity : ProActivity(){
         // is_use 0 limits the request to unused coupons.
         jsonObject.put("is_use",0)
         HttpUtil.getInstance().postJson(Config.GET_XIEYI_URL,
-            jsonObject.toString(), Config.INVITE_LIST_CODE,"",getHandler())
+            jsonObject.toString(), Config.INVITE_LIST_CODE,"",handler)
         // Dismissed only when the INVITE_LIST_CODE reply arrives in handler.
         loadingDialog!!.show()
     }

@@ -180,14 +180,14 @@ class EditInfoActivity: ProActivity() {
         obj.put("sex",sex)
         obj.put("head_icon",head_icon)
         obj.put("token", Share.getToken(this))
-        HttpUtil.getInstance().postJson(Config.EDIT_INFO_URL, obj.toString(), Config.EDIT_INFO_CODE,"",getHandler())
+        HttpUtil.getInstance().postJson(Config.EDIT_INFO_URL, obj.toString(), Config.EDIT_INFO_CODE,"",handler)
         loadingDialog!!.show()
     }
 
     private fun getInfo(){
         val obj = JSONObject()
         obj.put("token", Share.getToken(this))
-        HttpUtil.getInstance().postJson(Config.USER_INFO_URL, obj.toString(), Config.USER_INFO_CODE,"",getHandler())
+        HttpUtil.getInstance().postJson(Config.USER_INFO_URL, obj.toString(), Config.USER_INFO_CODE,"",handler)
         loadingDialog!!.show()
     }
 
@@ -347,7 +347,7 @@ class EditInfoActivity: ProActivity() {
                     // Only the first selected item is uploaded, using its compressed path, which
                     // exists because both pickers set compress(true). The server reply arrives
                     // through handler under UPLOAD_CODE.
-                    HttpUtil.getInstance().postImageOneNoProgress(Config.UPLOAD_IMAGE_URL,list[0].compressPath,Config.UPLOAD_CODE,getHandler())//上传文件
+                    HttpUtil.getInstance().postImageOneNoProgress(Config.UPLOAD_IMAGE_URL,list[0].compressPath,Config.UPLOAD_CODE,handler)//上传文件
                     loadingDialog!!.show()
                 }
             }

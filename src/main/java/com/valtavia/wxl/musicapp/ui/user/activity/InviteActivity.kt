@@ -108,7 +108,7 @@ class InviteActivity:ProActivity() {
     override fun handler(msg: Message) {
         val response=msg.obj as String
         if (msg.what==Config.FOOT_DELETE_CODE){
-            getLoadingDialog()!!.dismiss()
+            loadingDialog!!.dismiss()
             // An empty reply leaves the old counts and share link as they were; the loading dialog
             // is already closed above.
             if (response==""){
@@ -133,7 +133,7 @@ class InviteActivity:ProActivity() {
         val jsonObject= JSONObject()
         jsonObject.put("token", Share.getToken(this))
         HttpUtil.getInstance().postJson(Config.FOOT_DELETE_URL, jsonObject.toString(),Config.FOOT_DELETE_CODE, "", handler)
-        getLoadingDialog()!!.show()
+        loadingDialog!!.show()
     }
 
     /**

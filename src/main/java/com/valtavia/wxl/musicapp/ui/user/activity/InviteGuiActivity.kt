@@ -38,9 +38,9 @@ class InviteGuiActivity:ProActivity() {
     }
 
     override fun initData() {
-        getTitleBar()!!.setTitle("邀请人数")
+        titleBar!!.setTitle("邀请人数")
         setStatusBar(R.color.green)
-        getTitleBar()!!.setBackgroundColor(ContextCompat.getColor(this,R.color.green))
+        titleBar!!.setBackgroundColor(ContextCompat.getColor(this,R.color.green))
         initAdapter()
         getInfo()
     }
@@ -58,7 +58,7 @@ class InviteGuiActivity:ProActivity() {
     override fun handler(msg: Message) {
         val response=msg.obj as String
         if (msg.what== Config.SUBMIT_SALE_CODE){
-            getLoadingDialog()!!.dismiss()
+            loadingDialog!!.dismiss()
             if (response==""){
                 findViewById<RecyclerView>(R.id.recycler_coupon).visibility=View.GONE
                 findViewById<LinearLayout>(R.id.linear_no_internet).visibility=View.VISIBLE
@@ -71,7 +71,7 @@ class InviteGuiActivity:ProActivity() {
             val jsonObject=JSONObject(response)
             if (jsonObject.optInt("code")==200){
                 val dataStr=jsonObject.getString("data")
-                val data: java.util.ArrayList<InviteInfo> = getGson()!!.fromJson(
+                val data: java.util.ArrayList<InviteInfo> = gson!!.fromJson(
                     dataStr,
                     object : TypeToken<ArrayList<InviteInfo?>?>() {}.type
                 )
@@ -96,7 +96,7 @@ class InviteGuiActivity:ProActivity() {
         jsonObject.put("type", type)
         jsonObject.put("token", Share.getToken(this))
         HttpUtil.getInstance().postJson(Config.SUBMIT_SALE_URL, jsonObject.toString(),Config.SUBMIT_SALE_CODE, "", handler)
-        getLoadingDialog()!!.show()
+        loadingDialog!!.show()
     }
 
     private fun initAdapter(){

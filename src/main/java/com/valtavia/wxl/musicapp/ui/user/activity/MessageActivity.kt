@@ -35,9 +35,9 @@ class MessageActivity:ProActivity() {
     var position=0
     var position1=0
     override fun initData() {
-        getTitleBar()!!.setTitle("我的消息")
+        titleBar!!.setTitle("我的消息")
         setStatusBar(R.color.green)
-        getTitleBar()!!.setBackgroundColor(ContextCompat.getColor(this,R.color.green))
+        titleBar!!.setBackgroundColor(ContextCompat.getColor(this,R.color.green))
     }
 
     override fun initListener() {

@@ -70,7 +70,7 @@ class PhoneCashActivity : ProActivity() {
         var json = msg.obj as String
         when (msg.what) {
             Config.SEND_CODE_CODE -> {
-                getLoadingDialog()!!.dismiss()
+                loadingDialog!!.dismiss()
                 // An empty body only dismisses the dialog, with no toast.
                 if (json != "") {
                     var jsonObject = JSONObject(json)
@@ -89,7 +89,7 @@ class PhoneCashActivity : ProActivity() {
                 }
             }
             Config.FOOTPRINT_LIST_CODE -> {
-                getLoadingDialog()!!.dismiss()
+                loadingDialog!!.dismiss()
                 if (json != "") {
                     var jsonObject = JSONObject(json)
                     var code = jsonObject.optInt("code")
@@ -138,7 +138,7 @@ class PhoneCashActivity : ProActivity() {
             "",
             handler
         )
-        getLoadingDialog()!!.show()
+        loadingDialog!!.show()
     }
 
     private fun getCode() {
@@ -154,7 +154,7 @@ class PhoneCashActivity : ProActivity() {
             "",
             handler
         )
-        getLoadingDialog()!!.show()
+        loadingDialog!!.show()
     }
 
     override fun setContentView(): Int {

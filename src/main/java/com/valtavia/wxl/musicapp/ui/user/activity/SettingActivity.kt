@@ -58,9 +58,9 @@ class  SettingActivity : ProActivity() {
     private var builder: DownloadBuilder? = null
 
     override fun initData() {
-        getTitleBar()!!.setTitle("设置")
+        titleBar!!.setTitle("设置")
         setStatusBar(R.color.green)
-        getTitleBar()!!.setBackgroundColor(ContextCompat.getColor(this, R.color.green));
+        titleBar!!.setBackgroundColor(ContextCompat.getColor(this, R.color.green));
         find<CheckBox>(R.id.check_wei).isChecked =Share.getWei(this) != "" && Share.getWei(this) !="null" && Share.getWei(this) !=null
 
         find<CheckBox>(R.id.check_qq).isChecked =Share.getBao(this) != "" && Share.getBao(this) !="null" && Share.getBao(this) !=null
@@ -174,7 +174,7 @@ class  SettingActivity : ProActivity() {
 
         find<Button>(R.id.btn_loginout).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                AlertDialog.newBuilder(getContext()).setCancelable(false)
+                AlertDialog.newBuilder(context).setCancelable(false)
                     .setTitle("提示").setMessage("确定退出当前账户？")
                     .setPositiveButton("确定") { dialog, which ->
                         dialog.dismiss()
@@ -185,7 +185,7 @@ class  SettingActivity : ProActivity() {
         })
         find<RelativeLayout>(R.id.relative_zhuxiao).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                AlertDialog.newBuilder(getContext()).setCancelable(false)
+                AlertDialog.newBuilder(context).setCancelable(false)
                     .setTitle("提示").setMessage("是否注销当前账号？")
                     .setPositiveButton("确定") { dialog, which ->
                         dialog.dismiss()
@@ -225,7 +225,7 @@ class  SettingActivity : ProActivity() {
                 var code = json.optInt("code")
                 if (code == 200) {
                     Share.clearUidOrToken(this)
-                    startActivity(Intent(getContext(), CodeActivity::class.java))
+                    startActivity(Intent(context, CodeActivity::class.java))
                     finish()
                     AppManager.getInstance().finishAllActivity()
                 } else {
@@ -234,7 +234,7 @@ class  SettingActivity : ProActivity() {
                     var system_msg = json.optString("system_msg");
                     if (system_msg.equals("token验证失败")) {
                         Share.clearUidOrToken(this)
-                        startActivity(Intent(getContext(), CodeActivity::class.java))
+                        startActivity(Intent(context, CodeActivity::class.java))
                         AppManager.getInstance().finishAllActivity()
                     }
                 }
@@ -378,3 +378,5 @@ class  SettingActivity : ProActivity() {
     private fun initCacheSize() {
     }
 }
+
+private inline fun <reified T : View> SettingActivity.find(id: Int): T = findViewById(id)

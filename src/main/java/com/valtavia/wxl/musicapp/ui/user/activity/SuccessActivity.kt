@@ -19,9 +19,9 @@ class SuccessActivity : ProActivity() {
 
     @SuppressLint("SetTextI18n")
     override fun initData() {
-        getTitleBar()!!.setTitle("提现")
+        titleBar!!.setTitle("提现")
         setStatusBar(R.color.green)
-        getTitleBar()!!.setBackgroundColor(ContextCompat.getColor(this,R.color.green))
+        titleBar!!.setBackgroundColor(ContextCompat.getColor(this,R.color.green))
         money = intent.getStringExtra("money").toString()
         name = intent.getStringExtra("name").toString()
         cash = intent.getStringExtra("cash").toString()

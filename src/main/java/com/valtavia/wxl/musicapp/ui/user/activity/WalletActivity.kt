@@ -42,8 +42,8 @@ class WalletActivity : ProActivity() {
     }
 
     override fun initData() {
-        getTitleBar()!!.setTitle("我的钱包")
-        setTranslucentForImageView(true,getTitleBar()!!)
+        titleBar!!.setTitle("我的钱包")
+        setTranslucentForImageView(true,titleBar!!)
     }
 
     override fun initListener() {
@@ -76,7 +76,7 @@ class WalletActivity : ProActivity() {
         val o = msg.obj as String
         when(msg.what){
             Config.WALLET_CODE ->{
-                getLoadingDialog()!!.dismiss()
+                loadingDialog!!.dismiss()
                 if(o == ""){
                     findViewById<RecyclerView>(R.id.recycler_message).visibility = View.GONE
                     findViewById<LinearLayout>(R.id.linear_no_internet).visibility = View.VISIBLE
@@ -90,7 +90,7 @@ class WalletActivity : ProActivity() {
                         val income = jsonObject.getDouble("income")
                         findViewById<TextView>(R.id.text_income).text = formatter.format(income)
                         val data = jsonObject.optString("data")
-                        val info = getGson()!!.fromJson(data, WalletInf::class.java)
+                        val info = gson!!.fromJson(data, WalletInf::class.java)
                         adapter!!.updateDataClear(info.data)
                         findViewById<TextView>(R.id.text_time).text = info.month
                     }else{
@@ -106,14 +106,14 @@ class WalletActivity : ProActivity() {
         jsonObject.put("token", Share.getToken(this))
         jsonObject.put("time",time)
         HttpUtil.getInstance().postJson(Config.WALLET_URL,jsonObject.toString(),Config.WALLET_CODE,"",handler)
-        getLoadingDialog()!!.show()
+        loadingDialog!!.show()
     }
     private fun getWallet(){
         val jsonObject = JSONObject()
         jsonObject.put("token", Share.getToken(this))
         jsonObject.put("time",time)
         HttpUtil.getInstance().postJson(Config.XUAN_CAN_URL,jsonObject.toString(),Config.XUAN_CAN_CODE,"",handler)
-        getLoadingDialog()!!.show()
+        loadingDialog!!.show()
     }
     private fun initAdapter() {
         if (findViewById<RecyclerView>(R.id.recycler_message) != null) {

@@ -19,7 +19,7 @@ class WebViewActivity3 : ProActivity() {
     var status = ""
     override fun initView() {
         setStatusBar(R.color.green)
-        getTitleBar()!!.setBackgroundColor(ContextCompat.getColor(this,R.color.green))
+        titleBar!!.setBackgroundColor(ContextCompat.getColor(this,R.color.green))
         type = intent.getStringExtra("type").toString()
         val webSettings: WebSettings = findViewById<WebView>(R.id.webView).settings
         //设置响应js 方法
@@ -43,7 +43,7 @@ class WebViewActivity3 : ProActivity() {
             "",
             handler
         )
-        getLoadingDialog()!!.show()
+        loadingDialog!!.show()
     }
 
     override fun initData() {
