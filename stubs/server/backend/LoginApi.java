@@ -133,7 +133,7 @@ class LoginApi {
     }
 
     /** A session per login; the account's older sessions end (their token answers 210). */
-    private static JsonObject login(StubServer server, JsonObject user, String msg) {
+    static JsonObject login(StubServer server, JsonObject user, String msg) {
         endSessions(server, user);
         String token = UUID.randomUUID().toString().replace("-", "");
         JsonObject session = new JsonObject();

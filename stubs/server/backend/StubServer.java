@@ -118,6 +118,12 @@ public class StubServer {
         return files.get(name);
     }
 
+    /** Logs the account in as its login endpoints do and returns the new session's token. */
+    public synchronized String signIn(int uid) {
+        return LoginApi.login(this, LoginApi.byField(this, "id", String.valueOf(uid)), "")
+                .getAsJsonObject("data").get("token").getAsString();
+    }
+
     /** Starts on the given port (0: a free one) and returns the host, e.g. http://127.0.0.1:40123. */
     public synchronized String start(int wanted) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), wanted), 0);

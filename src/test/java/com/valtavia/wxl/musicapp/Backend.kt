@@ -1,7 +1,9 @@
 package com.valtavia.wxl.musicapp
 
 import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
 import backend.StubServer
+import com.valtavia.wxl.musicapp.base.Share
 import org.robolectric.Shadows.shadowOf
 
 /** The backend stand-in, run in this JVM on 127.0.0.1, and waiting for the app's requests. */
@@ -20,6 +22,14 @@ object Backend {
     }
 
     fun stop() = server.stop()
+
+    /** A saved session of account [uid], as a login leaves it on the phone. */
+    fun login(uid: Int = 1): String {
+        val token = server.signIn(uid)
+        Share.saveToken(ApplicationProvider.getApplicationContext(), token)
+        Share.saveUid(ApplicationProvider.getApplicationContext(), uid)
+        return token
+    }
 
     /** Runs the main looper until [done] holds (the requests answer on other threads). */
     fun waitFor(what: String = "the screen", done: () -> Boolean) {
