@@ -1,7 +1,7 @@
 package com.valtavia.wxl.musicapp
 
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import backend.StubServer
 import com.valtavia.wxl.musicapp.base.Share
 import org.robolectric.Shadows.shadowOf
@@ -26,8 +26,8 @@ object Backend {
     /** A saved session of account [uid], as a login leaves it on the phone. */
     fun login(uid: Int = 1): String {
         val token = server.signIn(uid)
-        Share.saveToken(ApplicationProvider.getApplicationContext(), token)
-        Share.saveUid(ApplicationProvider.getApplicationContext(), uid)
+        Share.saveToken(RuntimeEnvironment.getApplication(), token)
+        Share.saveUid(RuntimeEnvironment.getApplication(), uid)
         return token
     }
 
