@@ -244,7 +244,7 @@ class MessageFragment1 : ProV4Fragment() {
     private val listener = object : View.OnClickListener {
         override fun onClick(v: View) {
             when (v.id) {
-                R.id.linear_dianzan -> {
+                R.id.image_zan -> {
                     // The row index comes from the view's tag, which must hold a number as text or
                     // toInt throws.
                     position = v.tag.toString().toInt()
