@@ -172,7 +172,7 @@ class LoginApi {
     }
 
     /** A code is good once, for the mobile and purpose it was sent for. */
-    private static boolean useCode(StubServer server, String type, String mobile, String code) {
+    static boolean useCode(StubServer server, String type, String mobile, String code) {
         String key = type + ":" + mobile;
         if (code.isEmpty() || !codes(server).has(key) || !codes(server).get(key).getAsString().equals(code)) {
             return false;
