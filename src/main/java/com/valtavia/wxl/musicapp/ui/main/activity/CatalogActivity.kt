@@ -238,6 +238,8 @@ class CatalogActivity :
                             }
                         }else if(collectList[position].task_status == 1){
                             dialogNoScore()
+                        }else if(collectList[position].lock_status != 2){
+                            showToastShort("请先解锁前面章节哟")
                         }else{
                             Apps.urder_id=""
                             score_type=0

@@ -150,7 +150,7 @@ class CommentDetailActivity : ProActivity() {
     private val listener = object : View.OnClickListener {
         override fun onClick(v: View) {
             val vId = v.id
-            if (vId == R.id.image_collect_detele) {
+            if (vId == R.id.image_comment_delete) {
                 status = 2
                 // The tag must hold the row index as text. Integer.parseInt throws if it does not.
                 position = Integer.parseInt(v.tag.toString())

@@ -374,8 +374,8 @@ class CommentFragment : ProV4Fragment() {
     }
 
     /**
-     * This asks for confirmation before deleting. It uses the `comment_id` set when the row's more
-     * button was tapped.
+     * This asks for confirmation before deleting. It uses the `comment_id` set when the row's delete
+     * icon was tapped.
      */
     private fun outLogin() {
         com.yanzhenjie.alertdialog.AlertDialog.newBuilder(context).setCancelable(false).setTitle("提示")
@@ -424,7 +424,7 @@ class CommentFragment : ProV4Fragment() {
     var status: Int = 0
     private val listener = View.OnClickListener { v ->
         when (v.id) {
-            R.id.img_more -> {
+            R.id.image_comment_delete -> {
                 // Each row view carries its index in `tag`. That index is copied into the shared
                 // `position`, which the response handler reads later, so only one pending action
                 // per row index is tracked at a time.
@@ -433,7 +433,7 @@ class CommentFragment : ProV4Fragment() {
                 outLogin()
 
             }
-            R.id.linear_zan -> {
+            R.id.linear_comment_zan -> {
                 position = v.tag.toString().toInt()
                 target_id = collectList[position].id
                 // The like status is copied before the request so the handler knows which way to
@@ -441,7 +441,7 @@ class CommentFragment : ProV4Fragment() {
                 fabulous_status = collectList[position].fabulous_status
                 dianZan()
             }
-            R.id.linear_reply -> {
+            R.id.text_comment_replay -> {
                 position = v.tag.toString().toInt()
                 comment_id = collectList[position].id
                 dialogReplay()
