@@ -98,6 +98,7 @@ public class StubServer {
         SettingsApi.register(this);
         LoginApi.register(this);
         UserApi.register(this);
+        CourseApi.register(this);
     }
 
     /** The live state seeded from data/name.json. */
