@@ -8,7 +8,81 @@ import java.util.ArrayList;
  */
 public class QuestionInfo {
 
+    private int id;
+    /** The topic's kind: 1 fill-in boxes, 2 choice, 3 pin (melody pieces), 11 singing. */
+    private int topic_type_id;
+    private ArrayList<TitleBean> title;
+    private String audio;
+    private ArrayList<ListBean> list;
+    private ArrayList<OptionBean> option;
     private ArrayList<ArrayList<MelodyBean>> melody;
+    private AnswerBean answer;
+    /** 1 collected, 2 not. */
+    private int collection_status;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getTopic_type_id() {
+        return topic_type_id;
+    }
+
+    public void setTopic_type_id(int topic_type_id) {
+        this.topic_type_id = topic_type_id;
+    }
+
+    public ArrayList<TitleBean> getTitle() {
+        return title;
+    }
+
+    public void setTitle(ArrayList<TitleBean> title) {
+        this.title = title;
+    }
+
+    public String getAudio() {
+        return audio;
+    }
+
+    public void setAudio(String audio) {
+        this.audio = audio;
+    }
+
+    public ArrayList<ListBean> getList() {
+        return list;
+    }
+
+    public void setList(ArrayList<ListBean> list) {
+        this.list = list;
+    }
+
+    public ArrayList<OptionBean> getOption() {
+        return option;
+    }
+
+    public void setOption(ArrayList<OptionBean> option) {
+        this.option = option;
+    }
+
+    public AnswerBean getAnswer() {
+        return answer;
+    }
+
+    public void setAnswer(AnswerBean answer) {
+        this.answer = answer;
+    }
+
+    public int getCollection_status() {
+        return collection_status;
+    }
+
+    public void setCollection_status(int collection_status) {
+        this.collection_status = collection_status;
+    }
 
     public ArrayList<ArrayList<MelodyBean>> getMelody() {
         return melody;
@@ -206,7 +280,64 @@ public class QuestionInfo {
         }
     }
 
+    /**
+     * A part of the stem: type 1 text, 3 text (stype 1) or image (stype 2), 4 and 6 image; content
+     * is the text or the image URL.
+     */
+    public static class TitleBean {
+
+        private int type;
+        private int stype;
+        private String content;
+
+        public int getType() {
+            return type;
+        }
+
+        public void setType(int type) {
+            this.type = type;
+        }
+
+        public int getStype() {
+            return stype;
+        }
+
+        public void setStype(int stype) {
+            this.stype = stype;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
+    }
+
+    /**
+     * The right answer (content) and the user's last answers (u_answer).
+     */
     public static class AnswerBean {
+
+        private String content;
+        private ArrayList<UAnswerBean> u_answer;
+
+        public String getContent() {
+            return content;
+        }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
+
+        public ArrayList<UAnswerBean> getU_answer() {
+            return u_answer;
+        }
+
+        public void setU_answer(ArrayList<UAnswerBean> u_answer) {
+            this.u_answer = u_answer;
+        }
 
         /**
          * The user's answer; status 1 is right.

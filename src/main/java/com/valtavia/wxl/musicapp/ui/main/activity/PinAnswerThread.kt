@@ -68,7 +68,7 @@ class PinAnswerThread(private val owner: PinItemClickListener) : Thread() {
                 // part's entries.
                 owner.arrayListTitle.element = ArrayList()
                 owner.arrayListTitle.element.addAll(owner.activity.info_2!!.melody[owner.activity.position_pin] as Collection<Any>)
-                (owner.adapter.element as DiaolgPinXuanAdapter).updateDataClear(owner.arrayListTitle.element)
+                (owner.adapter.element as DiaolgPinXuanAdapter).updateDataClear(owner.arrayListTitle.element as ArrayList<QuestionInfo.MelodyBean>)
                 // Redraw happens after array_pin is filled, so the display shows the new part's
                 // answer.
                 owner.activity.showPinData(owner.activity.array_pin, owner.activity.pin_position, owner.activity.position_pin)

@@ -35,6 +35,11 @@ class PinItemClickThread(private val outer: DialogPinListener) : Thread() {
                     outer.arrayList_title.clear()
                     outer.activity.position_pin++
                     outer.activity.pin_position++
+                    // Appends a slot when the new part has none yet, so index position_pin exists
+                    // before it is assigned below.
+                    if (outer.activity.array_pin.size <= outer.activity.position_pin) {
+                        outer.activity.array_pin.add(MessageInfo())
+                    }
                     outer.activity.log("position_pin===================>" + outer.activity.position_pin)
                     var number = 0
                     for (j in 0 until outer.activity.info_2!!.melody[outer.activity.position_pin].size) {

@@ -15,9 +15,9 @@ import kotlin.jvm.internal.Ref
 * 拼图选项的点击事件
 * */
 class VideoActivityDialogPinListener(
-        private val activity: VideoActivity,
-        private val arrayListTitle: Ref.ObjectRef<ArrayList<QuestionInfo.MelodyBean>>,
-        private val adapter: Ref.ObjectRef<DiaolgPinXuanAdapter>,
+        val activity: VideoActivity,
+        val arrayListTitle: Ref.ObjectRef<ArrayList<QuestionInfo.MelodyBean>>,
+        val adapter: Ref.ObjectRef<DiaolgPinXuanAdapter>,
         private val startTime: Ref.LongRef
 ) : ItemClickListener {
     /**

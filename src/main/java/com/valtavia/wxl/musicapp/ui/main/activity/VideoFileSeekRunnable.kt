@@ -16,11 +16,11 @@ class VideoFileSeekRunnable(private val thread: VideoSeekThread) : Runnable{
      */
     override fun run() {
         // With nothing saved, no seek happens and playback starts from the beginning.
-        if (Share.getDataList(thread.activity,"javaBean").isEmpty()){
+        if (Share.getDataList<Any>(thread.activity,"javaBean").isEmpty()){
             return
         }
         val javaBean = thread.activity.gson!!.fromJson<ArrayList<VideoFileInfo>>(
-                Share.getDataList(thread.activity,
+                Share.getDataList<Any>(thread.activity,
                         "javaBean").toString(),
                 SeekVideoFileListToken().type
         )//加载本地数据

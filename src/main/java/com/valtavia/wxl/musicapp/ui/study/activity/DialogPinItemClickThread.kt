@@ -8,67 +8,100 @@ import android.widget.TextView
 import com.valtavia.wxl.musicapp.R
 import com.valtavia.wxl.musicapp.info.MessageInfo
 
+/**
+ * Waits briefly, then moves the pin dialog on to the next melody part on the UI thread.
+ */
 @SuppressLint("SetTextI18n")
-internal class DialogPinItemClickThread(private val pin: ErrorActivityDialogPin4) : Thread() {
+internal class DialogPinItemClickThread(private val listener: DialogPinItemClickListener) : Thread() {
+
+
     override fun run() {
-        // loop() below needs a Looper prepared on this thread.
+        // The Looper is prepared before the delay so the loop() call at the end has one for this
+        // thread.
         Looper.prepare()
         try {
-            // Waits 500 ms before re-enabling the left button, so quick repeated taps are held
-            // off.
-            Thread.sleep(500)
+            // The 500 ms pause runs off the UI thread. If the thread is interrupted, the part
+            // still advances, only sooner.
+            sleep(500)
         } catch (e: InterruptedException) {
             e.printStackTrace()
         }
 
-        pin.activity.runOnUiThread {
-            pin.activity.findViewById<LinearLayout>(R.id.linear_pin_left).isClickable = true
-            pin.activity.findViewById<LinearLayout>(R.id.linear_pin_left).isFocusable = true
-            // Advances only while another melody part remains; on the last part nothing changes.
-            if (pin.activity.position_pin < pin.activity.info_2!!.melody.size - 1) {
-                ((pin.arrayListTitle!!)as ArrayList<*>).clear()
-                pin.activity.position_pin++
-                pin.activity.pin_position++
-                pin.activity.array_pin.add(MessageInfo())
-                val size3 = pin.activity.info_2!!.melody[pin.activity.position_pin].size
-                var size_status_one3 = 0
-                // Counts the selected entries in the new part. When several are selected, the last
-                // one is kept in array_pin. Every entry also gets the activity height.
-                for (j2 in 0 until size3) {
-                    //选择器中的小部分是否点击选择答案
-                    if (pin.activity.info_2!!.melody[pin.activity.position_pin][j2].status == 1) {
-                        size_status_one3++
-                        val message = MessageInfo()
-                        message.answer = pin.activity.info_2!!.melody[pin.activity.position_pin][j2].path
-                        message.status = pin.activity.info_2!!.melody[pin.activity.position_pin][j2].id
-                        message.height = pin.activity.height
-                        message.width = pin.activity.info_2!!.melody[pin.activity.position_pin][j2].width
-                        message.all_width = pin.activity.info_2!!.melody[pin.activity.position_pin][j2].all_width
-                        pin.activity.array_pin[pin.activity.position_pin] = message
+        // All view and adapter changes below must run on the UI thread, so they are posted there.
+        listener.activity.runOnUiThread {
+            val lv_pin = listener.activity.findViewById<LinearLayout>(R.id.linear_pin_left)
+            lv_pin.isClickable = true
+            val cf_pin = listener.activity.findViewById<LinearLayout>(R.id.linear_pin_left)
+            cf_pin.isFocusable = true
+            // This only advances while a next part exists. On the last part, only the click and
+            // focus flags are restored.
+            if (listener.activity.position_pin < listener.activity.info_2!!.melody.size - 1) {
+                (listener.arrayListTitle.element as ArrayList<*>).clear()
+                listener.activity.position_pin++
+                listener.activity.pin_position++
+                // Appends a slot when the new part has none yet, so index position_pin exists
+                // before it is set below.
+                if (listener.activity.array_pin.size <= listener.activity.position_pin) {
+                    listener.activity.array_pin.add(MessageInfo())
+                }
+                listener.activity.log("position_pin===================>" + listener.activity.position_pin)
+                val size = listener.activity.info_2!!.melody[listener.activity.position_pin].size
+                // If several entries in the part have status 1, each overwrites array_pin at the
+                // same index, so the last one wins.
+                var count_sucess = 0
+                for (i in 0 until size) {
+                    if ((listener.activity.info_2!!.melody[listener.activity.position_pin])[i].status == 1) {
+                        ++count_sucess
+                        val info = MessageInfo()
+                        info.answer = (listener.activity.info_2!!.melody[listener.activity.position_pin])[i].getPath()
+                        info.status = (listener.activity.info_2!!.melody[listener.activity.position_pin])[i].getId()
+                        info.height = listener.activity.height
+                        info.width = (listener.activity.info_2!!.melody[listener.activity.position_pin])[i].getWidth()
+                        info.all_width = (listener.activity.info_2!!.melody[listener.activity.position_pin])[i].getAll_width()
+                        listener.activity.array_pin.set(
+                            listener.activity.position_pin,
+                            info
+                        )
                     }
-                    pin.activity.info_2!!.melody[pin.activity.position_pin][j2].height = pin.activity.height
+                    (listener.activity.info_2!!.melody[listener.activity.position_pin])[i].height =
+                        listener.activity.height
                 }
-                // With no selection, an empty-answer placeholder sized from the first entry is
-                // stored, so the part must have at least one entry.
-                if (size_status_one3 == 0) {
-                    val message = MessageInfo()
-                    message.answer = ""
-                    message.status = 0
-                    message.height = pin.activity.height
-                    message.width = pin.activity.info_2!!.melody[pin.activity.position_pin][0].width
-                    message.all_width = pin.activity.info_2!!.melody[pin.activity.position_pin][0].all_width
-                    pin.activity.array_pin[pin.activity.position_pin] = message
+
+                // No selected entry in this part: store an empty placeholder answer
+                if (count_sucess == 0) {
+                    // The placeholder reads widths from entry [0], so this assumes the new part is
+                    // never empty.
+                    val info = MessageInfo()
+                    info.answer = ""
+                    info.status = 0
+                    info.height = listener.activity.height
+                    info.width = (listener.activity.info_2!!.melody[listener.activity.position_pin])[0].getWidth()
+                    info.all_width = (listener.activity.info_2!!.melody[listener.activity.position_pin])[0].getAll_width()
+                    listener.activity.array_pin.set(
+                        listener.activity.position_pin,
+                        info
+                    )
                 }
-                // A fresh list is handed to the adapter, not the one cleared above.
-                pin.arrayListTitle = ArrayList()
-                pin.arrayListTitle!!.addAll(pin.activity.info_2!!.melody[pin.activity.position_pin])
-                pin.adapter!!.updateDataClear(pin.arrayListTitle!!)
-                pin.activity.showPinData(pin.activity.array_pin, pin.activity.pin_position, pin.activity.position_pin)
-                // position_pin is zero-based, so index 2 shows part 3.
-                pin.activity.findViewById<TextView>(R.id.text_title_count).text = "请输入第" + (pin.activity.position_pin + 1) + "部分"
+
+
+                // A fresh list replaces the cleared one before the adapter is refilled with the
+                // new part's entries.
+                listener.arrayListTitle.element = ArrayList()
+                listener.arrayListTitle.element.addAll(listener.activity.info_2!!.melody[listener.activity.position_pin])
+                listener.adapter.element.updateDataClear(listener.arrayListTitle.element)
+                listener.activity.showPinData(
+                    listener.activity.array_pin,
+                    listener.activity.pin_position,
+                    listener.activity.position_pin
+                )
+                val title = listener.activity.findViewById<TextView>(R.id.text_title_count)
+                // position_pin is zero-based, so it is shown plus one. Index 2, for example,
+                // displays as part 3.
+                title.text = "请输入第" + (listener.activity.position_pin + 1) + "部分"
             }
         }
-        // loop() keeps this thread running until its looper is quit.
+        // loop() blocks until this Looper is quit, and nothing in this run() quits it, so the
+        // thread stays alive after the UI work is posted.
         Looper.loop()
     }
 }

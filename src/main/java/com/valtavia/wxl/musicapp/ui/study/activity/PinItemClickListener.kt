@@ -17,8 +17,8 @@ import kotlin.jvm.internal.Ref
  */
 internal class PinItemClickListener(
     val activity: ErrorActivity,
-    private val arrayListTitle: Ref.ObjectRef<ArrayList<QuestionInfo.MelodyBean>>,
-    private val adapter: Ref.ObjectRef<DiaolgPinXuanAdapter>,
+    val arrayListTitle: Ref.ObjectRef<ArrayList<QuestionInfo.MelodyBean>>,
+    val adapter: Ref.ObjectRef<DiaolgPinXuanAdapter>,
     private val startTime: Ref.LongRef
 ) :
     ItemClickListener {

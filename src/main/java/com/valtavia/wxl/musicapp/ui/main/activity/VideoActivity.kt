@@ -1,0 +1,176 @@
+package com.valtavia.wxl.musicapp.ui.main.activity
+
+import android.media.MediaPlayer
+import android.os.Message
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.valtavia.wxl.musicapp.R
+import com.valtavia.wxl.musicapp.base.Config
+import com.valtavia.wxl.musicapp.base.ProActivity
+import com.valtavia.wxl.musicapp.base.Share
+import com.valtavia.wxl.musicapp.download.Constant
+import com.valtavia.wxl.musicapp.info.MessageInfo
+import com.valtavia.wxl.musicapp.info.QuestionInfo
+import com.valtavia.wxl.musicapp.info.VideoInfo
+import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgPinXuanAdapter
+import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionAdapter3
+import com.wt.weiutils.utils.HttpUtil
+import com.wt.weiutils.utils.ImageUtil
+import kotlinx.android.synthetic.main.layout_pin.*
+import kotlinx.android.synthetic.main.layout_topic.*
+import kotlinx.android.synthetic.main.ui_video.*
+import java.util.Timer
+import kotlin.jvm.internal.Ref
+import org.json.JSONObject
+
+/** The pin panel's listener, as DialogPinItemClickThread reads it. */
+internal typealias DialogPinItemClick = VideoActivityDialogPinListener
+/** The advance to the next part when the tapped part was the last answered one. */
+internal typealias DialogPinClickDelayTask1 = DialogPinItemClickThread
+
+/**
+ * 视频讲解: a lesson's video, played from its downloaded file, with the time still to watch
+ * counting down while it plays; the lesson's practice topics (boxes, pin panel) follow it.
+ */
+class VideoActivity : ProActivity() {
+    var course_id = ""
+    var catalog_id = ""
+    var type = 1
+    var void_path = ""                                  // the next lesson's video
+    var file = ""                                       // the video's file name in Constant.FILE_PATH
+    var arrayList_video = ArrayList<VideoInfo>()
+    var start = false                                   // playing
+    var timer: Timer? = null                            // counts start_time down while playing
+    var start_time = 0                                  // seconds still to watch
+    var info_2: QuestionInfo? = null
+    var arrayList_question = ArrayList<QuestionInfo.ListBean>()
+    var array_answer = ArrayList<String>()              // the text of each box
+    var adapter: QuestionAdapter3? = null
+    var position_pin = 0                                // the melody part being chosen
+    var pin_position = 0
+    val array_pin = ArrayList<MessageInfo>()            // the piece chosen for each part
+    var height = 0                                      // px height of a piece
+    var mMediaPlayer = MediaPlayer()
+
+    override fun setContentView(): Int = R.layout.ui_video
+
+    override fun initView() {
+        height = resources.getDimension(R.dimen.qb_px_168).toInt()
+        recycler_question.layoutManager = LinearLayoutManager(this)
+        recycler_pin.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
+        initAdapter()
+    }
+
+    override fun initData() {
+        titleBar!!.title = "视频讲解"
+        titleBar!!.setLeftIcon(R.drawable.back)
+        course_id = intent.getStringExtra("course_id").toString()
+        catalog_id = intent.getStringExtra("catalog_id").toString()
+        type = intent.getIntExtra("type", 1)
+        void_path = intent.getStringExtra("void_path").toString()
+        file = intent.getStringExtra("file").toString()
+        Video_particulars_play.setUp(Constant.FILE_PATH + file)
+        // goes on from where this file was left
+        VideoSeekThread(this).start()
+        getInfo()
+    }
+
+    override fun initListener() {
+        image_video_start.setOnClickListener(VideoStartClickListener(this))
+        image_yinxiao.setOnClickListener(VideoInitListener4(this))
+    }
+
+    fun getInfo() {
+        val json = JSONObject()
+        json.put("course_id", course_id)
+        json.put("catalog_id", catalog_id)
+        json.put("token", Share.getToken(this))
+        HttpUtil.getInstance().postJson(Config.VOID_MAIN_URL, json.toString(), Config.VOID_MAIN_CODE, "", handler)
+        loadingDialog!!.show()
+    }
+
+    override fun handler(msg: Message) {
+        val str = msg.obj as String
+        if (msg.what == Config.VOID_MAIN_CODE) {
+            loadingDialog!!.dismiss()
+            if (str == "") {
+                showToastShort("网络连接失败，请检查网络")
+                return
+            }
+            val json = JSONObject(str)
+            if (json.optInt("code") == 200) {
+                arrayList_video = gson!!.fromJson(json.optString("data"), VideoListToken().type)
+                if (arrayList_video.size > 0) {
+                    text_video_title.text = arrayList_video[0].title
+                    text_video_brief.text = arrayList_video[0].brief
+                    start_time = arrayList_video[0].void_time
+                    text_video_time.text = "还需观看" + start_time + "秒"
+                }
+            } else {
+                showToastShort(json.optString("msg"))
+            }
+        } else if (msg.what == 1234) {
+            // VideoProgressTask's tick: arg1 = seconds left
+            if (msg.arg1 <= 0) {
+                timer?.cancel()
+                text_video_time.text = "已看完"
+            } else {
+                text_video_time.text = "还需观看" + msg.arg1 + "秒"
+            }
+        }
+    }
+
+    /** A new adapter over the emptied box list, for the next topic. */
+    fun initAdapter() {
+        arrayList_question.clear()
+        adapter = QuestionAdapter3(this, arrayList_question, this)
+        recycler_question.adapter = adapter
+        adapter!!.getListener(VideoInitAdapterListener1())
+        linear_xuan_pin.visibility = View.GONE
+    }
+
+    /** Box [position] now holds [content]. */
+    fun setPosition(position: Int, content: String) {
+        array_answer[position] = content
+    }
+
+    /** Opens the pin panel at the first part of info_2's melody, with nothing chosen yet. */
+    fun dialogPin() {
+        linear_xuan_pin.visibility = View.VISIBLE
+        position_pin = 0
+        pin_position = 0
+        array_pin.clear()
+        for (bean in info_2!!.melody[0]) bean.height = height
+        val arrayListTitle = Ref.ObjectRef<ArrayList<QuestionInfo.MelodyBean>>()
+        arrayListTitle.element = ArrayList(info_2!!.melody[0])
+        val adapterPin = Ref.ObjectRef<DiaolgPinXuanAdapter>()
+        adapterPin.element = DiaolgPinXuanAdapter(this, arrayListTitle.element, this)
+        recycler_pin.adapter = adapterPin.element
+        adapterPin.element.getListener(VideoActivityDialogPinListener(this, arrayListTitle, adapterPin, Ref.LongRef()))
+        text_title_count.text = "请输入第1部分"
+        btn_question_next1.setBackgroundResource(R.drawable.btn_login_grey)
+        btn_question_next1.isClickable = false
+        showPinData(array_pin, pin_position, position_pin)
+    }
+
+    /** Draws the pieces chosen so far, one per part (an empty slot keeps its width); [pinPosition] is marked. */
+    fun showPinData(list: ArrayList<MessageInfo>, pinPosition: Int, type: Int) {
+        linear_pin_show.removeAllViews()
+        for (i in 0 until list.size) {
+            val image = ImageView(this)
+            image.layoutParams = LinearLayout.LayoutParams(list[i].width, height)
+            if (i == pinPosition) image.setBackgroundResource(R.drawable.btn_grey_zheng)
+            if (!list[i].answer.isNullOrEmpty()) ImageUtil.getInstance().loadRoundCircleImage(this, image, list[i].answer, 0, 1)
+            linear_pin_show.addView(image)
+        }
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        mMediaPlayer.release()
+        super.onDestroy()
+    }
+}
