@@ -99,6 +99,7 @@ public class StubServer {
         LoginApi.register(this);
         UserApi.register(this);
         CourseApi.register(this);
+        TopicApi.register(this);
     }
 
     /** The live state seeded from data/name.json. */
