@@ -97,6 +97,7 @@ public class StubServer {
         }
         SettingsApi.register(this);
         LoginApi.register(this);
+        OrderApi.register(this);
     }
 
     /** The live state seeded from data/name.json. */
