@@ -225,7 +225,7 @@ class OrderFragment : ProV4Fragment() {
     private val listener: View.OnClickListener = object : View.OnClickListener {
         override fun onClick(v: View?) {
             when (v!!.id) {
-                R.id.tv_right_order -> {//删除
+                R.id.text_order_cancel -> {//删除
                     position = v.tag as Int
                     // The list item's order_id is kept in order_number, and postCancle sends this
                     // value as "order_id".
@@ -233,7 +233,7 @@ class OrderFragment : ProV4Fragment() {
                     dialogTips(1)
                 }
                // 去支付
-                R.id.tv_begin_order -> {
+                R.id.text_order_pay -> {
                     position = v.tag as Int
                     var intent = Intent(activity_, BuyActivity::class.java)
                     intent.putExtra("course_id", collectList[position].course_id)
