@@ -41,7 +41,8 @@ class BuyVipActivity : ProActivity() {
     var order_number: String = ""
     var pay_price: String = ""
     var coupon_price: Double = 0.toDouble()
-    var info: SettlementInfo? = null
+    // the VIP has no cash deduction or coupons of its own: the server charges the VIP price
+    var info: SettlementInfo? = SettlementInfo().apply { dikou_price = "0"; coupon = ArrayList() }
     var wxPay: WXPay? = null
     // true while the deduction is not applied
     var dikou: Boolean = true
@@ -73,6 +74,7 @@ class BuyVipActivity : ProActivity() {
                         val value = data.optString("value")
                         val vip_price = data.optString("vip_price")
                         val vip_title = data.optString("vip_title")
+                        total = vip_price.toDouble()
                         findViewById<TextView>(R.id.text_buy_title).text = vip_title
                         findViewById<TextView>(R.id.text_buy_content).text = ""
                         findViewById<TextView>(R.id.text_buy_price).text = "¥  $vip_price"
@@ -239,7 +241,7 @@ class BuyVipActivity : ProActivity() {
                 text.text = "微信"
                 dialog_tips!!.dismiss()
             } else {
-                showToastShort("微信")
+                showToastShort("请先安装微信")
             }
         }
         view.findViewById<LinearLayout>(R.id.linear_pay_ali).setOnClickListener {
@@ -298,8 +300,7 @@ class BuyVipActivity : ProActivity() {
         dialog_tips!!.findViewById<RecyclerView>(R.id.recycler_coupon_use).setHasFixedSize(true)
         val linearLayoutManager = LinearLayoutManager(this)
         dialog_tips!!.findViewById<RecyclerView>(R.id.recycler_coupon_use).layoutManager = linearLayoutManager
-        // Requires info to be set before the dialog opens, otherwise the !! throws. An empty
-        // coupon list shows linear_no_data instead of the list.
+        // An empty coupon list shows linear_no_data instead of the list.
         val couponList = info!!.coupon
         if (couponList.size == 0) {
             dialog_tips!!.findViewById<RecyclerView>(R.id.recycler_coupon_use).visibility = View.GONE

@@ -27,7 +27,8 @@ import org.json.JSONObject
 
 /**
  * Takes the buyer through a lifetime VIP purchase. The server answers with a payment order, and
- * this class hands that order to the Alipay or WeChat SDK, then opens PayVipSuccessActivity.
+ * this class hands that order to the Alipay or WeChat SDK, then opens PayVipSuccessActivity, or
+ * PayCancelActivity when Alipay reports it unpaid.
  */
 class BuyVipSuccessActivity : ProActivity() {
     var pay_price = ""
@@ -80,7 +81,7 @@ class BuyVipSuccessActivity : ProActivity() {
                                             startActivity(intent)
                                             finish()
                                         } else {
-                                            val intent= Intent(this@BuyVipSuccessActivity, PayVipSuccessActivity::class.java)
+                                            val intent= Intent(this@BuyVipSuccessActivity, PayCancelActivity::class.java)
                                             intent.putExtra("pay_price", pay_price)
                                             intent.putExtra("pay_type", pay_type)
                                             intent.putExtra("course_id",course_id)
