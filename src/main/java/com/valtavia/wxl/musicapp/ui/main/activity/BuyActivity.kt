@@ -315,7 +315,7 @@ class BuyActivity:ProActivity() {
                 // WeChat is detected by its package name among installed packages; if it is
                 // missing, a toast is shown and the pay type stays unchanged.
                 if(!isWeixinAvilible(this@BuyActivity)){
-                    showToastShort("微信")
+                    showToastShort("请先安装微信")
                     return
                 }
                 // "2" marks WeChat and "1" marks Alipay; pay_type is not included in the order

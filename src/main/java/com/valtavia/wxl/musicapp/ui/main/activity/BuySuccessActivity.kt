@@ -41,6 +41,7 @@ class BuySuccessActivity : ProActivity() {
         val brief = intent.getStringExtra("brief")
         val title = intent.getStringExtra("title")
         val total = intent.getStringExtra("total")
+        pay_price = total ?: ""
         val image_buy_icon = findViewById<ImageView>(R.id.image_buy_icon)
         // The image is loaded with a corner radius of 0.
         ImageUtil.getInstance().loadCustRoundCircleImage(this, image_buy_icon, icon_path, 0)
