@@ -100,6 +100,7 @@ public class StubServer {
         UserApi.register(this);
         CourseApi.register(this);
         TopicApi.register(this);
+        OrderApi.register(this);
     }
 
     /** The live state seeded from data/name.json. */
