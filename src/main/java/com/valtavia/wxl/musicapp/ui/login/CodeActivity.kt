@@ -448,8 +448,8 @@ class CodeActivity : ProActivity() {
                 intent.putExtra("type", "1")
                 startActivity(intent)
             }
-        }, 113, 118, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spannablePolicy.setSpan(ForegroundColorSpan(Color.parseColor("#7dcdbb")), 113, 118, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)//设置颜色
+        }, 113, 119, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannablePolicy.setSpan(ForegroundColorSpan(Color.parseColor("#7dcdbb")), 113, 119, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)//设置颜色
 
         dialog_tips!!.findViewById<TextView>(R.id.text_info_xieyi).movementMethod = LinkMovementMethod.getInstance()
         dialog_tips!!.findViewById<TextView>(R.id.text_info_xieyi).setText(spannablePolicy)

@@ -96,7 +96,7 @@ class StartActivity : ProActivity() {
         spanableInfoYong.append("《隐私政策》")
                 .append("了解详细信息。如你同意请点击“同意”开始接受我们的服务")
 
-        // 113..118 are fixed offsets into the text built above; editing that text moves which
+        // 113..119 are fixed offsets into the text built above; editing that text moves which
         // characters are clickable.
         spanableInfo.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
@@ -104,9 +104,9 @@ class StartActivity : ProActivity() {
                 intent.putExtra("type", "1")
                 startActivity(intent)
             }
-        }, 113, 118, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }, 113, 119, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        spanableInfo.setSpan(ForegroundColorSpan(Color.parseColor("#7dcdbb")), 113, 118, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spanableInfo.setSpan(ForegroundColorSpan(Color.parseColor("#7dcdbb")), 113, 119, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         dialog_tips!!.findViewById<TextView>(R.id.text_info_xieyi).movementMethod = LinkMovementMethod.getInstance()//开始响应点击事件
         dialog_tips!!.findViewById<TextView>(R.id.text_info_xieyi).text = spanableInfo
