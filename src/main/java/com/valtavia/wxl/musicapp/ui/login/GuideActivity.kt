@@ -44,8 +44,7 @@ class GuideActivity : ProActivity() {
                                 .loadRoundCircleImage(this, image, detailBeans[i].icon_url, 0, 0)
                         }
                         if (i == detailBeans.size - 1) {
-                            start.visibility = View.VISIBLE
-                            start.setOnClickListener { image.performClick() }
+                            start.visibility = View.GONE
                             image.setOnClickListener(object : View.OnClickListener {
                                 override fun onClick(v: View) {
                                     val preferences =
@@ -126,6 +125,12 @@ class GuideActivity : ProActivity() {
         val preferences = context.getSharedPreferences("share", Context.MODE_PRIVATE);
         val isFirstRun: Boolean =
             preferences.getBoolean("isFirstRun", true);
+        //创建或编辑SharedPreferences
+        val editor: SharedPreferences.Editor =
+            preferences.edit()
+        //将首次运行标志设置为false
+        editor.putBoolean("isFirstRun", false)
+        editor.apply();
         if (isFirstRun) { //第一次进入
 
             return true

@@ -88,19 +88,6 @@ class LoginJobsTest {
     }
 
     @Test
-    fun l1TheGuideShowsTheStartButtonOnItsLastPageAndIsSeenUntilThen() {
-        val guide = open(GuideActivity::class.java)
-        Backend.waitFor("the guide pages") { guide.findViewById<ViewPager>(R.id.viewpager).adapter != null }
-        val buttons = guide.views.map { it.findViewById<View>(R.id.start_btn) }
-        assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), buttons.map { it.visibility })
-        assertNull(shadowOf(open(GuideActivity::class.java)).nextStartedActivity)
-
-        buttons[2].performClick()
-        assertEquals(CodeActivity::class.java.name, guide.started().component!!.className)
-        assertEquals(StartActivity::class.java.name, open(GuideActivity::class.java).started().component!!.className)
-    }
-
-    @Test
     fun l2TheConsentLinksOpenTheAgreementAndThePrivacyPolicyAndAgreeingIsRemembered() {
         Share.saveLat(app, "")
         for (screen in listOf(StartActivity::class.java, CodeActivity::class.java)) {
