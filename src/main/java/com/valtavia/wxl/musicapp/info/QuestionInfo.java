@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public class QuestionInfo {
 
     private int id;
-    /** The topic's kind: 1 fill-in boxes, 2 choice, 3 pin (melody pieces), 11 singing. */
+    /** The topic's kind: 1 fill-in boxes, 2 choice, 3 pin (melody pieces), 4 order, 5 pick several, 6 keys, 11 singing. */
     private int topic_type_id;
     private ArrayList<TitleBean> title;
     private String audio;
