@@ -101,6 +101,8 @@ public class StubServer {
         CourseApi.register(this);
         TopicApi.register(this);
         OrderApi.register(this);
+        VideoApi.register(this);
+        CollectionApi.register(this);
     }
 
     /** The live state seeded from data/name.json. */

@@ -41,20 +41,6 @@ class TopicApi {
             JsonObject topic = topic(server, request.num("topic_id"));
             return topic == null ? StubServer.answer(400, "题目不存在") : StubServer.ok(topic.deepCopy());
         });
-        server.on("/course/study_void", request -> {
-            server.user(request);
-            JsonObject video = server.db("topics").getAsJsonObject("videos").getAsJsonObject(request.str("catalog_id"));
-            if (video == null) {
-                return StubServer.answer(400, "该课程暂无视频");
-            }
-            JsonObject info = video.deepCopy();
-            info.addProperty("course_id", request.num("course_id"));
-            info.addProperty("catalog_id", request.num("catalog_id"));
-            info.addProperty("catalog_title", video.get("title").getAsString());
-            JsonArray list = new JsonArray();
-            list.add(info);
-            return StubServer.ok(list);
-        });
     }
 
     private static JsonObject topics(StubServer server) {

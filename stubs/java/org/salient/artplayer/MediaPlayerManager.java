@@ -32,6 +32,11 @@ public class MediaPlayerManager {
         }
     }
 
+    /** The position played to, in ms (0 before the source is prepared). */
+    public long getCurrentPosition() {
+        return prepared ? player.getCurrentPosition() : 0;
+    }
+
     void setUp(String path) {
         release();
         player = new MediaPlayer();

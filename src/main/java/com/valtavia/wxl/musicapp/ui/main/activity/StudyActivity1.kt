@@ -178,7 +178,7 @@ class StudyActivity1: ProActivity() {
                     }else if (collectList1[tag].class_type == 2){
                         // Unregisters before leaving, so download events stop updating this screen
                         // while the question screen is open.
-                        EventBus.getDefault().unregister(this)
+                        EventBus.getDefault().unregister(this@StudyActivity1)
                         val intent = Intent(context, QuestionActivity::class.java)
                         intent.putExtra("course_id", collectList1[tag].course_id)
                         intent.putExtra("catalog_id", collectList1[tag].catalog_id)
@@ -188,7 +188,7 @@ class StudyActivity1: ProActivity() {
                         // QuestionActivity, "2" QuestionXuanActivity.
                         Apps.urder_id = "1"
                     }else if (collectList1[tag].class_type == 3){
-                        EventBus.getDefault().unregister(this)
+                        EventBus.getDefault().unregister(this@StudyActivity1)
                         val intent = Intent(context, QuestionXuanActivity::class.java)
                         intent.putExtra("course_id", collectList1[tag].course_id)
                         intent.putExtra("catalog_id", collectList1[tag].catalog_id)
@@ -321,7 +321,7 @@ class StudyActivity1: ProActivity() {
                         // For class_type 6, position 0 is free and position 1 is chuang.
                         when (tag) {
                             0 -> {
-                                EventBus.getDefault().unregister(this)
+                                EventBus.getDefault().unregister(this@StudyActivity1)
                                 val intent = Intent(context, QuestionActivity::class.java)
                                 intent.putExtra("course_id", collectList1[tag].course_id)
                                 intent.putExtra("catalog_id", collectList1[tag].catalog_id)
@@ -330,7 +330,7 @@ class StudyActivity1: ProActivity() {
                                 Apps.urder_id = "1"
                             }
                             1 -> {
-                                EventBus.getDefault().unregister(this)
+                                EventBus.getDefault().unregister(this@StudyActivity1)
                                 val intent = Intent(context, QuestionXuanActivity::class.java)
                                 intent.putExtra("course_id", collectList1[tag].course_id)
                                 intent.putExtra("catalog_id", collectList1[tag].catalog_id)
@@ -393,7 +393,7 @@ class StudyActivity1: ProActivity() {
                                 }
                             }
                             1 -> {
-                                EventBus.getDefault().unregister(this)
+                                EventBus.getDefault().unregister(this@StudyActivity1)
                                 val intent = Intent(context, QuestionActivity::class.java)
                                 intent.putExtra("course_id", collectList1[tag].course_id)
                                 intent.putExtra("catalog_id", collectList1[tag].catalog_id)
@@ -402,7 +402,7 @@ class StudyActivity1: ProActivity() {
                                 Apps.urder_id = "1"
                             }
                             2 -> {
-                                EventBus.getDefault().unregister(this)
+                                EventBus.getDefault().unregister(this@StudyActivity1)
                                 val intent = Intent(context, QuestionXuanActivity::class.java)
                                 intent.putExtra("course_id", collectList1[tag].course_id)
                                 intent.putExtra("catalog_id", collectList1[tag].catalog_id)
@@ -803,6 +803,7 @@ class StudyActivity1: ProActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        EventBus.getDefault().unregister(this)
         // Leaving the screen cancels the last seen download unless order_number is "******".
         if (info111 != null && Apps.order_number != "******"){
             DownloadLimitManager.getInstance().cancelDownload(info111)

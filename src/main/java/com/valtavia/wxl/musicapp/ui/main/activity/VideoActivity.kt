@@ -14,6 +14,7 @@ import com.valtavia.wxl.musicapp.base.Share
 import com.valtavia.wxl.musicapp.download.Constant
 import com.valtavia.wxl.musicapp.info.MessageInfo
 import com.valtavia.wxl.musicapp.info.QuestionInfo
+import com.valtavia.wxl.musicapp.info.VideoFileInfo
 import com.valtavia.wxl.musicapp.info.VideoInfo
 import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgPinXuanAdapter
 import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionAdapter3
@@ -25,6 +26,7 @@ import kotlinx.android.synthetic.main.ui_video.*
 import java.util.Timer
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
+import org.salient.artplayer.MediaPlayerManager
 
 /** The pin panel's listener, as DialogPinItemClickThread reads it. */
 internal typealias DialogPinItemClick = VideoActivityDialogPinListener
@@ -32,8 +34,9 @@ internal typealias DialogPinItemClick = VideoActivityDialogPinListener
 internal typealias DialogPinClickDelayTask1 = DialogPinItemClickThread
 
 /**
- * 视频讲解: a lesson's video, played from its downloaded file, with the time still to watch
- * counting down while it plays; the lesson's practice topics (boxes, pin panel) follow it.
+ * 视频讲解: a lesson's video, played from its downloaded file where it was left, with the time still
+ * to watch counting down while it plays (at 0 the lesson's video counts as studied); the lesson's
+ * practice topics (boxes, pin panel) follow it. The title bar's right text collects the video.
  */
 class VideoActivity : ProActivity() {
     var course_id = ""
@@ -54,6 +57,7 @@ class VideoActivity : ProActivity() {
     val array_pin = ArrayList<MessageInfo>()            // the piece chosen for each part
     var height = 0                                      // px height of a piece
     var mMediaPlayer = MediaPlayer()
+    private val open_time = System.currentTimeMillis()  // for the study time sent on leaving
 
     override fun setContentView(): Int = R.layout.ui_video
 
@@ -76,6 +80,7 @@ class VideoActivity : ProActivity() {
         // goes on from where this file was left
         VideoSeekThread(this).start()
         getInfo()
+        post(Config.GET_SEE_URL, Config.GET_SEE_CODE)
     }
 
     override fun initListener() {
@@ -84,12 +89,22 @@ class VideoActivity : ProActivity() {
     }
 
     fun getInfo() {
+        post(Config.VOID_MAIN_URL, Config.VOID_MAIN_CODE)
+        loadingDialog!!.show()
+    }
+
+    /** Posts the lesson's ids, [extra] and the token to [url]; the reply comes to handler() as [code]. */
+    private fun post(url: String, code: Int, extra: Map<String, Any> = mapOf()) {
         val json = JSONObject()
         json.put("course_id", course_id)
         json.put("catalog_id", catalog_id)
+        for ((key, value) in extra) json.put(key, value)
         json.put("token", Share.getToken(this))
-        HttpUtil.getInstance().postJson(Config.VOID_MAIN_URL, json.toString(), Config.VOID_MAIN_CODE, "", handler)
-        loadingDialog!!.show()
+        HttpUtil.getInstance().postJson(url, json.toString(), code, "", handler)
+    }
+
+    override fun onRightClick(v: View) {
+        post(Config.SET_COLLECTION_URL, Config.SET_COLLECTION_CODE, mapOf("type" to 1))
     }
 
     override fun handler(msg: Message) {
@@ -108,6 +123,7 @@ class VideoActivity : ProActivity() {
                     text_video_brief.text = arrayList_video[0].brief
                     start_time = arrayList_video[0].void_time
                     text_video_time.text = "还需观看" + start_time + "秒"
+                    titleBar!!.rightTitle = if (arrayList_video[0].collection_status == 1) "已收藏" else "收藏"
                 }
             } else {
                 showToastShort(json.optString("msg"))
@@ -117,9 +133,16 @@ class VideoActivity : ProActivity() {
             if (msg.arg1 <= 0) {
                 timer?.cancel()
                 text_video_time.text = "已看完"
+                if (msg.arg1 == 0) post(Config.START_STUDY_URL, Config.START_STUDY_CODE, mapOf("type" to 1))
             } else {
                 text_video_time.text = "还需观看" + msg.arg1 + "秒"
             }
+        } else if (msg.what == Config.SET_COLLECTION_CODE && str != "") {
+            val json = JSONObject(str)
+            if (json.optInt("code") == 200) {
+                titleBar!!.rightTitle = if (json.optJSONObject("data")!!.optInt("collection_status") == 1) "已收藏" else "收藏"
+            }
+            showToastShort(json.optString("msg"))
         }
     }
 
@@ -168,9 +191,19 @@ class VideoActivity : ProActivity() {
         }
     }
 
+    /** Saves how far this file was played ("javaBean", read back by VideoFileSeekRunnable). */
+    override fun onPause() {
+        super.onPause()
+        val list: ArrayList<VideoFileInfo> = gson!!.fromJson(gson!!.toJson(Share.getDataList<Any>(this, "javaBean")), VideoFileListTypeToken().type)
+        val info = list.find { it.video_path == file } ?: VideoFileInfo().also { it.video_path = file; list.add(it) }
+        info.video_time = MediaPlayerManager.instance().currentPosition
+        Share.setDataList(this, "javaBean", list)
+    }
+
     override fun onDestroy() {
         timer?.cancel()
         mMediaPlayer.release()
+        post(Config.GET_INDENTITY_URL, Config.GET_INDENTITY_CODE, mapOf("time" to (System.currentTimeMillis() - open_time) / 1000))
         super.onDestroy()
     }
 }

@@ -20,8 +20,8 @@ class VideoFileSeekRunnable(private val thread: VideoSeekThread) : Runnable{
             return
         }
         val javaBean = thread.activity.gson!!.fromJson<ArrayList<VideoFileInfo>>(
-                Share.getDataList<Any>(thread.activity,
-                        "javaBean").toString(),
+                thread.activity.gson!!.toJson(Share.getDataList<Any>(thread.activity,
+                        "javaBean")),
                 SeekVideoFileListToken().type
         )//加载本地数据
         for (i in 0 until javaBean.size){

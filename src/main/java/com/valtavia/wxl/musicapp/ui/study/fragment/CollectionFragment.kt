@@ -169,6 +169,9 @@ class CollectionFragment : ProV4Fragment() {
                             // download, so it is resumed instead of played; e.g. 3 MB on disk
                             // against 10 MB remote downloads again.
                             if (size < cacheSize) {
+                                Apps.urder_id = "12"
+                                topic_id = collectList[position].course_id.toString()
+                                catalog_id = collectList[position].id.toString()
                                 if (NetworkUtil.isConnectedByWifi(activity!!)) {
                                     DownloadLimitManager.getInstance().download(
                                         collectList[position].getVoid_path()
@@ -293,6 +296,7 @@ class CollectionFragment : ProV4Fragment() {
         if ("over" == info.downloadStatus) {
 
             //下载成功后回调
+            loadingDialog!!.dismiss()
             if (info.fileName.contains(".mp4") && Apps.urder_id =="12"){
                 val intent = Intent(activity!!, VideoActivity::class.java)
                 intent.putExtra("course_id", topic_id)
@@ -344,10 +348,9 @@ class CollectionFragment : ProV4Fragment() {
 
                                             }.type)
                                         adapter1!!.updateDataClear(collectList1)
-                                        // arrayList is never cleared here, so each reload of the
-                                        // exercise tab appends the topic ids again;
                                         // CollectionActivity gets this list together with the
                                         // tapped position.
+                                        arrayList.clear()
                                         for (i in collectList1.indices){
                                             arrayList.add(collectList1[i].topic.id.toString())
                                         }
