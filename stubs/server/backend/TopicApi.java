@@ -1,7 +1,6 @@
-// Part of the backend stand-in (see StubServer): the lessons' topics and videos as the exercise
-// screens load them: a practice of a lesson's topics, a course's level test, one topic by id, a
-// lesson's video; answers checked and recorded (a wrong one goes into the user's wrong-answer book,
-// study.json wrong.<uid>), a practice's result, study time. Topic kinds (topic_type_id): 1 fill-in
+// Part of the backend stand-in (see StubServer): the lessons' topics as the exercise screens load
+// them: a practice of a lesson's topics, a course's level test, one topic by id; answers checked and recorded (a wrong one goes into the user's wrong-answer book,
+// study.json wrong.<uid>), a practice's result. Topic kinds (topic_type_id): 1 fill-in
 // boxes, 2 choice, 3 pin (a melody piece per part), 4 order (排), 5 pick several (多), 6 keys (键),
 // 11 singing. An answer is a list of strings: the boxes' texts, the ticked choices' indexes, the
 // pieces' ids part by part, the items' names in order (4, 6; the keys from the lowest); "right" holds
@@ -13,7 +12,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -144,13 +142,6 @@ class TopicApi {
             }
             return StubServer.ok(new JsonObject());
         });
-        // seconds spent studying, added to today's study time (the profile's study_log)
-        server.on("/course/study_time", request -> {
-            JsonObject log = UserApi.profile(server, server.user(request)).getAsJsonObject("study_log");
-            String today = LocalDate.now().toString();
-            log.addProperty(today, (log.has(today) ? log.get(today).getAsInt() : 0) + Math.max(0, request.num("time")));
-            return StubServer.ok(new JsonObject());
-        });
         // the wrong-answer book, of one lesson when catalog_id is given: CollectionInfo {topic {id}, list = title}
         server.on("/topic/get_wrong_topic", request -> {
             JsonObject user = server.user(request);
@@ -167,20 +158,6 @@ class TopicApi {
                     list.add(row);
                 }
             }
-            return StubServer.ok(list);
-        });
-        server.on("/course/study_void", request -> {
-            server.user(request);
-            JsonObject video = server.db("topics").getAsJsonObject("videos").getAsJsonObject(request.str("catalog_id"));
-            if (video == null) {
-                return StubServer.answer(400, "该课程暂无视频");
-            }
-            JsonObject info = video.deepCopy();
-            info.addProperty("course_id", request.num("course_id"));
-            info.addProperty("catalog_id", request.num("catalog_id"));
-            info.addProperty("catalog_title", video.get("title").getAsString());
-            JsonArray list = new JsonArray();
-            list.add(info);
             return StubServer.ok(list);
         });
     }
