@@ -1,6 +1,7 @@
 // Part of the backend stand-in (see StubServer): the lessons' topics as the exercise screens load
-// them: a practice of a lesson's topics, a course's level test, one topic by id; answers checked and recorded (a wrong one goes into the user's wrong-answer book,
-// study.json wrong.<uid>), a practice's result. Topic kinds (topic_type_id): 1 fill-in
+// them: a practice of a lesson's topics, a course's level test, one topic by id; answers checked
+// and recorded (a wrong one goes into the user's wrong-answer book, study.json wrong.<uid>), a
+// practice's result. Topic kinds (topic_type_id): 1 fill-in
 // boxes, 2 choice, 3 pin (a melody piece per part), 4 order (排), 5 pick several (多), 6 keys (键),
 // 11 singing. An answer is a list of strings: the boxes' texts, the ticked choices' indexes, the
 // pieces' ids part by part, the items' names in order (4, 6; the keys from the lowest); "right" holds
