@@ -77,12 +77,12 @@ class VideoActivityDialogPinListener(
                         // index is replaced in place.
                         activity.log("-------------"+activity.pin_position)
                         val info = MessageInfo()
-                        activity.info_2!!.melody[activity.pin_position][i].status = 1
-                        info.answer = activity.info_2!!.melody[activity.pin_position][i].path
-                        info.status = activity.info_2!!.melody[activity.pin_position][i].id
-                        info.width = activity.info_2!!.melody[activity.pin_position][i].width
+                        activity.info_2!!.melody[activity.position_pin][i].status = 1
+                        info.answer = activity.info_2!!.melody[activity.position_pin][i].path
+                        info.status = activity.info_2!!.melody[activity.position_pin][i].id
+                        info.width = activity.info_2!!.melody[activity.position_pin][i].width
                         info.height = activity.height
-                        info.all_width = activity.info_2!!.melody[activity.pin_position][i].all_width
+                        info.all_width = activity.info_2!!.melody[activity.position_pin][i].all_width
                         activity.array_pin.set(activity.position_pin,info)
                         activity.showPinData(activity.array_pin,activity.pin_position,1)
                     }
