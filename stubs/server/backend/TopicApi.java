@@ -1,11 +1,15 @@
 // Part of the backend stand-in (see StubServer): the lessons' topics and videos as the exercise
 // screens load them: a practice of a lesson's topics, a course's level test, one topic by id, a
 // lesson's video; answers checked and recorded (a wrong one goes into the user's wrong-answer book,
-// study.json wrong.<uid>), a practice's result, study time. Topic kinds (topic_type_id): 1 fill-in
-// boxes, 2 choice, 3 pin (a melody piece per part), 4 order (排), 5 pick several (多), 6 keys (键),
-// 11 singing. An answer is a list of strings: the boxes' texts, the ticked choices' indexes, the
-// pieces' ids part by part, the items' names in order (4, 6; the keys from the lowest); "right" holds
-// the right one (any order for 2 and 5) and is never sent; answer.content is its text for the user.
+// study.json wrong.<uid>), a practice's result, study time. A passed practice marks the lesson's
+// section in study.json progress (type 1 "free", type 2 the level, "chuang"); a level test (type 3)
+// gets its answers together and gives a level (topics.json level_tests.<course_id>.levels, 1..n) that
+// unlocks the lessons of the levels reached ("unlocked": true), reported by /topic/level_over.
+// Topic kinds (topic_type_id): 1 fill-in boxes, 2 choice, 3 pin (a melody piece per part), 4 order
+// (排), 5 pick several (多), 6 keys (键), 11 singing. An answer is a list of strings: the boxes'
+// texts, the ticked choices' indexes, the pieces' ids part by part, the items' names in order (4, 6;
+// the keys from the lowest); "right" holds the right one (any order for 2 and 5) and is never sent;
+// answer.content is its text for the user.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -35,11 +39,14 @@ class TopicApi {
         });
         server.on("/topic/get_level_test", request -> {
             JsonObject user = server.user(request);
-            JsonArray ids = server.db("topics").getAsJsonObject("level_tests").getAsJsonArray(request.str("course_id"));
-            if (ids == null) {
+            JsonObject test = server.db("topics").getAsJsonObject("level_tests").getAsJsonObject(request.str("course_id"));
+            if (test == null) {
                 return StubServer.answer(400, "该课程暂无等级测试");
             }
+            JsonArray ids = test.getAsJsonArray("topics");
             JsonObject practice = start(server, user, request, ids);
+            JsonObject practices = server.db("topics").getAsJsonObject("practices");
+            practices.getAsJsonObject(practice.get("practice_id").getAsString()).addProperty("type", 3);
             JsonObject data = new JsonObject();
             data.add("level_test_id", practice.get("practice_id"));
             data.add("list", withoutAnswers(server, ids));
@@ -94,8 +101,8 @@ class TopicApi {
             data.add("answer", answer);
             return StubServer.ok(data);
         });
-        // rate lu = right / all topics (two decimals, cut); 70 % passes; a passed free practice marks
-        // the lesson's "free" section passed with its stars (the best so far)
+        // rate lu = right / all topics (two decimals, cut); 70 % passes; a passed practice marks the
+        // lesson's "free" (type 1) or "chuang" (type 2, the level) section passed with its stars (the best so far)
         server.on("/topic/get_topic_result", request -> {
             JsonObject user = server.user(request);
             JsonObject practice = server.db("topics").getAsJsonObject("practices").getAsJsonObject(request.str("practice_id"));
@@ -119,20 +126,87 @@ class TopicApi {
             data.add("practice_type", practice.get("type"));
             data.addProperty("star", star);
             data.addProperty("lu", String.format("%d.%02d", percent / 100, percent % 100));
-            if (percent >= 70 && practice.get("type").getAsInt() == 1) {
-                JsonObject progress = server.db("study").getAsJsonObject("progress");
-                if (!progress.has(user.get("id").getAsString())) {
-                    progress.add(user.get("id").getAsString(), new JsonObject());
-                }
-                JsonObject mine = progress.getAsJsonObject(user.get("id").getAsString());
-                String lesson = practice.get("catalog_id").getAsString();
-                if (!mine.has(lesson)) {
-                    mine.add(lesson, new JsonObject());
-                }
-                JsonObject entry = mine.getAsJsonObject(lesson);
-                entry.addProperty("free", Math.max(star, entry.has("free") ? entry.get("free").getAsInt() : 0));
+            if (percent >= 70) {
+                JsonObject entry = progress(server, user, practice.get("catalog_id").getAsString());
+                String section = practice.get("type").getAsInt() == 2 ? "chuang" : "free";
+                entry.addProperty(section, Math.max(star, entry.has(section) ? entry.get(section).getAsInt() : 0));
             }
             return StubServer.ok(data);
+        });
+        // a level test's answers [{topic_id, answer}]: level = 1 + right * (levels - 1) / all; the
+        // lessons of levels 1..level are unlocked, those not unlocked before listed as this_open_catalog
+        server.on("/topic/set_level_test", request -> {
+            JsonObject user = server.user(request);
+            JsonObject practice = server.db("topics").getAsJsonObject("practices").getAsJsonObject(request.str("level_test_id"));
+            if (practice == null || !practice.get("uid").equals(user.get("id")) || practice.get("type").getAsInt() != 3) {
+                return StubServer.answer(400, "测试不存在");
+            }
+            JsonElement sent = JsonParser.parseString(request.str("answer"));
+            for (JsonElement e : sent.isJsonArray() ? sent.getAsJsonArray() : new JsonArray()) {
+                JsonObject topic = topic(server, e.getAsJsonObject().get("topic_id").getAsInt());
+                if (topic != null && practice.getAsJsonArray("topics").contains(topic.get("id"))) {
+                    int status = status(topic, strings(e.getAsJsonObject().getAsJsonArray("answer")));
+                    practice.getAsJsonObject("answers").addProperty(topic.get("id").getAsString(), status);
+                }
+            }
+            int total = practice.getAsJsonArray("topics").size();
+            int correct = 0;
+            for (Map.Entry<String, JsonElement> answer : practice.getAsJsonObject("answers").entrySet()) {
+                correct += answer.getValue().getAsInt() == 1 ? 1 : 0;
+            }
+            JsonArray levels = levels(server, practice);
+            int level = Math.min(levels.size(), 1 + (total == 0 ? 0 : correct * (levels.size() - 1) / total));
+            practice.addProperty("level", level);
+            practice.addProperty("score", total == 0 ? 0 : correct * 100 / total);
+            JsonArray opened = new JsonArray();
+            for (int l = 0; l < level; l++) {
+                for (JsonElement id : levels.get(l).getAsJsonObject().getAsJsonArray("open")) {
+                    JsonObject entry = progress(server, user, id.getAsString());
+                    if (!entry.has("unlocked")) {
+                        entry.addProperty("unlocked", true);
+                        JsonObject lesson = lesson(server, id.getAsInt());
+                        lesson.addProperty("level", l + 1);
+                        opened.add(lesson);
+                    }
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("level_test_id", request.num("level_test_id"));
+            data.addProperty("correct_number", correct);
+            data.addProperty("error_number", total - correct);
+            data.addProperty("have_opend", opened.size() > 0 ? 1 : 0);
+            data.add("this_open_catalog", opened);
+            return StubServer.ok(data);
+        });
+        // the report of a level test: LeaveInfo {level, score, wenan, list: the test's lessons, lock_status 2 = opened}
+        server.on("/topic/level_over", request -> {
+            JsonObject user = server.user(request);
+            JsonObject practice = server.db("topics").getAsJsonObject("practices").getAsJsonObject(request.str("level_test_id"));
+            if (practice == null || !practice.get("uid").equals(user.get("id")) || !practice.has("level")) {
+                return StubServer.answer(400, "测试报告不存在");
+            }
+            int level = practice.get("level").getAsInt();
+            JsonArray levels = levels(server, practice);
+            JsonArray list = new JsonArray();
+            for (int l = 0; l < levels.size(); l++) {
+                for (JsonElement id : levels.get(l).getAsJsonObject().getAsJsonArray("open")) {
+                    JsonObject row = new JsonObject();
+                    row.add("title", lesson(server, id.getAsInt()).get("title"));
+                    row.addProperty("lock_status", l < level ? 2 : 1);
+                    list.add(row);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("level", level);
+            data.add("score", practice.get("score"));
+            data.add("wenan", levels.get(level - 1).getAsJsonObject().get("wenan"));
+            data.add("list", list);
+            return StubServer.ok(data);
+        });
+        // the level test's introduction
+        server.on("/topic/tiao_clerk", request -> {
+            server.user(request);
+            return StubServer.ok(server.db("topics").getAsJsonObject("tiao_clerk").deepCopy());
         });
         // left before the end: the practice is dropped
         server.on("/topic/exit_out", request -> {
@@ -217,6 +291,55 @@ class TopicApi {
             byUid.add(user.get("id").getAsString(), new JsonArray());
         }
         return byUid.getAsJsonArray(user.get("id").getAsString());
+    }
+
+    /** 1 when [given] is the topic's right answer (in any order for kinds 2 and 5), else 2. */
+    private static int status(JsonObject topic, List<String> given) {
+        List<String> right = strings(topic.getAsJsonArray("right"));
+        List<String> mine = new ArrayList<>(given);
+        int kind = topic.get("topic_type_id").getAsInt();
+        if (kind == 2 || kind == 5) {
+            Collections.sort(mine);
+            Collections.sort(right);
+        }
+        return mine.equals(right) ? 1 : 2;
+    }
+
+    /** The user's progress entry of a lesson (study.json progress.<uid>.<catalog_id>), made the first time. */
+    private static JsonObject progress(StubServer server, JsonObject user, String lesson) {
+        JsonObject progress = server.db("study").getAsJsonObject("progress");
+        if (!progress.has(user.get("id").getAsString())) {
+            progress.add(user.get("id").getAsString(), new JsonObject());
+        }
+        JsonObject mine = progress.getAsJsonObject(user.get("id").getAsString());
+        if (!mine.has(lesson)) {
+            mine.add(lesson, new JsonObject());
+        }
+        return mine.getAsJsonObject(lesson);
+    }
+
+    /** The levels of the level test this practice is of. */
+    private static JsonArray levels(StubServer server, JsonObject practice) {
+        JsonObject tests = server.db("topics").getAsJsonObject("level_tests");
+        return tests.getAsJsonObject(practice.get("course_id").getAsString()).getAsJsonArray("levels");
+    }
+
+    /** A chapter's lesson as this_open_catalog lists it: {id, title, parent_title (the chapter)}. */
+    private static JsonObject lesson(StubServer server, int id) {
+        for (JsonElement course : server.db("courses").getAsJsonArray("courses")) {
+            for (JsonElement chapter : course.getAsJsonObject().getAsJsonArray("chapters")) {
+                for (JsonElement lesson : chapter.getAsJsonObject().getAsJsonArray("lessons")) {
+                    if (lesson.getAsJsonObject().get("id").getAsInt() == id) {
+                        JsonObject row = new JsonObject();
+                        row.addProperty("id", id);
+                        row.add("title", lesson.getAsJsonObject().get("title"));
+                        row.add("parent_title", chapter.getAsJsonObject().get("title"));
+                        return row;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /** The strings of [array], spaces taken out. */
