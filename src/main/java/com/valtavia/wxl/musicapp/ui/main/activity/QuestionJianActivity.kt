@@ -1,26 +1,43 @@
 package com.valtavia.wxl.musicapp.ui.main.activity
 
+import android.app.AlertDialog
+import android.content.Intent
 import android.media.MediaPlayer
 import android.os.Message
 import android.view.View
 import android.widget.LinearLayout
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.evsaria.forum.ui.listener.ItemClickListener
 import com.google.gson.reflect.TypeToken
 import com.valtavia.wxl.musicapp.R
 import com.valtavia.wxl.musicapp.base.Config
 import com.valtavia.wxl.musicapp.base.ProActivity
 import com.valtavia.wxl.musicapp.base.Share
+import com.valtavia.wxl.musicapp.info.MessageInfo
 import com.valtavia.wxl.musicapp.info.QuestionInfo
+import com.valtavia.wxl.musicapp.info.SuccessInfo
+import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgAdapter
+import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgZuAdapter
 import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionJianAdapter
+import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionJianTianAdapter
+import com.valtavia.wxl.musicapp.ui.main.adapter.SuccessAdapter
 import com.wt.weiutils.utils.HttpUtil
 import com.wt.weiutils.utils.ImageUtil
+import kotlinx.android.synthetic.main.dialog_zu.*
 import kotlinx.android.synthetic.main.layout_topic.*
 import kotlinx.android.synthetic.main.ui_question_jian.*
+import kotlin.jvm.internal.Ref
+import org.json.JSONArray
 import org.json.JSONObject
+import java.util.Collections
 
 /**
- * 跳关等级测试: the level test of a course (type 3), its topics one at a time: the stem and a box
- * per answer (QuestionJianAdapter).
+ * 跳关等级测试: the level test of a course (type 3), its topics one at a time: boxes to fill in (1),
+ * items to put in order (4, 排), to pick (5, 多) and keys (6, 键), chosen in a dialog and shown in the
+ * answer row (QuestionJianTianAdapter; a tap on it opens the dialog again). The answers are sent
+ * together at the end (/topic/set_level_test); the lessons the result opened are listed, and the
+ * report (TextAnswerActivity) follows.
  */
 class QuestionJianActivity : ProActivity() {
     var course_id = ""
@@ -33,12 +50,22 @@ class QuestionJianActivity : ProActivity() {
     var arrayList_question = ArrayList<QuestionInfo.ListBean>()
     var array_answer = ArrayList<String>()              // the text of each box
     var adapter: QuestionJianAdapter? = null
+    var arrayList_zu = ArrayList<MessageInfo>()         // the items offered by a 排/多/键 topic
+    var array_title = ArrayList<MessageInfo>()          // the answer chosen from them
+    var arrayList_tian = ArrayList<QuestionInfo.ListBean>()  // the answer row
+    var adapter_tian: QuestionJianTianAdapter? = null
+    var answers = JSONArray()                           // {topic_id, answer} of each topic answered
+    var info: SuccessInfo? = null
     var mMediaPlayer = MediaPlayer()
+    var start_time = 0L                                 // when the topics came (ms)
+    var dialog_tips: AlertDialog? = null
 
     override fun setContentView(): Int = R.layout.ui_question_jian
 
     override fun initView() {
         recycler_question.layoutManager = LinearLayoutManager(this)
+        recycler_title.layoutManager = LinearLayoutManager(this)
+        recycler_success.layoutManager = LinearLayoutManager(this)
     }
 
     override fun initData() {
@@ -57,6 +84,35 @@ class QuestionJianActivity : ProActivity() {
             mMediaPlayer.setOnPreparedListener { it.start() }
             mMediaPlayer.prepareAsync()
         }
+        btn_question_next.setOnClickListener {
+            if (answered()) {
+                val answer = JSONObject()
+                answer.put("topic_id", info_2!!.id)
+                answer.put("answer", JSONArray(answer()))
+                answers.put(answer)
+                position++
+                if (position < arrayList.size) {
+                    initAdapter()
+                    showTopic()
+                } else {
+                    postAnswer()
+                }
+            } else {
+                showToastShort("请先完成作答")
+            }
+        }
+        text_question_zu.setOnClickListener { dialogZu() }
+        btn_success.setOnClickListener {
+            val intent = Intent(this, TextAnswerActivity::class.java)
+            intent.putExtra("level_test_id", info!!.level_test_id.toString())
+            startActivity(intent)
+            finish()
+        }
+    }
+
+    /** A tap on the answer row opens the chooser again. */
+    override fun onClick(v: View) {
+        dialogZu()
     }
 
     fun getInfo() {
@@ -71,36 +127,51 @@ class QuestionJianActivity : ProActivity() {
         val str = msg.obj as String
         // get_level_test and set_level_test both answer with ZUAN_TUI_CODE; the test's topics are
         // the reply that comes while level_test_id is still ""
-        if (msg.what == Config.ZUAN_TUI_CODE && level_test_id == "") {
+        if (msg.what == Config.ZUAN_TUI_CODE) {
             loadingDialog!!.dismiss()
             if (str == "") {
                 showToastShort("网络连接失败，请检查网络")
                 return
             }
             val json = JSONObject(str)
-            if (json.optInt("code") == 200) {
+            if (json.optInt("code") != 200) {
+                showToastShort(json.optString("msg"))
+            } else if (level_test_id == "") {
                 val data = json.optJSONObject("data")!!
                 level_test_id = data.optString("level_test_id")
                 arrayList = gson!!.fromJson(data.optString("list"), object : TypeToken<ArrayList<QuestionInfo>>() {}.type)
                 position = 0
+                start_time = System.currentTimeMillis()
                 if (arrayList.size > 0) {
                     initAdapter()
                     showTopic()
                 }
             } else {
-                showToastShort(json.optString("msg"))
+                info = gson!!.fromJson(json.optString("data"), SuccessInfo::class.java)
+                scroll.visibility = View.GONE
+                btn_question_next.visibility = View.GONE
+                linear_success.visibility = View.VISIBLE
+                text_success.text = if (info!!.have_opend == 1) "恭喜您，本次测试解锁了以下课程" else "本次测试没有解锁新的课程"
+                recycler_success.adapter = SuccessAdapter(this, info!!.this_open_catalog ?: ArrayList())
             }
         }
     }
 
-    /** A new adapter over the emptied box list, for the next topic. */
+    /** New adapters over emptied lists, for the next topic. */
     fun initAdapter() {
         arrayList_question.clear()
         adapter = QuestionJianAdapter(this, arrayList_question, this)
         recycler_question.adapter = adapter
+        array_title = ArrayList()
+        arrayList_tian.clear()
+        adapter_tian = QuestionJianTianAdapter(this, arrayList_tian, this)
+        recycler_title.adapter = adapter_tian
+        text_question_zu.visibility = View.GONE
+        mMediaPlayer.release()
+        mMediaPlayer = MediaPlayer()
     }
 
-    /** Shows topic [position]: its stem and its boxes. */
+    /** Shows topic [position]: its stem and what its kind is answered with. */
     private fun showTopic() {
         info_2 = arrayList[position]
         topic_id = info_2!!.topic_type_id
@@ -118,13 +189,172 @@ class QuestionJianActivity : ProActivity() {
         val lp = image_yinxiao.layoutParams as LinearLayout.LayoutParams
         lp.width = if (info_2!!.audio.isNullOrEmpty()) 0 else lp.height
         image_yinxiao.layoutParams = lp
-        array_answer = ArrayList((info_2!!.list ?: ArrayList()).map { "" })
-        adapter!!.updateDataClear(info_2!!.list ?: ArrayList())
+        if (topic_id == 1) {
+            array_answer = ArrayList(info_2!!.list.map { "" })
+            adapter!!.updateDataClear(info_2!!.list)
+        } else {
+            // the offered items: y their row from the top, course_id their place in the offer
+            arrayList_zu = ArrayList()
+            for ((i, item) in info_2!!.list[0].list.withIndex()) {
+                val info = MessageInfo()
+                info.name = item.name
+                info.key = item.key
+                info.content = item.content
+                info.y = i
+                info.course_id = i
+                arrayList_zu.add(info)
+            }
+            if (topic_id == 6) Collections.sort(arrayList_zu, YDescendingComparator13)
+            text_question_zu.visibility = View.VISIBLE
+            showTitle()
+            dialogZu()
+        }
+        setNext()
     }
 
     /** Box [position] now holds [content]. */
     fun setPosition(position: Int, content: String) {
         array_answer[position] = content
+        setNext()
+    }
+
+    /** Whether the topic shown has an answer: every box filled, every item placed (排), one picked (多, 键). */
+    private fun answered(): Boolean = when (topic_id) {
+        1 -> !array_answer.contains("")
+        4 -> array_title.size == arrayList_zu.size
+        else -> array_title.size > 0
+    }
+
+    /** The answer as sent: the boxes' texts, the chosen items' names in order. */
+    private fun answer(): ArrayList<String> = if (topic_id == 1) array_answer else ArrayList(array_title.map { it.name })
+
+    private fun setNext() {
+        btn_question_next.setBackgroundResource(if (answered()) R.drawable.btn_login_green else R.drawable.btn_login_grey)
+        btn_question_next.isClickable = answered()
+    }
+
+    /** Sends every answer with the time spent (/topic/set_level_test); the reply is the result. */
+    private fun postAnswer() {
+        val json = JSONObject()
+        json.put("level_test_id", level_test_id)
+        json.put("answer", answers)
+        json.put("time", ((System.currentTimeMillis() - start_time) / 1000).toInt())
+        json.put("token", Share.getToken(this))
+        HttpUtil.getInstance().postJson(Config.ZUAN_TUI_URL, json.toString(), Config.ZUAN_TUI_CODE, "", handler)
+        loadingDialog!!.show()
+    }
+
+    /** The chooser of a 排/多/键 topic. */
+    private fun dialogZu() {
+        val view = layoutInflater.inflate(R.layout.dialog_zu, null)
+        dialog_tips = AlertDialog.Builder(this).create()
+        dialog_tips!!.show()
+        dialog_tips!!.setContentView(view)
+        dialog_tips!!.text_zu_sure.setOnClickListener { dialog_tips!!.dismiss() }
+        when (topic_id) {
+            4 -> dialogPai()
+            5 -> dialogDuo()
+            else -> addFouse()
+        }
+    }
+
+    /** 排: a tapped item takes the next place and is greyed out; "上一个" gives the last one back. */
+    fun dialogPai() {
+        val position_zu = Ref.IntRef()
+        position_zu.element = array_title.size
+        val adapterZu = DiaolgZuAdapter(this, arrayList_zu, this)
+        adapterZu.getListener(object : ItemClickListener {
+            override fun onItemClick(position: Int) {
+                if (arrayList_zu[position].charge_status != 1) {
+                    arrayList_zu[position].charge_status = 1
+                    array_title.add(arrayList_zu[position])
+                    position_zu.element++
+                    adapterZu.notifyDataSetChanged()
+                    showTitle()
+                }
+            }
+
+            override fun onLongClick(position: Int) {
+            }
+        })
+        dialog_tips!!.text_zu_title.text = "请按顺序选择"
+        dialog_tips!!.recycler_zu.layoutManager = GridLayoutManager(this, 3)
+        dialog_tips!!.recycler_zu.adapter = adapterZu
+        val previous = DialogPaiPrevious(position_zu)
+        dialog_tips!!.text_zu_up.visibility = View.VISIBLE
+        dialog_tips!!.text_zu_up.setOnClickListener {
+            if (position_zu.element > 0) {
+                array_title.removeAt(previous()).charge_status = 0
+                position_zu.element--
+                adapterZu.notifyDataSetChanged()
+                showTitle()
+            }
+        }
+    }
+
+    /** 多: a tapped item is picked or put back; the picks are listed by course_id, the largest first. */
+    fun dialogDuo() {
+        val adapterZu = DiaolgZuAdapter(this, arrayList_zu, this)
+        adapterZu.getListener(object : ItemClickListener {
+            override fun onItemClick(position: Int) {
+                arrayList_zu[position].status = if (arrayList_zu[position].status == 1) 0 else 1
+                adapterZu.notifyItemChanged(position)
+                array_title.clear()
+                array_title.addAll(arrayList_zu.filter { it.status == 1 })
+                Collections.sort(array_title, CourseIdDescendingComparator)
+                showTitle()
+            }
+
+            override fun onLongClick(position: Int) {
+            }
+        })
+        dialog_tips!!.text_zu_title.text = "请选择（可多选）"
+        dialog_tips!!.recycler_zu.layoutManager = GridLayoutManager(this, 3)
+        dialog_tips!!.recycler_zu.adapter = adapterZu
+    }
+
+    /**
+     * 键: the keys chosen before go back among the keys offered, the lowest (largest y) first; a
+     * tapped key goes into the answer, which keeps its notes in the same order.
+     */
+    fun addFouse() {
+        arrayList_zu.addAll(array_title)
+        array_title.clear()
+        Collections.sort(arrayList_zu, YDescendingComparator141a)
+        showTitle()
+        val adapterJian = DiaolgAdapter(this, arrayList_zu, this)
+        adapterJian.getListener(object : ItemClickListener {
+            override fun onItemClick(position: Int) {
+                array_title.add(arrayList_zu.removeAt(position))
+                Collections.sort(array_title, YDescendingComparator14a)
+                adapterJian.notifyDataSetChanged()
+                showTitle()
+            }
+
+            override fun onLongClick(position: Int) {
+            }
+        })
+        dialog_tips!!.text_zu_title.text = "请选择音"
+        dialog_tips!!.recycler_zu.layoutManager = LinearLayoutManager(this)
+        dialog_tips!!.recycler_zu.adapter = adapterJian
+    }
+
+    /** The answer row: a box per chosen item, or one empty box. */
+    private fun showTitle() {
+        val row = QuestionInfo.ListBean()
+        row.path = ""
+        row.list = ArrayList()
+        for (chosen in array_title) {
+            val item = QuestionInfo.ListBean.ItemBean()
+            item.name = chosen.name
+            item.key = chosen.key
+            item.content = chosen.content
+            item.status = 1
+            row.list.add(item)
+        }
+        if (row.list.isEmpty()) row.list.add(QuestionInfo.ListBean.ItemBean())
+        adapter_tian!!.updateDataClear(arrayListOf(row))
+        setNext()
     }
 
     override fun onDestroy() {
