@@ -42,16 +42,19 @@ class CollectionApi {
             }
             return StubServer.ok(rows);
         });
-        // type 1: collects the lesson's video, or takes it back when it is collected
+        // type 1: collects the lesson's video (catalog_id), type 2 the topic (topic_id), or takes it back when it is collected
         server.on("/collection/set_collection", request -> {
             JsonObject user = server.user(request);
-            if (request.num("type") != 1 || server.db("videos").get(request.str("catalog_id")) == null) {
+            boolean topic = request.num("type") == 2;
+            if (topic ? TopicApi.topic(server, request.num("topic_id")) == null
+                    : request.num("type") != 1 || server.db("videos").get(request.str("catalog_id")) == null) {
                 return StubServer.answer(400, "参数错误");
             }
-            JsonArray videos = list(server, user, "video");
-            boolean removed = videos.remove(new JsonPrimitive(request.num("catalog_id")));
+            JsonArray ids = list(server, user, topic ? "topic" : "video");
+            int id = request.num(topic ? "topic_id" : "catalog_id");
+            boolean removed = ids.remove(new JsonPrimitive(id));
             if (!removed) {
-                videos.add(request.num("catalog_id"));
+                ids.add(id);
             }
             JsonObject data = new JsonObject();
             data.addProperty("collection_status", removed ? 2 : 1);

@@ -1,6 +1,7 @@
 // Part of the backend stand-in (see StubServer): the lessons' topics as the exercise screens load
-// them: a practice of a lesson's topics, a course's level test, one topic by id; answers checked and recorded (a wrong one goes into the user's wrong-answer book,
-// study.json wrong.<uid>), a practice's result. Topic kinds (topic_type_id): 1 fill-in
+// them: a practice of a lesson's topics, a course's level test, one topic by id; answers checked and
+// recorded (a wrong one goes into the user's wrong-answer book, study.json wrong.<uid>), a practice's
+// result, the wrong-answer book and error reports, the study overview. Topic kinds (topic_type_id): 1 fill-in
 // boxes, 2 choice, 3 pin (a melody piece per part), 4 order (排), 5 pick several (多), 6 keys (键),
 // 11 singing. An answer is a list of strings: the boxes' texts, the ticked choices' indexes, the
 // pieces' ids part by part, the items' names in order (4, 6; the keys from the lowest); "right" holds
@@ -11,10 +12,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 class TopicApi {
@@ -43,10 +47,45 @@ class TopicApi {
             data.add("list", withoutAnswers(server, ids));
             return StubServer.ok(data);
         });
+        // one topic by id (wrong-answer book, collection): answer.u_answer = the user's last answer,
+        // collection_status 1 collected / 2 not
         server.on("/topic/get_wrong_details", request -> {
-            server.user(request);
+            JsonObject user = server.user(request);
             JsonObject topic = topic(server, request.num("topic_id"));
-            return topic == null ? StubServer.answer(400, "题目不存在") : StubServer.ok(topic.deepCopy());
+            if (topic == null) {
+                return StubServer.answer(400, "题目不存在");
+            }
+            JsonObject data = topic.deepCopy();
+            data.remove("right");
+            JsonElement mine = VideoApi.child(server.db("topics").getAsJsonObject("last"), user.get("id").getAsString()).get(topic.get("id").getAsString());
+            data.getAsJsonObject("answer").add("u_answer", mine == null ? new JsonArray() : mine.deepCopy());
+            data.addProperty("collection_status", CollectionApi.list(server, user, "topic").contains(topic.get("id")) ? 1 : 2);
+            return StubServer.ok(data);
+        });
+        server.on("/topic/del_wrong_topic", request -> {
+            JsonObject user = server.user(request);
+            userList(server.db("study").getAsJsonObject("wrong"), user).remove(new JsonPrimitive(request.num("topic_id")));
+            return StubServer.answer(200, "已移出错题集");
+        });
+        // an error report on a topic: type "1".."4", a text, an upload's id (or "") and the phone model
+        server.on("/topic/topic_error", request -> {
+            JsonObject user = server.user(request);
+            if (topic(server, request.num("topic_id")) == null) {
+                return StubServer.answer(400, "题目不存在");
+            }
+            JsonObject report = new JsonObject();
+            report.add("uid", user.get("id"));
+            report.addProperty("topic_id", request.num("topic_id"));
+            for (String key : new String[]{"type", "content", "icon", "model"}) {
+                report.addProperty(key, request.str(key));
+            }
+            report.add("icon_path", server.db("profiles").getAsJsonObject("uploads").get(request.str("icon")));
+            JsonObject db = server.db("topics");
+            if (!db.has("reports")) {
+                db.add("reports", new JsonArray());
+            }
+            db.getAsJsonArray("reports").add(report);
+            return StubServer.answer(200, "提交成功");
         });
         // practice_id "" when a topic is answered again outside a practice (wrong-answer book, collection)
         server.on("/topic/topic_answer", request -> {
@@ -62,7 +101,7 @@ class TopicApi {
             JsonArray mine = new JsonArray();
             for (int i = 0; i < given.size(); i++) {
                 JsonObject u = new JsonObject();
-                u.addProperty("answer", given.get(i));
+                u.addProperty("answer", kind == 2 ? option(topic, given.get(i)) : given.get(i));
                 boolean ok = kind == 2 || kind == 5 ? right.contains(given.get(i)) : i < right.size() && right.get(i).equals(given.get(i));
                 u.addProperty("status", ok ? 1 : 2);
                 mine.add(u);
@@ -160,6 +199,84 @@ class TopicApi {
             }
             return StubServer.ok(list);
         });
+        // top: minutes today, days in a row, minutes in all (the profile's study_log); low: each course
+        // the user has studied, ratio = its lessons' sections passed / all (status "0" = off sale)
+        server.on("/course/study_survey", request -> {
+            JsonObject user = server.user(request);
+            JsonObject log = UserApi.profile(server, user).getAsJsonObject("study_log");
+            LocalDate day = LocalDate.now();
+            int today = seconds(log, day);
+            int streak = 0;
+            for (day = today > 0 ? day : day.minusDays(1); seconds(log, day) > 0; day = day.minusDays(1)) {
+                streak++;
+            }
+            int total = 0;
+            for (String key : log.keySet()) {
+                total += log.get(key).getAsInt();
+            }
+            JsonObject top = new JsonObject();
+            top.addProperty("today", String.valueOf(today / 60));
+            top.addProperty("day", String.valueOf(streak));
+            top.addProperty("add_up", String.valueOf(total / 60));
+            JsonObject progress = VideoApi.child(server.db("study").getAsJsonObject("progress"), user.get("id").getAsString());
+            JsonArray list = new JsonArray();
+            for (JsonElement e : server.db("courses").getAsJsonArray("courses")) {
+                JsonObject course = e.getAsJsonObject();
+                int all = 0;
+                int passed = 0;
+                boolean studied = false;
+                for (JsonObject lesson : lessons(course)) {
+                    JsonObject mine = progress.getAsJsonObject(lesson.get("id").getAsString());
+                    studied |= mine != null;
+                    for (JsonElement section : lesson.has("sections") ? lesson.getAsJsonArray("sections") : new JsonArray()) {
+                        all++;
+                        passed += mine != null && mine.has(section.getAsString()) ? 1 : 0;
+                    }
+                }
+                if (studied) {
+                    JsonObject row = new JsonObject();
+                    row.add("course_id", course.get("id"));
+                    for (String key : new String[]{"title", "label_title", "icon_path"}) {
+                        row.add(key, course.get(key));
+                    }
+                    row.addProperty("ratio", String.format(Locale.ROOT, "%.3f", all == 0 ? 0.0 : (double) passed / all));
+                    row.addProperty("status", course.has("status") ? course.get("status").getAsString() : "1");
+                    list.add(row);
+                }
+            }
+            JsonObject low = new JsonObject();
+            low.add("list", list);
+            JsonObject data = new JsonObject();
+            data.add("top", top);
+            data.add("low", low);
+            return StubServer.ok(data);
+        });
+    }
+
+    /** A course's lessons and sub-lessons. */
+    private static List<JsonObject> lessons(JsonObject course) {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement chapter : course.getAsJsonArray("chapters")) {
+            for (JsonElement lesson : chapter.getAsJsonObject().getAsJsonArray("lessons")) {
+                all.add(lesson.getAsJsonObject());
+                for (JsonElement sub : lesson.getAsJsonObject().has("lessons") ? lesson.getAsJsonObject().getAsJsonArray("lessons") : new JsonArray()) {
+                    all.add(sub.getAsJsonObject());
+                }
+            }
+        }
+        return all;
+    }
+
+    private static int seconds(JsonObject log, LocalDate day) {
+        JsonElement e = log.get(day.toString());
+        return e == null ? 0 : e.getAsInt();
+    }
+
+    /** The text of choice [index] of a choice topic, for the user's answer as shown. */
+    private static String option(JsonObject topic, String index) {
+        JsonArray options = topic.getAsJsonArray("option");
+        int i = index.matches("\\d+") ? Integer.parseInt(index) : -1;
+        return i >= 0 && i < options.size() ? options.get(i).getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject().get("content").getAsString() : index;
     }
 
     private static JsonObject topics(StubServer server) {

@@ -3,12 +3,16 @@ package com.valtavia.wxl.musicapp.ui.study.activity
 import android.graphics.drawable.AnimationDrawable
 import android.media.MediaPlayer
 import android.os.Message
+import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.PopupWindow
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.evsaria.forum.ui.listener.ItemClickListener
 import com.valtavia.wxl.musicapp.R
 import com.google.gson.reflect.TypeToken
 import com.valtavia.wxl.musicapp.base.Config
@@ -19,18 +23,24 @@ import com.valtavia.wxl.musicapp.info.MessageInfo
 import com.valtavia.wxl.musicapp.info.QuestionInfo
 import com.valtavia.wxl.musicapp.score.Controller
 import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgPinXuanAdapter
+import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionTitleAdapter
+import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionXuanAdapter
+import com.valtavia.wxl.musicapp.ui.study.adapter.DiaolgZuAdapter1
 import com.valtavia.wxl.musicapp.ui.study.adapter.QuestionAdapter1
 import com.valtavia.wxl.musicapp.ui.study.adapter.QuestionErrorAdapter
 import com.wt.weiutils.utils.HttpUtil
 import com.wt.weiutils.utils.ImageUtil
+import kotlinx.android.synthetic.main.dialog_zu.view.*
 import kotlinx.android.synthetic.main.layout_pin.*
 import kotlinx.android.synthetic.main.layout_topic.*
 import kotlinx.android.synthetic.main.ui_error.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import java.util.Collections
 import java.util.Timer
 import kotlin.jvm.internal.Ref
+import org.json.JSONArray
 import org.json.JSONObject
 
 /** What the pin panel's advance threads read: its listener. */
@@ -42,7 +52,8 @@ internal typealias PinWaitTask = DialogPinItemClickThread
 
 /**
  * 错题详情: the wrong-answer book's topics, one at a time by id, stepped through with 上一题 /
- * 下一题 in the order of the list it was opened from.
+ * 下一题 in the order of the list it was opened from. Each shows the user's last answer and the
+ * right one, can be answered again (提交) and taken out of the book (移出).
  */
 class ErrorActivity : ProActivity() {
     var position = 0                                    // index of the topic shown in arrayList_id
@@ -65,6 +76,11 @@ class ErrorActivity : ProActivity() {
     var arrayList_answer = ArrayList<QuestionInfo.AnswerBean.UAnswerBean>()  // the user's answers
     var adapter: QuestionErrorAdapter? = null
     var adapter_answer: QuestionAdapter1? = null
+    var arrayList_option = ArrayList<QuestionInfo.OptionBean>()  // topic_id 1 = ticked
+    var adapter_xuan: QuestionXuanAdapter? = null
+    var arrayList_zu = ArrayList<MessageInfo>()         // the items offered by a 排/多/键 topic
+    var array_title = ArrayList<MessageInfo>()          // the answer chosen from them
+    var adapter_title: QuestionTitleAdapter? = null
     var position_pin = 0                                // the melody part being chosen
     var pin_position = 0
     val array_pin = ArrayList<MessageInfo>()            // the piece chosen for each part
@@ -76,6 +92,8 @@ class ErrorActivity : ProActivity() {
         height = resources.getDimension(R.dimen.qb_px_168).toInt()
         recycler_question.layoutManager = LinearLayoutManager(this)
         recycler_answer.layoutManager = LinearLayoutManager(this)
+        recycler_xuan.layoutManager = LinearLayoutManager(this)
+        recycler_title.layoutManager = GridLayoutManager(this, 4)
         recycler_pin.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
     }
 
@@ -104,6 +122,27 @@ class ErrorActivity : ProActivity() {
             mMediaPlayer.setOnPreparedListener { it.start() }
             mMediaPlayer.prepareAsync()
         }
+        btn_question_next.setOnClickListener {
+            if (answered()) {
+                postAnswer(answer())
+            } else {
+                showToastShort("请先完成作答")
+            }
+        }
+        btn_question_next1.setOnClickListener {
+            // not while the panel moves on to the next part (linear_pin_left off)
+            if (array_pin.size > 0 && linear_pin_left.isClickable) {
+                postAnswer(ArrayList(array_pin.map { it.status.toString() }))
+            }
+        }
+        text_question_zu.setOnClickListener { dialogZu() }
+        text_right.setOnClickListener {
+            val json = JSONObject()
+            json.put("topic_id", topic_id1)
+            json.put("token", Share.getToken(this))
+            HttpUtil.getInstance().postJson(Config.CAR_LIST_URL, json.toString(), Config.CAR_LIST_CODE, "", handler)
+            loadingDialog!!.show()
+        }
     }
 
     fun getInfo() {
@@ -116,18 +155,27 @@ class ErrorActivity : ProActivity() {
 
     override fun handler(msg: Message) {
         val str = msg.obj as String
-        if (msg.what == Config.SHARE_ZUAN_CODE) {
+        if (msg.what == Config.SHARE_ZUAN_CODE || msg.what == Config.DELETE_SALE_CODE || msg.what == Config.CAR_LIST_CODE) {
             loadingDialog!!.dismiss()
             if (str == "") {
                 showToastShort("网络连接失败，请检查网络")
                 return
             }
             val json = JSONObject(str)
-            if (json.optInt("code") == 200) {
+            if (json.optInt("code") != 200) {
+                showToastShort(json.optString("msg"))
+            } else if (msg.what == Config.SHARE_ZUAN_CODE) {
                 info_2 = gson!!.fromJson(json.optString("data"), QuestionInfo::class.java)
                 showTopic()
+            } else if (msg.what == Config.DELETE_SALE_CODE) {
+                val data = json.optJSONObject("data")!!
+                showToastShort(if (data.optInt("status") == 1) "回答正确" else "回答错误")
+                info_2!!.answer = gson!!.fromJson(data.optString("answer"), QuestionInfo.AnswerBean::class.java)
+                showAnswer()
             } else {
+                // out of the book: the list it was opened from reloads
                 showToastShort(json.optString("msg"))
+                finish()
             }
         }
     }
@@ -142,11 +190,30 @@ class ErrorActivity : ProActivity() {
         adapter_answer = QuestionAdapter1(this, arrayList_answer, this)
         recycler_answer.adapter = adapter_answer
         adapter_answer!!.getListener(InitAdapterSecondClickListener())
+        arrayList_option.clear()
+        adapter_xuan = QuestionXuanAdapter(this, arrayList_option)
+        recycler_xuan.adapter = adapter_xuan
+        adapter_xuan!!.getListener(object : ItemClickListener {
+            override fun onItemClick(position: Int) {
+                arrayList_option[position].topic_id = if (arrayList_option[position].topic_id == 1) 0 else 1
+                adapter_xuan!!.notifyItemChanged(position, "check")
+                setNext()
+            }
+
+            override fun onLongClick(position: Int) {
+            }
+        })
+        arrayList_zu = ArrayList()
+        array_title = ArrayList()
+        adapter_title = QuestionTitleAdapter(this, array_title, this)
+        recycler_title.adapter = adapter_title
         linear_xuan_pin.visibility = View.GONE
+        text_question_zu.visibility = View.GONE
+        btn_question_next.visibility = View.VISIBLE
         btn_question_up_question.setOnClickListener(ErrorDetailClickListener(this))
     }
 
-    /** Shows info_2: its stem, its boxes, the answers kept for it, and the pin panel when it has a melody. */
+    /** Shows info_2: its stem, what its kind is answered with, the user's last answer and the right one. */
     private fun showTopic() {
         topic_id = info_2!!.topic_type_id
         var text = ""
@@ -163,20 +230,184 @@ class ErrorActivity : ProActivity() {
         val lp = image_yinxiao.layoutParams as LinearLayout.LayoutParams
         lp.width = if (info_2!!.audio.isNullOrEmpty()) 0 else lp.height
         image_yinxiao.layoutParams = lp
-        array_answer = ArrayList((info_2!!.list ?: ArrayList()).map { "" })
-        adapter!!.updateDataClear(info_2!!.list ?: ArrayList())
-        if (info_2!!.answer != null) {
-            adapter_answer!!.updateDataClear(info_2!!.answer.u_answer ?: ArrayList())
-            text_answer.text = "正确答案：" + info_2!!.answer.content
-        }
-        if (info_2!!.melody != null && info_2!!.melody.size > 0) {
+        if (topic_id == 1) {
+            array_answer = ArrayList(info_2!!.list.map { "" })
+            adapter!!.updateDataClear(info_2!!.list)
+        } else if (topic_id == 2) {
+            adapter_xuan!!.updateDataClear(info_2!!.option)
+        } else if (topic_id == 3) {
+            btn_question_next.visibility = View.GONE
             dialogPin()
+        } else if (topic_id in 4..6) {
+            // the offered items: y their row from the top, course_id their place in the offer
+            for ((i, item) in info_2!!.list[0].list.withIndex()) {
+                val info = MessageInfo()
+                info.name = item.name
+                info.key = item.key
+                info.content = item.content
+                info.y = i
+                info.course_id = i
+                arrayList_zu.add(info)
+            }
+            text_question_zu.visibility = View.VISIBLE
         }
+        showAnswer()
+        text_right.visibility = View.VISIBLE
+        setNext()
+    }
+
+    /** The user's last answer, each part right or wrong, and the right one; hidden until there is one. */
+    private fun showAnswer() {
+        val mine = info_2!!.answer.u_answer ?: ArrayList()
+        adapter_answer!!.updateDataClear(mine)
+        text_answer.text = "正确答案：" + info_2!!.answer.content
+        linear_error_all.visibility = if (mine.isEmpty()) View.GONE else View.VISIBLE
     }
 
     /** Box [position] now holds [content]. */
     fun setPosition(position: Int, content: String) {
         array_answer[position] = content
+        setNext()
+    }
+
+    /** Whether the topic shown has an answer to send: every box filled, a choice ticked, every item placed (排), one picked (多, 键). */
+    private fun answered(): Boolean = when (topic_id) {
+        1 -> !array_answer.contains("")
+        2 -> arrayList_option.any { it.topic_id == 1 }
+        4 -> array_title.size == arrayList_zu.size
+        else -> array_title.size > 0
+    }
+
+    /** The answer as sent: the boxes' texts, the ticked choices' indexes, the chosen items' names in order. */
+    private fun answer(): ArrayList<String> = when (topic_id) {
+        1 -> array_answer
+        2 -> ArrayList(arrayList_option.indices.filter { arrayList_option[it].topic_id == 1 }.map { it.toString() })
+        else -> ArrayList(array_title.map { it.name })
+    }
+
+    private fun setNext() {
+        btn_question_next.setBackgroundResource(if (answered()) R.drawable.btn_login_green else R.drawable.btn_login_grey)
+        btn_question_next.isClickable = answered()
+    }
+
+    /** Sends the answer again, outside any practice (/topic/topic_answer); the reply shows it marked. */
+    private fun postAnswer(answer: ArrayList<String>) {
+        val json = JSONObject()
+        json.put("practice_id", "")
+        json.put("topic_id", info_2!!.id)
+        json.put("answer", JSONArray(answer))
+        json.put("token", Share.getToken(this))
+        HttpUtil.getInstance().postJson(Config.DELETE_SALE_URL, json.toString(), Config.DELETE_SALE_CODE, "", handler)
+        loadingDialog!!.show()
+    }
+
+    /** The chooser of a 排/多/键 topic, a popup at the bottom; 上一题 / 下一题 close it. */
+    private fun dialogZu() {
+        popupWindow?.dismiss()
+        val view = layoutInflater.inflate(R.layout.dialog_zu, null)
+        popupWindow = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        popupWindow!!.showAtLocation(window.decorView, Gravity.BOTTOM, 0, 0)
+        view.text_zu_sure.setOnClickListener { popupWindow!!.dismiss() }
+        view.recycler_zu.layoutManager = GridLayoutManager(this, 3)
+        when (topic_id) {
+            4 -> dialogPai(view)
+            5 -> dialogDuo(view)
+            else -> addFouse(view)
+        }
+    }
+
+    /** 排: a tapped item takes the next place and turns green; "上一个" gives the last one back. */
+    fun dialogPai(view: View) {
+        val position_zu = Ref.IntRef()
+        position_zu.element = array_title.size
+        val adapterZu = DiaolgZuAdapter1(this, arrayList_zu, this)
+        adapterZu.getListener(object : ItemClickListener {
+            override fun onItemClick(position: Int) {
+                if (arrayList_zu[position].status != 1) {
+                    arrayList_zu[position].status = 1
+                    array_title.add(arrayList_zu[position])
+                    position_zu.element++
+                    adapterZu.notifyDataSetChanged()
+                    showTitle()
+                }
+            }
+
+            override fun onLongClick(position: Int) {
+            }
+        })
+        view.text_zu_title.text = "请按顺序选择"
+        view.recycler_zu.adapter = adapterZu
+        val previous = ErrorActivityDialogPai8(position_zu)
+        view.text_zu_up.visibility = View.VISIBLE
+        view.text_zu_up.setOnClickListener {
+            if (position_zu.element > 0) {
+                array_title.removeAt(previous()).status = 0
+                position_zu.element--
+                adapterZu.notifyDataSetChanged()
+                showTitle()
+            }
+        }
+    }
+
+    /** 多: a tapped item is picked or put back; the picks are listed by course_id, the largest first. */
+    fun dialogDuo(view: View) {
+        val adapterZu = DiaolgZuAdapter1(this, arrayList_zu, this)
+        adapterZu.getListener(object : ItemClickListener {
+            override fun onItemClick(position: Int) {
+                arrayList_zu[position].status = if (arrayList_zu[position].status == 1) 0 else 1
+                adapterZu.notifyItemChanged(position)
+                array_title.clear()
+                array_title.addAll(arrayList_zu.filter { it.status == 1 })
+                Collections.sort(array_title, ErrorActivityDialogDuo2Comparator1)
+                showTitle()
+            }
+
+            override fun onLongClick(position: Int) {
+            }
+        })
+        view.text_zu_title.text = "请选择（可多选）"
+        view.recycler_zu.adapter = adapterZu
+    }
+
+    /**
+     * 键: the keys offered, the lowest (largest y) first; a tapped key goes onto the staff, which keeps
+     * its notes in the same order, and a note tapped on the staff goes back to the keys.
+     */
+    fun addFouse(view: View) {
+        Collections.sort(arrayList_zu, AnswerYComparator)
+        Collections.sort(array_title, ErrorActivityAddFouse13Comparator)
+        val adapterJian = DiaolgZuAdapter1(this, arrayList_zu, this)
+        adapterJian.getListener(object : ItemClickListener {
+            override fun onItemClick(position: Int) {
+                array_title.add(arrayList_zu.removeAt(position))
+                Collections.sort(array_title, ErrorActivityAddFouse14Comparator1)
+                Collections.sort(arrayList_zu, ErrorActivityAddFouse14Comparator2)
+                adapterJian.notifyDataSetChanged()
+                showTitle()
+            }
+
+            override fun onLongClick(position: Int) {
+            }
+        })
+        adapter_title!!.getListener(object : ItemClickListener {
+            override fun onItemClick(position: Int) {
+                arrayList_zu.add(array_title.removeAt(position))
+                Collections.sort(arrayList_zu, ErrorActivityAddFouse141Comparator1)
+                Collections.sort(array_title, ErrorActivityAddFouse141Comparator2)
+                adapterJian.notifyDataSetChanged()
+                showTitle()
+            }
+
+            override fun onLongClick(position: Int) {
+            }
+        })
+        view.text_zu_title.text = "请选择音"
+        view.recycler_zu.adapter = adapterJian
+    }
+
+    private fun showTitle() {
+        adapter_title!!.notifyDataSetChanged()
+        setNext()
     }
 
     /** Opens the pin panel at the first part of info_2's melody, with nothing chosen yet. */
@@ -193,6 +424,17 @@ class ErrorActivity : ProActivity() {
         recycler_pin.adapter = adapterPin.element
         adapterPin.element.getListener(PinItemClickListener(this, arrayListTitle, adapterPin, Ref.LongRef()))
         btn_question_up_question.setOnClickListener(DialogPinClickListener(this))
+        // the previous part: its pieces again, the one chosen (status 1) kept in its slot
+        linear_pin_left.setOnClickListener {
+            if (position_pin > 0) {
+                position_pin--
+                pin_position--
+                arrayListTitle.element = ArrayList(info_2!!.melody[position_pin])
+                adapterPin.element.updateDataClear(arrayListTitle.element)
+                showPinData(array_pin, pin_position, position_pin)
+                text_title_count.text = "请输入第" + (position_pin + 1) + "部分"
+            }
+        }
         text_title_count.text = "请输入第1部分"
         btn_question_next1.setBackgroundResource(R.drawable.btn_login_grey)
         btn_question_next1.isClickable = false
@@ -221,6 +463,7 @@ class ErrorActivity : ProActivity() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
+        popupWindow?.dismiss()
         mMediaPlayer.release()
         super.onDestroy()
     }

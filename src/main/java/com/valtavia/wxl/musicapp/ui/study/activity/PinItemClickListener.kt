@@ -93,21 +93,19 @@ internal class PinItemClickListener(
                             activity.pin_position, 1
                         )
                     } else {
-                        // This branch reads the melody row at pin_position but writes the slot at
-                        // position_pin.
                         activity.log("-------------" + activity.pin_position)
                         val info = MessageInfo()
-                        activity.info_2!!.melody[activity.pin_position][i].status = 1
+                        activity.info_2!!.melody[activity.position_pin][i].status = 1
                         info.answer =
-                            activity.info_2!!.melody[activity.pin_position][i].path
+                            activity.info_2!!.melody[activity.position_pin][i].path
                         info.status =
-                            activity.info_2!!.melody[activity.pin_position][i].id
+                            activity.info_2!!.melody[activity.position_pin][i].id
                         info.width =
-                            activity.info_2!!.melody[activity.pin_position][i].width
+                            activity.info_2!!.melody[activity.position_pin][i].width
                         info.height =
                             activity.height
                         info.all_width =
-                            activity.info_2!!.melody[activity.pin_position][i].all_width
+                            activity.info_2!!.melody[activity.position_pin][i].all_width
                         activity.array_pin[activity.position_pin] = info
                         activity.showPinData(
                             activity.array_pin,

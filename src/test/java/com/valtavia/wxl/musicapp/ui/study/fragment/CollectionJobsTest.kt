@@ -44,7 +44,7 @@ class CollectionJobsTest {
     fun aCollectedVideoWithAPartFileDownloadsAndOpensTheVideoScreen() {
         val mine = Backend.server.db("study").getAsJsonObject("collections").getAsJsonObject("1")
         mine.getAsJsonArray("video").add(1001)
-        mine.getAsJsonArray("topic").add(101)
+        mine.add("topic", JsonArray().apply { add(101) })
         File(Constant.FILE_PATH).mkdirs()
         File(Constant.FILE_PATH, "lesson1001.mp4").writeText("pl")
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
