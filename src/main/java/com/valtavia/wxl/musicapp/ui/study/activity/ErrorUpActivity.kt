@@ -81,9 +81,8 @@ class ErrorUpActivity : ProActivity() {
                         startActivity(Intent(this,UpSuccessActivity::class.java))
                         finish()
                     }else{
-                        // btn_submit is never made clickable again on this path, so after a failed
-                        // submit the user cannot retry without reopening the screen.
                         showToastShort(json.optString("msg"))
+                        btn_submit.isClickable = true
                     }
                 }
             }
