@@ -11,17 +11,20 @@ import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 class UserApi {
     private static final String[] SHOWN = {"username", "sex", "head_icon", "head_icon_path", "level",
-            "invite_code", "next_test_time", "vip_status_text", "allow_logout_forever"};
+            "invite_code", "next_test_time", "allow_logout_forever"};
 
     static void register(StubServer server) {
         server.on("/usermember/center", request -> {
@@ -36,6 +39,10 @@ class UserApi {
             data.addProperty("wx_openid", str(user, "wx_openid"));
             data.addProperty("qq_openid", str(user, "qq_openid"));
             data.add("kf_mobile", profiles(server).get("kf_mobile"));
+            // VIP end time (unix seconds) from the study state that pullVip and VIP orders extend
+            JsonElement vip = server.db("study").getAsJsonObject("vip").get(str(user, "id"));
+            data.addProperty("vip_status_text", vip == null ? "未开通VIP" : vip.getAsLong() * 1000 <= System.currentTimeMillis() ? "VIP已过期"
+                    : "VIP会员，" + new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(vip.getAsLong() * 1000)) + "到期");
             // minutes today, days in a row (up to today, or up to yesterday before today's study), minutes in all
             JsonObject log = profile.getAsJsonObject("study_log");
             LocalDate day = LocalDate.now();
@@ -168,10 +175,78 @@ class UserApi {
             server.user(request);
             return StubServer.ok(profiles(server).getAsJsonArray("messages"));
         });
-        server.on("/usermember/comment_list", request ->
-                StubServer.ok(profile(server, server.user(request)).getAsJsonArray("replies")));
-        server.on("/usermember/zan_list", request ->
-                StubServer.ok(profile(server, server.user(request)).getAsJsonArray("likes")));
+        // others' replies to my reviews (the courses area's comments), newest first; a row opens its review
+        server.on("/usermember/comment_list", request -> {
+            JsonObject user = server.user(request);
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : comments(server)) {
+                JsonObject reply = e.getAsJsonObject();
+                JsonObject review = comment(server, reply.get("pid").getAsInt());
+                if (review != null && review.get("uid").equals(user.get("id")) && !reply.get("uid").equals(user.get("id"))) {
+                    rows.add(row(reply, review, reply, user));
+                }
+            }
+            return StubServer.ok(reverse(rows));
+        });
+        // others' likes of my reviews, newest review first
+        server.on("/usermember/zan_list", request -> {
+            JsonObject user = server.user(request);
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : comments(server)) {
+                JsonObject review = e.getAsJsonObject();
+                if (review.get("pid").getAsInt() == 0 && review.get("uid").equals(user.get("id"))) {
+                    for (JsonElement uid : review.getAsJsonArray("likes")) {
+                        JsonObject liker = author(server, uid);
+                        if (!uid.equals(user.get("id")) && liker != null) {
+                            rows.add(row(review, review, liker, user));
+                        }
+                    }
+                }
+            }
+            return StubServer.ok(reverse(rows));
+        });
+    }
+
+    /** A row of the replies or likes list: target's id and content, by whom, whether I liked the target. */
+    private static JsonObject row(JsonObject target, JsonObject review, JsonObject by, JsonObject user) {
+        JsonObject row = new JsonObject();
+        row.add("id", target.get("id"));
+        row.add("father_id", review.get("id"));
+        row.add("username", by.get("username"));
+        row.add("user_head", by.get("head_icon_path"));
+        row.add("content", target.get("content"));
+        row.addProperty("is_zan", target.getAsJsonArray("likes").contains(user.get("id")) ? 1 : 0);
+        return row;
+    }
+
+    private static JsonArray reverse(JsonArray rows) {
+        JsonArray reversed = new JsonArray();
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            reversed.add(rows.get(i));
+        }
+        return reversed;
+    }
+
+    private static JsonArray comments(StubServer server) {
+        return server.db("courses").getAsJsonArray("comments");
+    }
+
+    private static JsonObject comment(StubServer server, int id) {
+        for (JsonElement e : comments(server)) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The latest comment by uid, which carries the name and avatar shown with it. */
+    private static JsonObject author(StubServer server, JsonElement uid) {
+        JsonObject found = null;
+        for (JsonElement e : comments(server)) {
+            found = e.getAsJsonObject().get("uid").equals(uid) ? e.getAsJsonObject() : found;
+        }
+        return found;
     }
 
     /** The account's profile, made from new_profile the first time a new account asks. */
