@@ -240,9 +240,17 @@ class UserApi {
         return null;
     }
 
-    /** The latest comment by uid, which carries the name and avatar shown with it. */
+    /** Name and avatar of uid: from its profile when it has an account, else as its latest comment shows them. */
     private static JsonObject author(StubServer server, JsonElement uid) {
+        JsonObject account = LoginApi.byField(server, "id", uid.getAsString());
         JsonObject found = null;
+        if (account != null) {
+            JsonObject profile = profile(server, account);
+            found = new JsonObject();
+            found.addProperty("username", str(profile, "username").isEmpty() ? str(account, "mobile") : str(profile, "username"));
+            found.add("head_icon_path", profile.get("head_icon_path"));
+            return found;
+        }
         for (JsonElement e : comments(server)) {
             found = e.getAsJsonObject().get("uid").equals(uid) ? e.getAsJsonObject() : found;
         }

@@ -1,6 +1,5 @@
 package com.valtavia.wxl.musicapp.ui.user
 
-import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import com.valtavia.wxl.musicapp.Backend
@@ -28,9 +27,7 @@ class InviteJobsTest {
     }
 
     private fun invite(): InviteActivity {
-        val tab = userTab()
-        tab.findViewById<View>(R.id.relative_user_share).performClick()
-        val invite = opened(tab.context as Activity, InviteActivity::class.java)
+        val invite = userTab().open(R.id.relative_user_share, InviteActivity::class.java)
         Backend.settle()
         return invite
     }
@@ -62,12 +59,10 @@ class InviteJobsTest {
     @Test
     fun invitedPeopleByType() {
         val invite = invite()
-        invite.findViewById<View>(R.id.text_huode_yuan).performClick()
-        val done = opened(invite, InviteGuiActivity::class.java)
+        val done = invite.open(R.id.text_huode_yuan, InviteGuiActivity::class.java)
         Backend.settle()
         assertEquals(listOf("小林", "阿乐"), done.rows(R.id.recycler_coupon, R.id.text_invite_name))
-        invite.findViewById<View>(R.id.text_share_ren).performClick()
-        val all = opened(invite, InviteGuiActivity::class.java)
+        val all = invite.open(R.id.text_share_ren, InviteGuiActivity::class.java)
         Backend.settle()
         assertEquals(listOf("小林", "阿乐", "星星"), all.rows(R.id.recycler_coupon, R.id.text_invite_name))
     }

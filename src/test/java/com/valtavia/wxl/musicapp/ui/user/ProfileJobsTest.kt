@@ -5,14 +5,12 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.valtavia.wxl.musicapp.Backend
 import com.valtavia.wxl.musicapp.MainActivity
 import com.valtavia.wxl.musicapp.R
 import com.valtavia.wxl.musicapp.ui.user.activity.EditInfoActivity
-import com.valtavia.wxl.musicapp.ui.user.fragment.UserFragment
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,32 +20,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.LocalDate
-
-/** MainActivity's tab 2 (UserFragment) as a logged-in user opens it. */
-internal fun userTab(screen: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()): View {
-    val main = screen.get()
-    Backend.settle()
-    main.findViewById<View>(R.id.bottom_person).performClick()
-    val tab = main.supportFragmentManager.fragments.first { it is UserFragment }
-    Backend.waitFor("the profile") { tab.view?.findViewById<TextView>(R.id.text_user_name)?.text?.isNotEmpty() == true }
-    return tab.requireView()
-}
-
-/** The screen [from] opened last, set up from the Intent it started. */
-internal fun <T : Activity> opened(from: Activity, screen: Class<T>): T {
-    val intent = shadowOf(from).nextStartedActivity
-    assertEquals(screen.name, intent.component!!.className)
-    return Robolectric.buildActivity(screen, intent).setup().get()
-}
-
-internal fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-internal fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileJobsTest {
@@ -72,8 +49,7 @@ class ProfileJobsTest {
     fun editInfoUploadsTheAvatarAndSavesNameAndSex() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         val tab = userTab(main)
-        tab.findViewById<View>(R.id.relative_user_edit).performClick()
-        val edit = opened(tab.context as Activity, EditInfoActivity::class.java)
+        val edit = tab.open(R.id.relative_user_edit, EditInfoActivity::class.java)
         Backend.waitFor("the profile") { edit.text(R.id.edit_info_name) == "小音" }
 
         edit.findViewById<View>(R.id.relative_edit_sex).performClick()
@@ -97,6 +73,7 @@ class ProfileJobsTest {
         assertTrue(edit.isFinishing)
         val profile = Backend.server.db("profiles").getAsJsonObject("profiles").getAsJsonObject("1")
         assertTrue(profile.get("head_icon_path").asString.endsWith("/files/upload1.jpg"))
+        assertEquals("男", profile.get("sex").asString)
         main.pause().resume()
         Backend.waitFor("the new name") { tab.text(R.id.text_user_name) == "音音" }
     }

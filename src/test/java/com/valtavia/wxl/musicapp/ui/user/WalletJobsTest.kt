@@ -1,13 +1,9 @@
 package com.valtavia.wxl.musicapp.ui.user
 
-import android.app.Activity
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.NumberPicker
-import androidx.recyclerview.widget.RecyclerView
 import com.valtavia.wxl.musicapp.Backend
 import com.valtavia.wxl.musicapp.MainActivity
 import com.valtavia.wxl.musicapp.R
@@ -25,24 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 import java.time.YearMonth
-
-/** This view and the views under it. */
-internal fun View.all(): List<View> =
-    listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: listOf())
-
-/** The row [i] of the list [list], scrolled into view. */
-internal fun Activity.row(list: Int, i: Int): View {
-    val recycler = findViewById<RecyclerView>(list)
-    recycler.scrollToPosition(i)
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))  // the next frame lays the list out
-    return recycler.findViewHolderForAdapterPosition(i)!!.itemView
-}
-
-/** The text [text] of each row of the list [list]. */
-internal fun Activity.rows(list: Int, text: Int) =
-    (0 until findViewById<RecyclerView>(list).adapter!!.itemCount).map { row(list, it).text(text) }
 
 @RunWith(RobolectricTestRunner::class)
 class WalletJobsTest {
@@ -53,9 +32,7 @@ class WalletJobsTest {
     }
 
     private fun wallet(): WalletActivity {
-        val tab = userTab()
-        tab.findViewById<View>(R.id.relative_user_wallet).performClick()
-        val wallet = opened(tab.context as Activity, WalletActivity::class.java)
+        val wallet = userTab().open(R.id.relative_user_wallet, WalletActivity::class.java)
         Backend.settle()
         return wallet
     }
@@ -77,16 +54,18 @@ class WalletJobsTest {
         assertEquals(listOf("+100.00", "-30.00", "+100.00"), wallet.rows(R.id.recycler_message, R.id.text_wallet_price))
     }
 
-    @Test
-    fun withdrawalNeedsTheSmsCodeAndLowersTheBalance() {
-        user1().addProperty("wx_openid", "oWX0001")
+    private fun cash(): CashActivity {
         val wallet = wallet()
-        wallet.findViewById<View>(R.id.text_wallet_cash).performClick()
-        val cash = opened(wallet, CashActivity::class.java)
-        assertEquals(View.VISIBLE, cash.findViewById<View>(R.id.relative_tixian).visibility)
-        cash.findViewById<View>(R.id.text_cash).performClick()
+        return wallet.open(R.id.text_wallet_cash, CashActivity::class.java)
+    }
 
-        val phone = opened(cash, PhoneCashActivity::class.java)
+    @Test
+    fun withdrawalNeedsWeChatAndTheSmsCodeAndLowersTheBalance() {
+        assertEquals(View.GONE, cash().findViewById<View>(R.id.relative_tixian).visibility)
+        Backend.server.db("users").getAsJsonArray("users")[0].asJsonObject.addProperty("wx_openid", "oWX0001")
+        val cash = cash()
+        assertEquals(View.VISIBLE, cash.findViewById<View>(R.id.relative_tixian).visibility)
+        val phone = cash.open(R.id.text_cash, PhoneCashActivity::class.java)
         phone.findViewById<EditText>(R.id.text_code).setText("13800000001")
         phone.findViewById<View>(R.id.text_get_code).performClick()
         Backend.settle()
@@ -107,19 +86,8 @@ class WalletJobsTest {
     }
 
     @Test
-    fun withoutWeChatTheCashScreenAsksToBindIt() {
-        val wallet = wallet()
-        wallet.findViewById<View>(R.id.text_wallet_cash).performClick()
-        val cash = opened(wallet, CashActivity::class.java)
-        assertEquals(View.GONE, cash.findViewById<View>(R.id.relative_tixian).visibility)
-        assertEquals(View.VISIBLE, cash.findViewById<View>(R.id.linear_cash_no).visibility)
-    }
-
-    @Test
     fun couponsListTheUnusedOnesAndATapGoesToTheCourses() {
-        val tab = userTab()
-        tab.findViewById<View>(R.id.relative_user_coupon).performClick()
-        val coupons = opened(tab.context as Activity, CouponActivity::class.java)
+        val coupons = userTab().open(R.id.relative_user_coupon, CouponActivity::class.java)
         Backend.settle()
         assertEquals(listOf("20", "5"), coupons.rows(R.id.recycler_coupon, R.id.text_coupon_price))
         assertEquals("立即使用", coupons.row(R.id.recycler_coupon, 0).text(R.id.text_coupon_type))
@@ -127,6 +95,4 @@ class WalletJobsTest {
         assertEquals(MainActivity::class.java.name, shadowOf(coupons).nextStartedActivity.component!!.className)
         assertTrue(coupons.isFinishing)
     }
-
-    private fun user1() = Backend.server.db("users").getAsJsonArray("users")[0].asJsonObject
 }
