@@ -12,6 +12,8 @@ import com.valtavia.wxl.musicapp.ui.user.activity.CashActivity
 import com.valtavia.wxl.musicapp.ui.user.activity.PhoneCashActivity
 import com.valtavia.wxl.musicapp.ui.user.activity.SuccessActivity
 import com.valtavia.wxl.musicapp.ui.user.activity.WalletActivity
+import com.wt.weiutils.utils.Time
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,6 +32,10 @@ class WalletJobsTest {
         Backend.start()
         Backend.login(1)
     }
+
+    /** Ends the SMS countdown, whose ticks would otherwise reach the next tests' main looper. */
+    @After
+    fun tearDown() = Thread.getAllStackTraces().keys.filterIsInstance<Time>().forEach { it.interrupt(); it.join() }
 
     private fun wallet(): WalletActivity {
         val wallet = userTab().open(R.id.relative_user_wallet, WalletActivity::class.java)
