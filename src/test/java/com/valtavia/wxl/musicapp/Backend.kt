@@ -4,6 +4,7 @@ import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import backend.StubServer
 import com.valtavia.wxl.musicapp.base.Share
+import com.wt.weiutils.utils.Time
 import org.robolectric.Shadows.shadowOf
 
 /** The backend stand-in, run in this JVM on 127.0.0.1, and waiting for the app's requests. */
@@ -13,6 +14,8 @@ object Backend {
 
     /** Starts it (on the same port as before), with its state seeded anew, and points the app at it. */
     fun start(): StubServer {
+        // a countdown an earlier test started would still post to that test's screen
+        Thread.getAllStackTraces().keys.filterIsInstance<Time>().forEach { it.interrupt(); it.join() }
         server.reset()
         if (!server.running()) {
             System.setProperty("musicapp.host", server.start(port))

@@ -12,8 +12,6 @@ import com.valtavia.wxl.musicapp.ui.user.activity.CashActivity
 import com.valtavia.wxl.musicapp.ui.user.activity.PhoneCashActivity
 import com.valtavia.wxl.musicapp.ui.user.activity.SuccessActivity
 import com.valtavia.wxl.musicapp.ui.user.activity.WalletActivity
-import com.wt.weiutils.utils.Time
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,9 +32,6 @@ class WalletJobsTest {
     }
 
     /** Ends the SMS countdown, whose ticks would otherwise reach the next tests' main looper. */
-    @After
-    fun tearDown() = Thread.getAllStackTraces().keys.filterIsInstance<Time>().forEach { it.interrupt(); it.join() }
-
     private fun wallet(): WalletActivity {
         val wallet = userTab().open(R.id.relative_user_wallet, WalletActivity::class.java)
         Backend.settle()
