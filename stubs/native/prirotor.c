@@ -11,6 +11,7 @@
 #include <jni.h>
 #include <string.h>
 #include <stdlib.h>
+#include <pthread.h>
 
 #define REFUSED (-1)
 
@@ -33,6 +34,7 @@ JNIEXPORT jint JNICALL Java_com_prirotor_core_Prirotor_setNetContent(JNIEnv *env
 /* ---------- com.prirotor.music.EarEngine: capture through AudioRecord ---------- */
 
 static jobject recorder;
+static pthread_mutex_t recorder_lock = PTHREAD_MUTEX_INITIALIZER;   /* read on the record thread, released on another */
 
 JNIEXPORT jint JNICALL Java_com_prirotor_music_EarEngine_createEngine(JNIEnv *env, jobject self, jlong handle,
         jobject context, jint frequency, jint nchannels) {
@@ -72,11 +74,14 @@ JNIEXPORT void JNICALL Java_com_prirotor_music_EarEngine_setEarback(JNIEnv *env,
 
 JNIEXPORT jint JNICALL Java_com_prirotor_music_EarEngine_readEngineData(JNIEnv *env, jobject self, jbyteArray buffer,
         jint size) {
-    if (recorder == NULL) {
-        return 0;
+    jint n = 0;
+    pthread_mutex_lock(&recorder_lock);
+    if (recorder != NULL) {
+        jmethodID read = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, recorder), "read", "([BII)I");
+        n = (*env)->CallIntMethod(env, recorder, read, buffer, 0, size);
     }
-    jmethodID read = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, recorder), "read", "([BII)I");
-    return (*env)->CallIntMethod(env, recorder, read, buffer, 0, size);
+    pthread_mutex_unlock(&recorder_lock);
+    return n;
 }
 
 JNIEXPORT jint JNICALL Java_com_prirotor_music_EarEngine_readEngineLastData(JNIEnv *env, jobject self,
@@ -85,12 +90,14 @@ JNIEXPORT jint JNICALL Java_com_prirotor_music_EarEngine_readEngineLastData(JNIE
 }
 
 JNIEXPORT void JNICALL Java_com_prirotor_music_EarEngine_releaseEngine(JNIEnv *env, jobject self) {
+    pthread_mutex_lock(&recorder_lock);
     call(env, "stop");
     call(env, "release");
     if (recorder != NULL) {
         (*env)->DeleteGlobalRef(env, recorder);
         recorder = NULL;
     }
+    pthread_mutex_unlock(&recorder_lock);
 }
 
 /* ---------- com.prirotor.music.AudioJni ---------- */
@@ -221,7 +228,7 @@ JNIEXPORT void JNICALL VEA(getStandardRect)(JNIEnv *e, jclass c, jint w, jintArr
 JNIEXPORT jint JNICALL VEA(getFictitiousPos)(JNIEnv *e, jclass c) { return 0; }
 JNIEXPORT jint JNICALL VEA(getListSize)(JNIEnv *e, jclass c) { return 0; }
 JNIEXPORT jint JNICALL VEA(getMaxPos)(JNIEnv *e, jclass c) { return 0; }
-JNIEXPORT jint JNICALL VEA(getCurrentWordIndex)(JNIEnv *e, jclass c, jint w) { return 0; }
+JNIEXPORT jint JNICALL VEA(getCurrentWordIndex)(JNIEnv *e, jclass c, jint w) { return -1; }   /* no word at any time */
 JNIEXPORT jfloat JNICALL VEA(getScore)(JNIEnv *e, jclass c) { return 0; }
 JNIEXPORT jfloat JNICALL VEA(getParagraphScore)(JNIEnv *e, jclass c, jint a, jint b) { return 0; }
 JNIEXPORT jint JNICALL VEA(feedRecordBuffer)(JNIEnv *e, jclass c, jbyteArray buf, jint len) { return 0; }

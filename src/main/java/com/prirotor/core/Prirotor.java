@@ -65,7 +65,7 @@ public class Prirotor extends PrirotorCallback {
 			}
 			mAudioManager = (AudioManager) c.getSystemService(Context.AUDIO_SERVICE);
 		}
-		// The native address returned here is written by reflection into field "a" of each
+		// The native address returned here is written by reflection into the handle field of each
 		// optional engine singleton; a module missing from the build throws and is skipped
 		// silently.
 		long engineAddress = initVenago(appKey, c, new PrirotorNet(), this);
@@ -74,7 +74,7 @@ public class Prirotor extends PrirotorCallback {
 			Method m = s.getDeclaredMethod("getInstance");
 			m.setAccessible(true);
 			Object ins = m.invoke(null);
-			Field fd = s.getDeclaredField("a");
+			Field fd = s.getDeclaredField("nativeHandle");
 			fd.setAccessible(true);
 			fd.set(ins, engineAddress);
 		} catch (Exception e) {
@@ -84,7 +84,7 @@ public class Prirotor extends PrirotorCallback {
 			Method m = s.getDeclaredMethod("getInstance");
 			m.setAccessible(true);
 			Object ins = m.invoke(null);
-			Field fd = s.getDeclaredField("a");
+			Field fd = s.getDeclaredField("nativeHandle");
 			fd.setAccessible(true);
 			fd.set(ins, engineAddress);
 		} catch (Exception e) {

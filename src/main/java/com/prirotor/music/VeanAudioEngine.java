@@ -3,8 +3,8 @@ package com.prirotor.music;
 import android.content.Context;
 
 /**
- * Singleton facade over the native audio code; every call is forwarded, and nativeHandle is never
- * assigned here, so it is always passed as 0.
+ * Singleton facade over the native audio code; every call is forwarded with nativeHandle, the
+ * engine address Prirotor.init writes into it.
  */
 public class VeanAudioEngine {
     private long nativeHandle;

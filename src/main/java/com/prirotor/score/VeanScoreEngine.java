@@ -1,7 +1,8 @@
 package com.prirotor.score;
 
 /**
- * Thin singleton over VeaReader; nativeHandle is never assigned, so create always receives 0.
+ * Thin singleton over VeaReader; create receives nativeHandle, the engine address Prirotor.init
+ * writes into it.
  */
 public class VeanScoreEngine {
     private static VeanScoreEngine mInstance;

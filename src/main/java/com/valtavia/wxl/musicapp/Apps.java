@@ -3,11 +3,14 @@ package com.valtavia.wxl.musicapp;
 import android.app.Application;
 import android.app.Dialog;
 import android.graphics.Typeface;
+import android.util.Log;
 import android.view.Gravity;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.prirotor.core.Prirotor;
+import com.prirotor.core.PrirotorCallback;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -17,6 +20,7 @@ import com.wt.weiutils.version.v2.callback.CustomVersionDialogListener;
 
 public class Apps extends Application {
     private static final String WEIXIN_ID = "YOUR_WECHAT_APP_ID";
+    private static final String PRIROTOR_APP_KEY = "YOUR_PRIROTOR_APP_KEY";
     private static Apps apps;
     /** 订单 id，也用作页面间的标记（"-23" 会员订单、"12" 收藏页下载等） */
     public static String urder_id = "";
@@ -37,6 +41,13 @@ public class Apps extends Application {
         apps = this;
         Constant.FILE_PATH = getExternalFilesDir("download") + "/";
         WXAPIFactory.createWXAPI(this, WEIXIN_ID, true).registerApp(WEIXIN_ID);
+        // the singing topics' audio SDK; its licence check answers in the callback
+        Prirotor.getInstance().init(this, PRIROTOR_APP_KEY, new PrirotorCallback() {
+            @Override
+            protected void verifiedCallback(int code) {
+                Log.i("Prirotor", "verified " + code);
+            }
+        });
     }
 
     public static Apps getApps() {
