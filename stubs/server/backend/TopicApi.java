@@ -9,7 +9,8 @@
 // Topic kinds (topic_type_id): 1 fill-in boxes, 2 choice, 3 pin (a melody piece per part), 4 order
 // (排), 5 pick several (多), 6 keys (键), 11 singing. An answer is a list of strings: the boxes'
 // texts, the ticked choices' indexes, the pieces' ids part by part, the items' names in order (4, 6;
-// the keys from the lowest); "right" holds the right one (any order for 2 and 5) and is never sent;
+// the keys from the lowest), the singing score; "right" holds the right one (any order for 2 and 5;
+// for 11 the pass mark) and is never sent;
 // answer.content is its text for the user.
 package backend;
 
@@ -110,7 +111,8 @@ class TopicApi {
             for (int i = 0; i < given.size(); i++) {
                 JsonObject u = new JsonObject();
                 u.addProperty("answer", kind == 2 ? option(topic, given.get(i)) : given.get(i));
-                boolean ok = kind == 2 || kind == 5 ? right.contains(given.get(i)) : i < right.size() && right.get(i).equals(given.get(i));
+                boolean ok = kind == 2 || kind == 5 ? right.contains(given.get(i)) : kind == 11 ? passed(given.get(i), right)
+                        : i < right.size() && right.get(i).equals(given.get(i));
                 u.addProperty("status", ok ? 1 : 2);
                 mine.add(u);
             }
@@ -118,7 +120,7 @@ class TopicApi {
                 Collections.sort(given);
                 Collections.sort(right);
             }
-            int status = given.equals(right) ? 1 : 2;
+            int status = given.equals(right) || kind == 11 && given.size() == 1 && passed(given.get(0), right) ? 1 : 2;
             JsonObject practice = server.db("topics").getAsJsonObject("practices").getAsJsonObject(request.str("practice_id"));
             if (practice != null && practice.get("uid").equals(user.get("id"))) {
                 practice.getAsJsonObject("answers").addProperty(topic.get("id").getAsString(), status);
@@ -435,6 +437,11 @@ class TopicApi {
             }
         }
         return null;
+    }
+
+    /** A singing score that reaches the pass mark (right[0]). */
+    private static boolean passed(String score, List<String> right) {
+        return score.matches("\\d+(\\.\\d+)?") && Double.parseDouble(score) >= Double.parseDouble(right.get(0));
     }
 
     /** The strings of [array], spaces taken out. */

@@ -131,7 +131,7 @@ public class Controller {
     public void destroy() {
         mIsStop = true;
         VeanAudioEngine.getInstance().releaseEngine();
-        if(mThread != null) {
+        if(mThread != null && mThread.mHandler != null) {
             // Stops the writer thread's looper a second later so messages already queued still get
             // written.
             mThread.mHandler.sendEmptyMessageDelayed(-1, 1000);
@@ -205,7 +205,7 @@ public class Controller {
                 }
                 int len = VeanAudioEngine.getInstance().readEngineData(mRecBuff, mRecBuff.length);
                 // 解析出录音数据则进行反馈
-                if (len > 0 && mCanWriteRec) {
+                if (len > 0 && mCanWriteRec && mThread.mHandler != null) {
                     // The buffer is cloned because the next read overwrites mRecBuff before the
                     // writer thread runs.
                     Message msg = Message.obtain(mThread.mHandler, 0, len, 0, mRecBuff.clone());
@@ -234,7 +234,7 @@ public class Controller {
                 }
                 int len = VeanAudioEngine.getInstance().readEngineData(mRecBuff, mRecBuff.length);
                 // 解析出录音数据则进行反馈
-                if (len > 0 && mCanWriteRec) {
+                if (len > 0 && mCanWriteRec && mThread.mHandler != null) {
                     Message msg = Message.obtain(mThread.mHandler, 0, len, 0, mRecBuff.clone());
                     msg.sendToTarget();
                     mCustomView.feedRecordBuffer(mRecBuff, len);
@@ -255,9 +255,12 @@ public class Controller {
         @Override
         public void run() {
             VeanAudioEngine.getInstance().createPitch(SAMPLE_RATE, 2);
-            // Neither buffer is filled in the code shown, so the wait loop below runs until stop.
+            // Both buffers are filled from the one file, as SingController does.
             DataBuffer buf0 = new DataBuffer(44100);
             DataBuffer buf1 = new DataBuffer(44100);
+            Decoder1 decoder = new Decoder1(mContext, buf0, buf1, false);
+            decoder.startPlay1(path1);
+            decoder.startPlay2(path1);
 
             AudioTrack track;
 
@@ -336,6 +339,7 @@ public class Controller {
                 }
             }
             VeanAudioEngine.getInstance().destroyPitch();
+            decoder.stopPlay();
             track.stop();
             track.release();
         }
@@ -370,8 +374,7 @@ public class Controller {
             }
             VeanAudioEngine.getInstance().agcInit(SAMPLE_RATE, 2, 3, 40);
             VeanAudioEngine.getInstance().nsInit(SAMPLE_RATE, 2, 0);
-            // mHandler is null until this point, so messages posted earlier from other threads
-            // would throw.
+            // mHandler is null until this point; the record threads drop their data until then.
             Looper.prepare();
             mHandler = new Handler()
             {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** S9 collected exercises (uid 1 has topics 101 and 103 collected), opened as CollectionFragment's exercise tab opens them. */
+/** S9 collected exercises (uid 1 has topics 101, 103 and 251 collected), opened as CollectionFragment's exercise tab opens them. */
 @RunWith(RobolectricTestRunner::class)
 class CollectedTopicJobsTest {
     @Before
@@ -66,7 +66,7 @@ class CollectedTopicJobsTest {
         ca.findViewById<View>(R.id.text_right).performClick()
         answered("取消收藏")
         assertEquals("收藏", text(ca.window.decorView, R.id.text_right))
-        assertEquals(JsonParser.parseString("[101]"), Backend.server.db("study").getAsJsonObject("collections").getAsJsonObject("1").get("topic"))
+        assertEquals(JsonParser.parseString("[101, 251]"), Backend.server.db("study").getAsJsonObject("collections").getAsJsonObject("1").get("topic"))
 
         ca.findViewById<View>(R.id.btn_question_up_question1).performClick()
         Backend.waitFor("topic 101 again") { ca.info_2!!.id == 101 }

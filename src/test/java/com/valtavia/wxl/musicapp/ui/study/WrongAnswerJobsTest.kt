@@ -105,7 +105,9 @@ class WrongAnswerJobsTest {
 
     @Test
     fun anErrorReportWithAPictureIsSentAndThanked() {
-        val up = Robolectric.buildActivity(ErrorUpActivity::class.java, Intent(app, ErrorUpActivity::class.java).putExtra("topic_id", "101")).setup().get()
+        val ea = open()
+        ea.findViewById<View>(R.id.text_error_up).performClick()
+        val up = Robolectric.buildActivity(ErrorUpActivity::class.java, shadowOf(ea).nextStartedActivity).setup().get()
         up.findViewById<View>(R.id.text2).performClick()
         up.findViewById<EditText>(R.id.edit_content).setText("答案应为4拍")
         val picture = File(app.cacheDir, "shot.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }

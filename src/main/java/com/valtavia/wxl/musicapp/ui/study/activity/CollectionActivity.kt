@@ -1,5 +1,8 @@
 package com.valtavia.wxl.musicapp.ui.study.activity
 
+import android.content.Context
+import android.graphics.drawable.AnimationDrawable
+import android.media.AudioManager
 import android.media.MediaPlayer
 import android.os.Message
 import android.view.Gravity
@@ -16,9 +19,12 @@ import com.valtavia.wxl.musicapp.R
 import com.valtavia.wxl.musicapp.base.Config
 import com.valtavia.wxl.musicapp.base.ProActivity
 import com.valtavia.wxl.musicapp.base.Share
+import com.valtavia.wxl.musicapp.download.Constant
 import com.valtavia.wxl.musicapp.download.DownloadInfo
+import com.valtavia.wxl.musicapp.download.limit.DownloadLimitManager
 import com.valtavia.wxl.musicapp.info.MessageInfo
 import com.valtavia.wxl.musicapp.info.QuestionInfo
+import com.valtavia.wxl.musicapp.score.Callback
 import com.valtavia.wxl.musicapp.score.Controller
 import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgPinXuanAdapter
 import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionTitleAdapter
@@ -37,15 +43,19 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONArray
 import org.json.JSONObject
+import java.io.File
 import java.util.Collections
+import java.util.Timer
+import java.util.TimerTask
 import kotlin.jvm.internal.Ref
 
 /**
  * 收藏详情: the collected topics, one at a time by id, stepped through with 上一题 / 下一题 in the
  * order of the list it was opened from. Each can be answered (提交) and taken out of the collection
- * (已收藏 / 收藏).
+ * (已收藏 / 收藏). A singing topic (11) is sung (试唱) into the pitch view once its music and score file
+ * are downloaded; its score is the answer.
  */
-class CollectionActivity : ProActivity() {
+class CollectionActivity : ProActivity(), Callback {
     var position = 0                                    // index of the topic shown in json2
     var json2: JSONArray? = null                        // the collected topics' ids
     var topic_id1 = ""                                  // the id of the topic shown
@@ -53,6 +63,15 @@ class CollectionActivity : ProActivity() {
     var popupWindow: PopupWindow? = null
     var mMediaPlayer: MediaPlayer? = MediaPlayer()
     var mController: Controller? = null                 // the singing topic's recorder
+    var flag_ren = false                                // the singing topic's accompaniments on
+    var flag_jie = false
+    var flag_gang = false
+    var flag_not = false                                // the take has begun: 试唱 goes on with it
+    var flag_shi = false                                // singing
+    var mProgressDrawable = AnimationDrawable()
+    var timer: Timer? = null                            // keeps the pitch view's time while singing
+    var time_sing = 0L                                  // ms sung
+    var sing_files = ArrayList<String>()                // the singing topic's files still downloading
     var info_2: QuestionInfo? = null
     var arrayList_question = ArrayList<QuestionInfo.ListBean>()
     var array_answer = ArrayList<String>()              // the text of each box
@@ -78,6 +97,7 @@ class CollectionActivity : ProActivity() {
         recycler_xuan.layoutManager = LinearLayoutManager(this)
         recycler_title.layoutManager = GridLayoutManager(this, 4)
         recycler_pin.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
+        mProgressDrawable = resources.getDrawable(R.drawable.sing_progress, null) as AnimationDrawable
     }
 
     override fun initData() {
@@ -124,6 +144,7 @@ class CollectionActivity : ProActivity() {
         }
         btn_question_next.setOnClickListener {
             if (answered()) {
+                if (flag_shi) pauseSing()
                 postAnswer(answer())
             } else {
                 showToastShort("请先完成作答")
@@ -136,6 +157,11 @@ class CollectionActivity : ProActivity() {
             }
         }
         text_question_zu.setOnClickListener { dialogZu() }
+        image_ren.setOnClickListener { flag_ren = toggle(image_ren, !flag_ren) }
+        image_jie.setOnClickListener { flag_jie = toggle(image_jie, !flag_jie) }
+        image_gang.setOnClickListener { flag_gang = toggle(image_gang, !flag_gang) }
+        image_start.setOnClickListener { if (!flag_shi) startSing() }
+        image_pause.setOnClickListener { pauseSing() }
         // collects the topic shown, or takes it back when it is collected
         text_right.setOnClickListener {
             val json = JSONObject()
@@ -168,7 +194,17 @@ class CollectionActivity : ProActivity() {
                 showToastShort(json.optString("msg"))
             } else if (msg.what == Config.SHARE_ZUAN_CODE) {
                 info_2 = gson!!.fromJson(json.optString("data"), QuestionInfo::class.java)
-                showTopic()
+                sing_files.clear()
+                if (info_2!!.topic_type_id == 11) {
+                    for (url in listOf(info_2!!.audio, info_2!!.list[0].path)) {
+                        if (!File(Constant.FILE_PATH, name(url)).exists()) {
+                            if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+                            sing_files.add(name(url))
+                            DownloadLimitManager.getInstance().download(url)
+                        }
+                    }
+                }
+                if (sing_files.isEmpty()) showTopic()
             } else if (msg.what == Config.DELETE_SALE_CODE) {
                 val data = json.optJSONObject("data")!!
                 showToastShort(if (data.optInt("status") == 1) "回答正确" else "回答错误")
@@ -210,6 +246,8 @@ class CollectionActivity : ProActivity() {
         adapter_title = QuestionTitleAdapter(this, array_title, this)
         recycler_title.adapter = adapter_title
         linear_xuan_pin.visibility = View.GONE
+        if (flag_shi) pauseSing()
+        linear_sing.visibility = View.GONE
         text_question_zu.visibility = View.GONE
         btn_question_next.visibility = View.VISIBLE
     }
@@ -251,6 +289,14 @@ class CollectionActivity : ProActivity() {
                 arrayList_zu.add(info)
             }
             text_question_zu.visibility = View.VISIBLE
+        } else if (topic_id == 11) {
+            mController?.destroy()
+            mController = Controller(this, custom_view, this, name(info_2!!.list[0].path))
+            timer?.cancel()
+            timer = Timer()
+            time_sing = 0
+            flag_not = false
+            linear_sing.visibility = View.VISIBLE
         }
         showAnswer()
         text_right.text = if (info_2!!.collection_status == 1) "已收藏" else "收藏"
@@ -276,13 +322,15 @@ class CollectionActivity : ProActivity() {
         1 -> !array_answer.contains("")
         2 -> arrayList_option.any { it.topic_id == 1 }
         4 -> array_title.size == arrayList_zu.size
+        11 -> flag_not
         else -> array_title.size > 0
     }
 
-    /** The answer as sent: the boxes' texts, the ticked choices' indexes, the chosen items' names in order. */
+    /** The answer as sent: the boxes' texts, the ticked choices' indexes, the chosen items' names in order, the score sung. */
     private fun answer(): ArrayList<String> = when (topic_id) {
         1 -> array_answer
         2 -> ArrayList(arrayList_option.indices.filter { arrayList_option[it].topic_id == 1 }.map { it.toString() })
+        11 -> arrayListOf(custom_view.getSocre().toInt().toString())
         else -> ArrayList(array_title.map { it.name })
     }
 
@@ -452,13 +500,77 @@ class CollectionActivity : ProActivity() {
         }
     }
 
-    /** The singing topic's files come through DownloadLimitManager. */
+    /** A file's name under Constant.FILE_PATH: the last part of its address. */
+    private fun name(url: String) = url.substring(url.lastIndexOf('/') + 1)
+
+    /** An accompaniment toggle's icon; answers [on]. */
+    private fun toggle(image: ImageView, on: Boolean): Boolean {
+        image.setImageResource(if (on) R.drawable.login_yex else R.drawable.login_not)
+        return on
+    }
+
+    /**
+     * 试唱: the take begins, or goes on after 暂停; it is recorded with the topic's music playing when an
+     * accompaniment is on, alone otherwise. Sound goes to the headset when one is plugged in.
+     */
+    private fun startSing() {
+        mController!!.setCanEarback((getSystemService(Context.AUDIO_SERVICE) as AudioManager).isWiredHeadsetOn)
+        mController!!.setEarback(true)
+        if (flag_not) {
+            mController!!.resume()
+        } else {
+            mController!!.start(if (flag_ren || flag_jie || flag_gang) name(info_2!!.audio) else "")
+        }
+        flag_not = true
+        flag_shi = true
+        image_start.setImageDrawable(mProgressDrawable)
+        mProgressDrawable.start()
+        image_pause.visibility = View.VISIBLE
+        timer!!.cancel()
+        timer = Timer()
+        timer!!.schedule(object : TimerTask() {
+            override fun run() {
+                time_sing += 40
+                custom_view.setCurrentSongMs(time_sing)
+            }
+        }, 40, 40)
+        setNext()
+    }
+
+    /** 暂停: the take stops where it is. */
+    private fun pauseSing() {
+        mController!!.pause()
+        timer!!.cancel()
+        if (mProgressDrawable.isRunning) {
+            mProgressDrawable.stop()
+        }
+        image_start.setImageResource(R.drawable.shichang)
+        image_pause.visibility = View.GONE
+        flag_shi = false
+    }
+
+    /** The take's time comes from timer (the controller reports bytes when singing alone). */
+    override fun onTime(time: Long) {
+    }
+
+    override fun dealFinish() {
+    }
+
+    override fun onInit(value: Int) {
+    }
+
+    /** The singing topic's files come through DownloadLimitManager; it is shown once they are all here. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun update(info: DownloadInfo) {
         log("download " + info.fileName + " " + info.downloadStatus)
+        if (info.downloadStatus == "over" && sing_files.remove(info.fileName) && sing_files.isEmpty()) {
+            showTopic()
+        }
     }
 
     override fun onDestroy() {
+        timer?.cancel()
+        mController?.destroy()
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }

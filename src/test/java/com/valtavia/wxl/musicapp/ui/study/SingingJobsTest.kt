@@ -1,0 +1,115 @@
+package com.valtavia.wxl.musicapp.ui.study
+
+import android.content.Context
+import android.content.Intent
+import android.media.AudioManager
+import android.media.AudioRecord
+import android.view.View
+import android.view.View.MeasureSpec
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
+import com.valtavia.wxl.musicapp.Backend
+import com.valtavia.wxl.musicapp.R
+import com.valtavia.wxl.musicapp.download.Constant
+import com.valtavia.wxl.musicapp.ui.main.activity.ErrorListActivity
+import com.valtavia.wxl.musicapp.ui.study.activity.ErrorActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** S10 singing: topic 251 (lesson 1403) in uid 1's wrong-answer book, sung through the prirotor stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class SingingJobsTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+    @Volatile private var reads = 0
+    private var recorder: AudioRecord? = null
+
+    @Before
+    fun setUp() {
+        Backend.start()
+        Backend.login(1)
+        // the microphone: 40 ms of silence a read
+        ShadowAudioRecord.setSourceProvider { record ->
+            recorder = record
+            object : ShadowAudioRecord.AudioRecordSource {
+                override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
+                    Thread.sleep(40)
+                    reads++
+                    return size
+                }
+            }
+        }
+    }
+
+    /** As lesson 1403's "错题" opens the book; its singing topic tapped, shown once its files are downloaded. */
+    private fun open(): ActivityController<ErrorActivity> {
+        val intent = Intent(app, ErrorListActivity::class.java).putExtra("course_id", "1").putExtra("catalog_id", "1403")
+        val book = Robolectric.buildActivity(ErrorListActivity::class.java, intent).setup().get()
+        Backend.waitFor("the book") { book.collectList.size == 1 }
+        val list = book.findViewById<RecyclerView>(R.id.recycler_coupon)
+        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val screen = Robolectric.buildActivity(ErrorActivity::class.java, shadowOf(book).nextStartedActivity).setup()
+        Backend.waitFor("the singing topic") { screen.get().findViewById<View>(R.id.linear_sing).visibility == View.VISIBLE }
+        return screen
+    }
+
+    @Test
+    fun aSingingTopicIsRecordedPausedScoredAndLeft() {
+        assertTrue(ShadowLog.getLogsForTag("Prirotor").any { it.msg == "verified -1" })
+        val screen = open()
+        val ea = screen.get()
+        assertTrue(File(Constant.FILE_PATH, "sing251.wav").exists() && File(Constant.FILE_PATH, "sing251.vea").exists())
+        ea.findViewById<View>(R.id.btn_question_next).performClick()
+        assertEquals("请先完成作答", ShadowToast.getTextOfLatestToast())
+
+        ea.findViewById<View>(R.id.image_start).performClick()
+        assertEquals(View.VISIBLE, ea.findViewById<View>(R.id.image_pause).visibility)
+        Backend.waitFor("the recording") { reads > 3 && File(app.filesDir, "rec.pcm").length() > 0 }
+        ea.findViewById<View>(R.id.image_pause).performClick()
+        Thread.sleep(100)
+        val paused = reads
+        Thread.sleep(300)
+        assertEquals(paused, reads)
+        assertEquals(AudioRecord.RECORDSTATE_RECORDING, recorder!!.recordingState)
+
+        // the stand-in scores nothing: 0, below the pass mark
+        ea.findViewById<View>(R.id.btn_question_next).performClick()
+        Backend.waitFor("the score") { ShadowToast.getTextOfLatestToast() == "回答错误" }
+        assertEquals(JsonParser.parseString("""[{"answer": "0", "status": 2}]"""), Backend.server.db("topics").getAsJsonObject("last").getAsJsonObject("1").get("251"))
+
+        ea.findViewById<View>(R.id.image_back).performClick()
+        assertTrue(ea.isFinishing)
+        screen.pause().stop().destroy()
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, recorder!!.state)
+    }
+
+    @Test
+    fun theSoundFollowsAHeadset() {
+        val screen = open()
+        val ea = screen.get()
+        audio.isWiredHeadsetOn = true
+        ea.findViewById<View>(R.id.image_start).performClick()
+        assertFalse(audio.isSpeakerphoneOn)
+        ea.findViewById<View>(R.id.image_pause).performClick()
+        audio.isWiredHeadsetOn = false
+        ea.findViewById<View>(R.id.image_start).performClick()
+        assertTrue(audio.isSpeakerphoneOn)
+        assertEquals("插入耳机效果更佳哦", ShadowToast.getTextOfLatestToast())
+        screen.pause().stop().destroy()
+    }
+}
