@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.valtavia.wxl.musicapp.Backend
 import com.valtavia.wxl.musicapp.R
 import com.valtavia.wxl.musicapp.ui.main.activity.BuyActivity
@@ -52,5 +53,23 @@ class OrderJobsTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.text_dialog_sure).performClick()
         Backend.waitFor("the deletion") { list.adapter!!.itemCount == 0 }
         assertEquals(0, Backend.server.db("orders").getAsJsonArray("orders").size())
+    }
+
+    @Test
+    fun unpaidOrdersComeFifteenAPageAndTheNextPageLoads() {
+        val seeded = Backend.server.db("orders").getAsJsonArray("orders")
+        for (id in 2..16) {
+            val order = seeded[0].asJsonObject.deepCopy()
+            order.addProperty("order_id", id)
+            seeded.add(order)
+        }
+        val orders = Robolectric.buildActivity(OrderActivity::class.java, Intent()).setup().get()
+        val pager = orders.findViewById<ViewPager>(R.id.viewPagerView)
+        pager.currentItem = 1
+        val tab = pager.getChildAt(1)
+        val list = tab.findViewById<RecyclerView>(R.id.recycler_message)
+        Backend.waitFor("the first page") { list.adapter?.itemCount == 15 }
+        tab.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
+        Backend.waitFor("the second page") { list.adapter!!.itemCount == 16 }
     }
 }
