@@ -5,6 +5,6 @@ set -euo pipefail
 out=$1
 jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 mkdir -p "$out"
-gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" "$(dirname "$0")/prirotor.c" -o "$out/libprirotor-core.so"
-cp "$out/libprirotor-core.so" "$out/libprirotor-music.so"
-cp "$out/libprirotor-core.so" "$out/libprirotor-score.so"
+for part in core music score; do
+    gcc -shared -fPIC -O2 -D"${part^^}" -I"$jdk/include" -I"$jdk/include/linux" "$(dirname "$0")/prirotor.c" -o "$out/libprirotor-$part.so"
+done

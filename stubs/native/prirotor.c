@@ -1,6 +1,7 @@
 /*
  * Stand-in for the prirotor audio SDK's native libraries (libprirotor-core, -music, -score), which
- * are not available: the build compiles this one file into each of the three. Every native method
+ * are not available: the build compiles this one file into each of the three, each with only its own
+ * part (CORE, MUSIC, SCORE), so that a native method can bind to one library alone. Every native method
  * the Java side declares is here, doing plain work:
  *  - core: the licence verification always refuses (no vendor host is ever contacted);
  *  - music: capture through android.media.AudioRecord (called back into Java); AGC, noise
@@ -18,6 +19,7 @@
 static long engine_address = 0x5052;   /* the engine handle init hands to the engines */
 
 /* ---------- com.prirotor.core.Prirotor ---------- */
+#ifdef CORE
 
 JNIEXPORT jlong JNICALL Java_com_prirotor_core_Prirotor_initVenago(JNIEnv *env, jclass cls, jstring appkey,
         jobject context, jobject net, jobject callback) {
@@ -31,7 +33,10 @@ JNIEXPORT jint JNICALL Java_com_prirotor_core_Prirotor_setNetContent(JNIEnv *env
     return REFUSED;
 }
 
+#endif
+
 /* ---------- com.prirotor.music.EarEngine: capture through AudioRecord ---------- */
+#ifdef MUSIC
 
 static jobject recorder;
 static pthread_mutex_t recorder_lock = PTHREAD_MUTEX_INITIALIZER;   /* read on the record thread, released on another */
@@ -214,7 +219,10 @@ JNIEXPORT jbyteArray JNICALL JNI(toStereo)(JNIEnv *e, jclass c, jbyteArray raw, 
     return out;
 }
 
+#endif
+
 /* ---------- com.prirotor.score.VeaReader: no notes, no score ---------- */
+#ifdef SCORE
 
 #define VEA(name) Java_com_prirotor_score_VeaReader_##name
 
@@ -233,3 +241,4 @@ JNIEXPORT jfloat JNICALL VEA(getScore)(JNIEnv *e, jclass c) { return 0; }
 JNIEXPORT jfloat JNICALL VEA(getParagraphScore)(JNIEnv *e, jclass c, jint a, jint b) { return 0; }
 JNIEXPORT jint JNICALL VEA(feedRecordBuffer)(JNIEnv *e, jclass c, jbyteArray buf, jint len) { return 0; }
 JNIEXPORT void JNICALL VEA(reset)(JNIEnv *e, jclass c, jlong w) {}
+#endif
