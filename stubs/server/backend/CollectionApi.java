@@ -17,12 +17,7 @@ class CollectionApi {
                 for (JsonElement id : list(server, user, "topic")) {
                     JsonObject topic = TopicApi.topic(server, id.getAsInt());
                     if (topic != null) {
-                        JsonObject row = new JsonObject();
-                        JsonObject ref = new JsonObject();
-                        ref.add("id", topic.get("id"));
-                        row.add("topic", ref);
-                        row.add("list", topic.get("title"));
-                        rows.add(row);
+                        rows.add(TopicApi.row(topic));
                     }
                 }
                 return StubServer.ok(rows);

@@ -20,7 +20,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -266,12 +265,7 @@ class TopicApi {
             for (JsonElement id : userList(server.db("study").getAsJsonObject("wrong"), user)) {
                 JsonObject topic = topic(server, id.getAsInt());
                 if (topic != null && (request.str("catalog_id").isEmpty() || lesson != null && lesson.contains(topic))) {
-                    JsonObject row = new JsonObject();
-                    JsonObject ref = new JsonObject();
-                    ref.add("id", topic.get("id"));
-                    row.add("topic", ref);
-                    row.add("list", topic.get("title"));
-                    list.add(row);
+                    list.add(row(topic));
                 }
             }
             return StubServer.ok(list);
@@ -280,21 +274,11 @@ class TopicApi {
         // the user has studied, ratio = its lessons' sections passed / all (status "0" = off sale)
         server.on("/course/study_survey", request -> {
             JsonObject user = server.user(request);
-            JsonObject log = UserApi.profile(server, user).getAsJsonObject("study_log");
-            LocalDate day = LocalDate.now();
-            int today = seconds(log, day);
-            int streak = 0;
-            for (day = today > 0 ? day : day.minusDays(1); seconds(log, day) > 0; day = day.minusDays(1)) {
-                streak++;
-            }
-            int total = 0;
-            for (String key : log.keySet()) {
-                total += log.get(key).getAsInt();
-            }
+            String[] times = UserApi.studyTimes(UserApi.profile(server, user).getAsJsonObject("study_log"));
             JsonObject top = new JsonObject();
-            top.addProperty("today", String.valueOf(today / 60));
-            top.addProperty("day", String.valueOf(streak));
-            top.addProperty("add_up", String.valueOf(total / 60));
+            top.addProperty("today", times[0]);
+            top.addProperty("day", times[1]);
+            top.addProperty("add_up", times[2]);
             JsonObject progress = VideoApi.child(server.db("study").getAsJsonObject("progress"), user.get("id").getAsString());
             JsonArray list = new JsonArray();
             for (JsonElement e : server.db("courses").getAsJsonArray("courses")) {
@@ -344,11 +328,6 @@ class TopicApi {
         return all;
     }
 
-    private static int seconds(JsonObject log, LocalDate day) {
-        JsonElement e = log.get(day.toString());
-        return e == null ? 0 : e.getAsInt();
-    }
-
     /** The text of choice [index] of a choice topic, for the user's answer as shown. */
     private static String option(JsonObject topic, String index) {
         JsonArray options = topic.getAsJsonArray("option");
@@ -358,6 +337,16 @@ class TopicApi {
 
     private static JsonObject topics(StubServer server) {
         return server.db("topics").getAsJsonObject("topics");
+    }
+
+    /** A topic as the lists of topics show it (CollectionInfo): {topic {id}, list = its title}. */
+    static JsonObject row(JsonObject topic) {
+        JsonObject row = new JsonObject();
+        JsonObject ref = new JsonObject();
+        ref.add("id", topic.get("id"));
+        row.add("topic", ref);
+        row.add("list", topic.get("title"));
+        return row;
     }
 
     static JsonObject topic(StubServer server, int id) {

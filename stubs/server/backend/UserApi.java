@@ -43,21 +43,10 @@ class UserApi {
             JsonElement vip = server.db("study").getAsJsonObject("vip").get(str(user, "id"));
             data.addProperty("vip_status_text", vip == null ? "未开通VIP" : vip.getAsLong() * 1000 <= System.currentTimeMillis() ? "VIP已过期"
                     : "VIP会员，" + new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(vip.getAsLong() * 1000)) + "到期");
-            // minutes today, days in a row (up to today, or up to yesterday before today's study), minutes in all
-            JsonObject log = profile.getAsJsonObject("study_log");
-            LocalDate day = LocalDate.now();
-            int today = seconds(log, day);
-            int streak = 0;
-            for (day = today > 0 ? day : day.minusDays(1); seconds(log, day) > 0; day = day.minusDays(1)) {
-                streak++;
-            }
-            int total = 0;
-            for (String key : log.keySet()) {
-                total += log.get(key).getAsInt();
-            }
-            data.addProperty("study_minite", String.valueOf(today / 60));
-            data.addProperty("continue_study", String.valueOf(streak));
-            data.addProperty("study_time", String.valueOf(total / 60));
+            String[] times = studyTimes(profile.getAsJsonObject("study_log"));
+            data.addProperty("study_minite", times[0]);
+            data.addProperty("continue_study", times[1]);
+            data.addProperty("study_time", times[2]);
             return StubServer.ok(data);
         });
         // head_icon is an upload's id ("0" or "" keeps the avatar)
@@ -290,6 +279,22 @@ class UserApi {
             }
         }
         return done;
+    }
+
+    /** From a study_log: minutes today, days in a row (up to today, or up to yesterday before today's
+     *  study), minutes in all. */
+    static String[] studyTimes(JsonObject log) {
+        LocalDate day = LocalDate.now();
+        int today = seconds(log, day);
+        int streak = 0;
+        for (day = today > 0 ? day : day.minusDays(1); seconds(log, day) > 0; day = day.minusDays(1)) {
+            streak++;
+        }
+        int total = 0;
+        for (String key : log.keySet()) {
+            total += log.get(key).getAsInt();
+        }
+        return new String[] {String.valueOf(today / 60), String.valueOf(streak), String.valueOf(total / 60)};
     }
 
     private static int seconds(JsonObject log, LocalDate day) {
