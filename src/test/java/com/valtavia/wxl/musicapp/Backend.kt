@@ -1,11 +1,16 @@
 package com.valtavia.wxl.musicapp
 
 import android.os.Looper
+import android.view.View
+import android.view.View.MeasureSpec
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import backend.StubServer
 import com.valtavia.wxl.musicapp.base.Share
 import com.wt.weiutils.utils.Time
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The backend stand-in, run in this JVM on 127.0.0.1, and waiting for the app's requests. */
 object Backend {
@@ -53,3 +58,19 @@ object Backend {
         shadowOf(Looper.getMainLooper()).idle()
     }
 }
+
+/** Row [i] of a list, scrolled into view. */
+internal fun row(list: RecyclerView, i: Int): View {
+    list.scrollToPosition(i)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    return list.findViewHolderForAdapterPosition(i)!!.itemView
+}
+
+/** Every row of a list, laid out 1080 wide and as tall as it needs. */
+internal fun rows(list: RecyclerView): List<View> {
+    list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
+    list.layout(0, 0, 1080, list.measuredHeight)
+    return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+}
+
+internal fun text(view: View, id: Int): String = view.findViewById<TextView>(id).text.toString()

@@ -12,6 +12,8 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.valtavia.wxl.musicapp.Backend
 import com.valtavia.wxl.musicapp.MainActivity
 import com.valtavia.wxl.musicapp.R
+import com.valtavia.wxl.musicapp.row
+import com.valtavia.wxl.musicapp.text
 import com.valtavia.wxl.musicapp.ui.main.activity.CatalogActivity
 import com.valtavia.wxl.musicapp.ui.main.activity.CourseDetailActivity
 import com.valtavia.wxl.musicapp.ui.main.activity.StudyActivity1
@@ -164,12 +166,3 @@ class CourseJobsTest {
     private fun lesson(list: RecyclerView, chapter: Int, i: Int): View =
         row(list, chapter).findViewById<ViewGroup>(R.id.type_flex_box).getChildAt(i)
 }
-
-/** Row [i] of a list, scrolled into view. */
-internal fun row(list: RecyclerView, i: Int): View {
-    list.scrollToPosition(i)
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-    return list.findViewHolderForAdapterPosition(i)!!.itemView
-}
-
-internal fun text(view: View, id: Int): String = view.findViewById<TextView>(id).text.toString()

@@ -2,14 +2,14 @@ package com.valtavia.wxl.musicapp.ui.main
 
 import android.content.Intent
 import android.view.View
-import android.view.View.MeasureSpec
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.valtavia.wxl.musicapp.Apps
 import com.valtavia.wxl.musicapp.Backend
 import com.valtavia.wxl.musicapp.R
+import com.valtavia.wxl.musicapp.rows
+import com.valtavia.wxl.musicapp.text
 import com.valtavia.wxl.musicapp.ui.main.activity.CheckpointActivity
 import com.valtavia.wxl.musicapp.ui.main.activity.CourseDetailActivity
 import com.valtavia.wxl.musicapp.ui.main.activity.QuestionAnswerActivity
@@ -53,14 +53,6 @@ class LevelJobsTest {
     fun tearDown() = menus.forEach { EventBus.getDefault().unregister(it) }
 
     private fun progress(lesson: String) = Backend.server.db("study").getAsJsonObject("progress").getAsJsonObject("1").getAsJsonObject(lesson)
-
-    private fun rows(list: RecyclerView): List<View> {
-        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-    }
-
-    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     /** The study menu of a lesson of course 1 as the chapter list opens it, its tiles loaded. */
     private fun study(lesson: String): StudyActivity1 {

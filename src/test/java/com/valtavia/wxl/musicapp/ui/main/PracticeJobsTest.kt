@@ -2,14 +2,13 @@ package com.valtavia.wxl.musicapp.ui.main
 
 import android.content.Intent
 import android.view.View
-import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.valtavia.wxl.musicapp.Backend
 import com.valtavia.wxl.musicapp.R
+import com.valtavia.wxl.musicapp.rows
+import com.valtavia.wxl.musicapp.text
 import com.valtavia.wxl.musicapp.ui.main.activity.ErrorListActivity
 import com.valtavia.wxl.musicapp.ui.main.activity.QuestionActivity
 import com.valtavia.wxl.musicapp.ui.main.activity.QuestionAnswerActivity
@@ -47,14 +46,6 @@ class PracticeJobsTest {
         Backend.waitFor("the topics") { qa.arrayList.size == 7 }
         return qa
     }
-
-    private fun rows(list: RecyclerView): List<View> {
-        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-    }
-
-    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     /** Picks piece [i] of the part shown; half a second later the panel is ready again, at part [next]. */
     private fun piece(qa: QuestionActivity, i: Int, next: Int) {

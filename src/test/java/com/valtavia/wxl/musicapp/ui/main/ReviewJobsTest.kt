@@ -12,6 +12,8 @@ import com.google.gson.JsonObject
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.valtavia.wxl.musicapp.Backend
 import com.valtavia.wxl.musicapp.R
+import com.valtavia.wxl.musicapp.row
+import com.valtavia.wxl.musicapp.text
 import com.valtavia.wxl.musicapp.ui.main.activity.CommentDetailActivity
 import com.valtavia.wxl.musicapp.ui.main.activity.CourseDetailActivity
 import com.valtavia.wxl.musicapp.ui.main.fragment.CommentFragment

@@ -2,13 +2,12 @@ package com.valtavia.wxl.musicapp.ui.study
 
 import android.content.Intent
 import android.view.View
-import android.view.View.MeasureSpec
 import android.widget.EditText
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.valtavia.wxl.musicapp.Backend
 import com.valtavia.wxl.musicapp.R
+import com.valtavia.wxl.musicapp.rows
+import com.valtavia.wxl.musicapp.text
 import com.valtavia.wxl.musicapp.ui.study.activity.CollectionActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -27,14 +26,6 @@ class CollectedTopicJobsTest {
         Backend.start()
         Backend.login(1)
     }
-
-    private fun rows(list: RecyclerView): List<View> {
-        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-    }
-
-    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     private fun answered(toast: String) {
         Backend.waitFor("the answer") { ShadowToast.getTextOfLatestToast() == toast }

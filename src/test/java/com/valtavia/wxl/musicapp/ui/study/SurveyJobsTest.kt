@@ -1,12 +1,11 @@
 package com.valtavia.wxl.musicapp.ui.study
 
-import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.valtavia.wxl.musicapp.Backend
 import com.valtavia.wxl.musicapp.MainActivity
 import com.valtavia.wxl.musicapp.R
+import com.valtavia.wxl.musicapp.text
 import com.valtavia.wxl.musicapp.ui.main.activity.CourseDetailActivity
 import com.valtavia.wxl.musicapp.ui.study.fragment.StudyFragment
 import com.valtavia.wxl.musicapp.ui.study.fragment.SurvryFragment
@@ -34,8 +33,6 @@ class SurveyJobsTest {
         log.addProperty(LocalDate.now().toString(), 600)
         log.addProperty(LocalDate.now().minusDays(1).toString(), 1200)
     }
-
-    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     @Test
     fun theOverviewShowsStudyTimeAndCoursesAndAnOffSaleCourseDoesNotOpen() {

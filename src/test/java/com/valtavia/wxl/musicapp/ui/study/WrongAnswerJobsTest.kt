@@ -4,15 +4,14 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.View.MeasureSpec
 import android.widget.EditText
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.valtavia.wxl.musicapp.Backend
 import com.valtavia.wxl.musicapp.R
+import com.valtavia.wxl.musicapp.rows
+import com.valtavia.wxl.musicapp.text
 import com.valtavia.wxl.musicapp.ui.main.activity.ErrorListActivity
 import com.valtavia.wxl.musicapp.ui.study.activity.ErrorActivity
 import com.valtavia.wxl.musicapp.ui.study.activity.ErrorUpActivity
@@ -42,14 +41,6 @@ class WrongAnswerJobsTest {
         study.getAsJsonObject("wrong").add("1", JsonParser.parseString("[101, 105]"))
         Backend.server.db("topics").getAsJsonObject("last").add("1", JsonParser.parseString("""{"101": [{"answer": "3", "status": 2}]}"""))
     }
-
-    private fun rows(list: RecyclerView): List<View> {
-        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-    }
-
-    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     /** As the practice result's "错题" opens the book; its first row tapped. */
     private fun open(): ErrorActivity {

@@ -2,12 +2,11 @@ package com.valtavia.wxl.musicapp.ui.main.activity
 
 import android.content.Intent
 import android.view.View
-import android.view.View.MeasureSpec
 import android.widget.EditText
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.valtavia.wxl.musicapp.Backend
 import com.valtavia.wxl.musicapp.R
+import com.valtavia.wxl.musicapp.rows
+import com.valtavia.wxl.musicapp.text
 import com.valtavia.wxl.musicapp.download.Constant
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -54,14 +53,6 @@ class VideoTopicsTest {
         assertEquals("4/4拍的每一小节有几拍？", text(video.window.decorView, R.id.text_question))
         return video
     }
-
-    private fun rows(list: RecyclerView): List<View> {
-        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-    }
-
-    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     /** Picks piece [i] of the part shown; half a second later the panel is ready again, at part [next]. */
     private fun piece(video: VideoActivity, i: Int, next: Int) {
