@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evsaria.forum.ui.listener.ItemClickListener
 import com.google.gson.reflect.TypeToken
 import com.valtavia.wxl.musicapp.R
+import com.valtavia.wxl.musicapp.base.BaseAdapter
 import com.valtavia.wxl.musicapp.base.Config
 import com.valtavia.wxl.musicapp.base.ProActivity
 import com.valtavia.wxl.musicapp.base.Share
@@ -40,9 +41,10 @@ import java.util.Collections
  * 自由练习: the practice topics of one lesson (type 1), one at a time, each answered and sent before
  * the next: boxes to fill in (1), choices to tick (2), a melody assembled piece by piece in the pin
  * panel (3), items to put in order (4, 排), items to pick (5, 多) and keys to put on the staff (6, 键).
- * After the last topic the result (QuestionAnswerActivity) opens.
+ * After the last topic the result (QuestionAnswerActivity) opens. QuestionXuanActivity is the same
+ * screen for a level, with its own adapter, orders and pin listener.
  */
-class QuestionActivity : ProActivity() {
+open class QuestionActivity : ProActivity() {
     var course_id = ""
     var catalog_id = ""
     var type = 1
@@ -53,7 +55,7 @@ class QuestionActivity : ProActivity() {
     var info_2: QuestionInfo? = null
     var arrayList_question = ArrayList<QuestionInfo.ListBean>()
     var array_answer = ArrayList<String>()              // the text of each box
-    var adapter: QuestionAdapter? = null
+    var adapter: BaseAdapter<QuestionInfo.ListBean>? = null
     var arrayList_option = ArrayList<QuestionInfo.OptionBean>()  // topic_id 1 = ticked
     var adapter_xuan: QuestionXuanAdapter? = null
     var arrayList_zu = ArrayList<MessageInfo>()         // the items offered by a 排/多/键 topic
@@ -67,6 +69,23 @@ class QuestionActivity : ProActivity() {
     var start_time = 0L                                 // when the topics came (ms)
     var dialog_tips: AlertDialog? = null
 
+    protected open val heading = "自由练习"
+    protected open val unfinished = "练习还没有完成，确定退出吗？"
+    // the orders of 多's picks, of the keys offered, of the notes on the staff and of the keys given back
+    protected open val duoOrder: Comparator<MessageInfo> = comparator_17
+    protected open val keyOrder: Comparator<MessageInfo> = comparator_13
+    protected open val staffOrder: Comparator<MessageInfo> = comparator_14_1
+    protected open val keysBackOrder: Comparator<MessageInfo> = comparator_14_1_1
+
+    protected open fun newAdapter(): BaseAdapter<QuestionInfo.ListBean> = QuestionAdapter(this, arrayList_question, this)
+
+    /** 排's "上一个": the place of the item to give back. */
+    protected open fun previousPlace(position_zu: Ref.IntRef): () -> Int = QuestionActivityDialogPai8(position_zu)
+
+    protected open fun pinListener(arrayListTitle: Ref.ObjectRef<ArrayList<QuestionInfo.MelodyBean>>,
+                                   adapterPin: Ref.ObjectRef<DiaolgPinXuanAdapter>): ItemClickListener =
+        QuestionActivityDialogPin2(this, arrayListTitle, adapterPin, Ref.LongRef())
+
     override fun setContentView(): Int = R.layout.ui_question
 
     override fun initView() {
@@ -78,11 +97,11 @@ class QuestionActivity : ProActivity() {
     }
 
     override fun initData() {
-        titleBar!!.title = "自由练习"
+        titleBar!!.title = heading
         titleBar!!.setLeftIcon(R.drawable.back)
         course_id = intent.getStringExtra("course_id").toString()
         catalog_id = intent.getStringExtra("catalog_id").toString()
-        type = intent.getIntExtra("type", 1)
+        type = intent.getIntExtra("type", type)
         getInfo()
     }
 
@@ -155,9 +174,9 @@ class QuestionActivity : ProActivity() {
     }
 
     /** New adapters over emptied lists, for the next topic. */
-    fun initAdapter() {
+    open fun initAdapter() {
         arrayList_question.clear()
-        adapter = QuestionAdapter(this, arrayList_question, this)
+        adapter = newAdapter()
         recycler_question.adapter = adapter
         arrayList_option.clear()
         adapter_xuan = QuestionXuanAdapter(this, arrayList_option)
@@ -299,7 +318,7 @@ class QuestionActivity : ProActivity() {
         dialog_tips!!.text_zu_title.text = "请按顺序选择"
         dialog_tips!!.recycler_zu.layoutManager = GridLayoutManager(this, 3)
         dialog_tips!!.recycler_zu.adapter = adapterZu
-        val previous = QuestionActivityDialogPai8(position_zu)
+        val previous = previousPlace(position_zu)
         dialog_tips!!.text_zu_up.visibility = View.VISIBLE
         dialog_tips!!.text_zu_up.setOnClickListener {
             if (position_zu.element > 0) {
@@ -320,7 +339,7 @@ class QuestionActivity : ProActivity() {
                 adapterZu.notifyItemChanged(position)
                 array_title.clear()
                 array_title.addAll(arrayList_zu.filter { it.status == 1 })
-                Collections.sort(array_title, comparator_17)
+                Collections.sort(array_title, duoOrder)
                 showTitle()
             }
 
@@ -337,12 +356,12 @@ class QuestionActivity : ProActivity() {
      * its notes in the same order, and a note tapped on the staff goes back to the keys.
      */
     fun addFouse() {
-        Collections.sort(arrayList_zu, comparator_13)
+        Collections.sort(arrayList_zu, keyOrder)
         val adapterJian = DiaolgAdapter(this, arrayList_zu, this)
         adapterJian.getListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 array_title.add(arrayList_zu.removeAt(position))
-                Collections.sort(array_title, comparator_14_1)
+                Collections.sort(array_title, staffOrder)
                 adapterJian.notifyDataSetChanged()
                 showTitle()
             }
@@ -353,7 +372,7 @@ class QuestionActivity : ProActivity() {
         adapter_title!!.getListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 arrayList_zu.add(array_title.removeAt(position))
-                Collections.sort(arrayList_zu, comparator_14_1_1)
+                Collections.sort(arrayList_zu, keysBackOrder)
                 showTitle()
             }
 
@@ -371,7 +390,7 @@ class QuestionActivity : ProActivity() {
     }
 
     /** Opens the pin panel at the first part of info_2's melody, with nothing chosen yet. */
-    fun dialogPin() {
+    open fun dialogPin() {
         linear_xuan_pin.visibility = View.VISIBLE
         position_pin = 0
         pin_position = 0
@@ -382,7 +401,7 @@ class QuestionActivity : ProActivity() {
         val adapterPin = Ref.ObjectRef<DiaolgPinXuanAdapter>()
         adapterPin.element = DiaolgPinXuanAdapter(this, arrayListTitle.element, this)
         recycler_pin.adapter = adapterPin.element
-        adapterPin.element.getListener(QuestionActivityDialogPin2(this, arrayListTitle, adapterPin, Ref.LongRef()))
+        adapterPin.element.getListener(pinListener(arrayListTitle, adapterPin))
         // the previous part: its pieces again, the one chosen (status 1) kept in its slot
         linear_pin_left.setOnClickListener {
             if (position_pin > 0) {
@@ -448,7 +467,7 @@ class QuestionActivity : ProActivity() {
         dialog_tips = AlertDialog.Builder(this).create()
         dialog_tips!!.show()
         dialog_tips!!.setContentView(view)
-        dialog_tips!!.text_content_content.text = "练习还没有完成，确定退出吗？"
+        dialog_tips!!.text_content_content.text = unfinished
         dialog_tips!!.text_dialog_sure.text = "退出"
         dialog_tips!!.text_dialog_cancel.setOnClickListener { dialog_tips!!.dismiss() }
         dialog_tips!!.text_dialog_sure.setOnClickListener {
