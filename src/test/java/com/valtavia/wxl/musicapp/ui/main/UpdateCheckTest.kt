@@ -5,13 +5,18 @@ import android.app.Dialog
 import android.content.pm.PackageManager
 import android.os.Environment
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.google.gson.JsonObject
 import com.valtavia.wxl.musicapp.Backend
 import com.valtavia.wxl.musicapp.MainActivity
 import com.valtavia.wxl.musicapp.R
+import com.valtavia.wxl.musicapp.row
+import com.valtavia.wxl.musicapp.text
 import com.valtavia.wxl.musicapp.ui.user.activity.SettingActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -55,6 +60,22 @@ class UpdateCheckTest {
         val apk = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + "/ALLEN/MusicApp/", "musicapp.apk")
         Backend.waitFor("the download") { apk.length() == Backend.server.file("musicapp.apk").size.toLong() }
         assertArrayEquals(Backend.server.file("musicapp.apk"), apk.readBytes())
+    }
+
+    @Test
+    fun m1LaterClosesTheDialogAndTheMainScreenShowsItsTabsAndCoursesAgain() {
+        (Backend.server.db("settings").getAsJsonObject("version").get("1") as JsonObject).addProperty("vsersion_code", 2)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*storage)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Backend.waitFor("the update dialog") { updateDialog() != null }
+        updateDialog()!!.findViewById<TextView>(android.R.id.button2).performClick()
+        Backend.settle()
+        assertNull(updateDialog())
+        assertFalse(main.isFinishing)
+        assertEquals(3, main.findViewById<ViewPager>(R.id.viewpager).adapter!!.count)
+        val list = main.findViewById<RecyclerView>(R.id.recycler_message)
+        Backend.waitFor("the course cards") { list.isShown && list.adapter?.itemCount == 2 }
+        assertEquals("乐理基础入门", text(row(list, 0), R.id.text_main_title))
     }
 
     @Test

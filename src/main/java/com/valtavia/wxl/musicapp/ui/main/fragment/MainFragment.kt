@@ -122,8 +122,8 @@ class MainFragment : ProV4Fragment(){
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_main, null)
         } else {
-            val parent = rootView!!.parent as ViewGroup
-            parent.removeView(rootView)
+            val parent = rootView!!.parent as ViewGroup?
+            parent?.removeView(rootView)
         }
         return rootView!!
     }

@@ -66,7 +66,7 @@ class CollectionFragment : ProV4Fragment() {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_study_collection, null)
         } else {
-            (rootView!!.parent as ViewGroup).removeView(rootView)
+            (rootView!!.parent as ViewGroup?)?.removeView(rootView)
         }
         return rootView!!
     }

@@ -107,7 +107,7 @@ class SurvryFragment : ProV4Fragment() {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_study_survey, null)
         } else {
-            (rootView!!.parent as ViewGroup).removeView(rootView)
+            (rootView!!.parent as ViewGroup?)?.removeView(rootView)
         }
         return rootView!!
     }
