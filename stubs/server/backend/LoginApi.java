@@ -120,6 +120,13 @@ class LoginApi {
             sessions(server).getAsJsonObject(request.str("token")).addProperty("active", false);
             return StubServer.answer(200, "退出成功");
         });
+        // deletes the account: its sessions end and its phone number is free again
+        server.on("/login/logout_forever", request -> {
+            JsonObject user = server.user(request);
+            endSessions(server, user);
+            server.db("users").getAsJsonArray("users").remove(user);
+            return StubServer.answer(200, "注销成功");
+        });
     }
 
     static JsonObject byField(StubServer server, String key, String value) {

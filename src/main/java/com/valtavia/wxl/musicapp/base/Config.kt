@@ -113,6 +113,8 @@ class Config{
         val COMPARE_LIST_CODE = 40
         val XUAN_DETAIL_URL = IP + "/login/logout"
         val XUAN_DETAIL_CODE = 42
+        val LOGOUT_FOREVER_URL = IP + "/login/logout_forever"
+        val LOGOUT_FOREVER_CODE = 41
         val FOOTPRINT_LIST_URL = IP + "/usermember/withdraw"
         val FOOTPRINT_LIST_CODE = 43
         val FOOT_DELETE_URL = IP + "/usermember/invite_info"

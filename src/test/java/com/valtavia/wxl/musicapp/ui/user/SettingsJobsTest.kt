@@ -13,12 +13,18 @@ import com.valtavia.wxl.musicapp.download.Constant
 import com.valtavia.wxl.musicapp.ui.login.BangPhoneActivity
 import com.valtavia.wxl.musicapp.ui.login.ChangeActivity
 import com.valtavia.wxl.musicapp.ui.login.CodeActivity
+import com.valtavia.wxl.musicapp.ui.login.PHONE
+import com.valtavia.wxl.musicapp.ui.login.passwordLogin
+import com.valtavia.wxl.musicapp.ui.login.sees
+import com.valtavia.wxl.musicapp.ui.login.session
+import com.valtavia.wxl.musicapp.ui.login.started
 import com.valtavia.wxl.musicapp.ui.login.WebViewActivity
 import com.valtavia.wxl.musicapp.ui.user.activity.SettingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -108,14 +114,19 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun accountDeletionConfirmOnlyClosesItself() {
+    fun u12AccountDeletionEndsTheSessionAndFreesTheNumber() {
         val settings = settings()
         assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.relative_zhuxiao).visibility)
         val token = Share.getToken(settings)
-        assertEquals("是否注销当前账号？", settings.confirm(R.id.relative_zhuxiao))
+        settings.confirm(R.id.relative_zhuxiao, DialogInterface.BUTTON_NEGATIVE)
         Backend.settle()
         assertNull(shadowOf(settings).nextStartedActivity)
-        assertEquals(token, Share.getToken(settings))
-        assertEquals(1, Backend.server.db("users").getAsJsonObject("sessions").getAsJsonObject(token).get("uid").asInt)
+        assertTrue(session(token).get("active").asBoolean)
+
+        assertEquals("是否注销当前账号？", settings.confirm(R.id.relative_zhuxiao))
+        assertEquals(CodeActivity::class.java.name, settings.started().component!!.className)
+        assertEquals("", Share.getToken(settings))
+        assertFalse(session(token).get("active").asBoolean)
+        passwordLogin(PHONE, "123456").sees("该手机号未注册")
     }
 }

@@ -189,6 +189,7 @@ class  SettingActivity : ProActivity() {
                     .setTitle("提示").setMessage("是否注销当前账号？")
                     .setPositiveButton("确定") { dialog, which ->
                         dialog.dismiss()
+                        logoutForever()
                     }.setNegativeButton("取消") { dialog, which -> dialog.dismiss() }.show()
             }
 
@@ -215,10 +216,19 @@ class  SettingActivity : ProActivity() {
         HttpUtil.getInstance().postJson(Config.XUAN_DETAIL_URL, json.toString(), Config.XUAN_DETAIL_CODE, "", handler)
         loadingDialog?.show()
     }
+    /**
+     * 注销账号
+     */
+    fun logoutForever() {
+        var json: JSONObject = JSONObject()
+        json.put("token", Share.getToken(this))
+        HttpUtil.getInstance().postJson(Config.LOGOUT_FOREVER_URL, json.toString(), Config.LOGOUT_FOREVER_CODE, "", handler)
+        loadingDialog?.show()
+    }
 
     override fun handler(msg: Message) {
         var result = msg.obj as String
-        if (msg.what == Config.XUAN_DETAIL_CODE) {
+        if (msg.what == Config.XUAN_DETAIL_CODE || msg.what == Config.LOGOUT_FOREVER_CODE) {
             loadingDialog?.dismiss()
             if (result != "") {
                 var json: JSONObject = JSONObject(result)
