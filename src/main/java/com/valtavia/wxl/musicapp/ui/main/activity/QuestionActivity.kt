@@ -19,23 +19,19 @@ import com.valtavia.wxl.musicapp.base.ProActivity
 import com.valtavia.wxl.musicapp.base.Share
 import com.valtavia.wxl.musicapp.info.MessageInfo
 import com.valtavia.wxl.musicapp.info.QuestionInfo
-import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgAdapter
 import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgPinXuanAdapter
-import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgZuAdapter
 import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionAdapter
 import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionTitleAdapter
 import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionXuanAdapter
 import com.wt.weiutils.utils.HttpUtil
 import com.wt.weiutils.utils.ImageUtil
 import kotlinx.android.synthetic.main.dialog_content.*
-import kotlinx.android.synthetic.main.dialog_zu.*
 import kotlinx.android.synthetic.main.layout_pin.*
 import kotlinx.android.synthetic.main.layout_topic.*
 import kotlinx.android.synthetic.main.ui_question.*
 import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
-import java.util.Collections
 
 /**
  * 自由练习: the practice topics of one lesson (type 1), one at a time, each answered and sent before
@@ -284,104 +280,8 @@ open class QuestionActivity : ProActivity() {
 
     /** The chooser of a 排/多/键 topic. */
     private fun dialogZu() {
-        val view = layoutInflater.inflate(R.layout.dialog_zu, null)
-        dialog_tips = AlertDialog.Builder(this).create()
-        dialog_tips!!.show()
-        dialog_tips!!.setContentView(view)
-        dialog_tips!!.text_zu_sure.setOnClickListener { dialog_tips!!.dismiss() }
-        when (topic_id) {
-            4 -> dialogPai()
-            5 -> dialogDuo()
-            else -> addFouse()
-        }
-    }
-
-    /** 排: a tapped item takes the next place and is greyed out; "上一个" gives the last one back. */
-    fun dialogPai() {
-        val position_zu = Ref.IntRef()
-        position_zu.element = array_title.size
-        val adapterZu = DiaolgZuAdapter(this, arrayList_zu, this)
-        adapterZu.getListener(object : ItemClickListener {
-            override fun onItemClick(position: Int) {
-                if (arrayList_zu[position].charge_status != 1) {
-                    arrayList_zu[position].charge_status = 1
-                    array_title.add(arrayList_zu[position])
-                    position_zu.element++
-                    adapterZu.notifyDataSetChanged()
-                    showTitle()
-                }
-            }
-
-            override fun onLongClick(position: Int) {
-            }
-        })
-        dialog_tips!!.text_zu_title.text = "请按顺序选择"
-        dialog_tips!!.recycler_zu.layoutManager = GridLayoutManager(this, 3)
-        dialog_tips!!.recycler_zu.adapter = adapterZu
-        val previous = previousPlace(position_zu)
-        dialog_tips!!.text_zu_up.visibility = View.VISIBLE
-        dialog_tips!!.text_zu_up.setOnClickListener {
-            if (position_zu.element > 0) {
-                array_title.removeAt(previous()).charge_status = 0
-                position_zu.element--
-                adapterZu.notifyDataSetChanged()
-                showTitle()
-            }
-        }
-    }
-
-    /** 多: a tapped item is picked or put back; the picks are listed by course_id, the largest first. */
-    fun dialogDuo() {
-        val adapterZu = DiaolgZuAdapter(this, arrayList_zu, this)
-        adapterZu.getListener(object : ItemClickListener {
-            override fun onItemClick(position: Int) {
-                arrayList_zu[position].status = if (arrayList_zu[position].status == 1) 0 else 1
-                adapterZu.notifyItemChanged(position)
-                array_title.clear()
-                array_title.addAll(arrayList_zu.filter { it.status == 1 })
-                Collections.sort(array_title, duoOrder)
-                showTitle()
-            }
-
-            override fun onLongClick(position: Int) {
-            }
-        })
-        dialog_tips!!.text_zu_title.text = "请选择（可多选）"
-        dialog_tips!!.recycler_zu.layoutManager = GridLayoutManager(this, 3)
-        dialog_tips!!.recycler_zu.adapter = adapterZu
-    }
-
-    /**
-     * 键: the keys offered, the lowest (largest y) first; a tapped key goes onto the staff, which keeps
-     * its notes in the same order, and a note tapped on the staff goes back to the keys.
-     */
-    fun addFouse() {
-        Collections.sort(arrayList_zu, keyOrder)
-        val adapterJian = DiaolgAdapter(this, arrayList_zu, this)
-        adapterJian.getListener(object : ItemClickListener {
-            override fun onItemClick(position: Int) {
-                array_title.add(arrayList_zu.removeAt(position))
-                Collections.sort(array_title, staffOrder)
-                adapterJian.notifyDataSetChanged()
-                showTitle()
-            }
-
-            override fun onLongClick(position: Int) {
-            }
-        })
-        adapter_title!!.getListener(object : ItemClickListener {
-            override fun onItemClick(position: Int) {
-                arrayList_zu.add(array_title.removeAt(position))
-                Collections.sort(arrayList_zu, keysBackOrder)
-                showTitle()
-            }
-
-            override fun onLongClick(position: Int) {
-            }
-        })
-        dialog_tips!!.text_zu_title.text = "请选择音"
-        dialog_tips!!.recycler_zu.layoutManager = LinearLayoutManager(this)
-        dialog_tips!!.recycler_zu.adapter = adapterJian
+        dialog_tips = ZuChooser(this, arrayList_zu, array_title, duoOrder, keyOrder, staffOrder, ::previousPlace) { showTitle() }
+            .show(topic_id, adapter_title!! to keysBackOrder)
     }
 
     private fun showTitle() {
