@@ -46,6 +46,16 @@ class ProfileJobsTest {
     }
 
     @Test
+    fun leavingTheTabBeforeItsProfileArrives() {
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        Backend.settle()
+        screen.get().findViewById<View>(R.id.bottom_person).performClick()
+        screen.get().findViewById<View>(R.id.bottom_main).performClick()
+        Backend.settle()
+        assertEquals("小音", userTab(screen).text(R.id.text_user_name))
+    }
+
+    @Test
     fun editInfoUploadsTheAvatarAndSavesNameAndSex() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         val tab = userTab(main)

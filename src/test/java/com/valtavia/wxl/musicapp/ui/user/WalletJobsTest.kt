@@ -96,4 +96,5 @@ class WalletJobsTest {
         assertEquals(MainActivity::class.java.name, shadowOf(coupons).nextStartedActivity.component!!.className)
         assertTrue(coupons.isFinishing)
     }
+
 }

@@ -112,6 +112,9 @@ class UserFragment: ProV4Fragment() {
         val code = msg.obj as String
         if (msg.what == Config.USER_INFO_CODE){
             loadingDialog!!.dismiss()
+            // The user left the tab before the reply, so its view is gone; onResume asks again
+            // when the tab is shown.
+            if (view == null) return
             // An empty response swaps the scroll content for the no-internet panel, whose image
             // button calls getInfo again to retry.
             if (code!=""){
