@@ -1,5 +1,6 @@
 package com.valtavia.wxl.musicapp.ui.user
 
+import android.app.Activity
 import android.view.View
 import android.widget.ImageView
 import com.google.android.material.tabs.TabLayout
@@ -11,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -57,6 +59,16 @@ class MessageJobsTest {
         assertEquals(6, detail.intent.getIntExtra("comment_id", 0))
         Backend.settle()
         assertEquals("第一次弹出完整的小曲，很开心！", detail.text(R.id.text_comment_content))
+    }
+
+    @Test
+    fun leavingBeforeTheListsArrive() {
+        val tab = userTab()
+        tab.findViewById<View>(R.id.relative_message).performClick()
+        val screen = Robolectric.buildActivity(MessageActivity::class.java, shadowOf(tab.context as Activity).nextStartedActivity).setup()
+        screen.get().findViewById<TabLayout>(R.id.order_tab_layout).getTabAt(1)!!.select()
+        screen.pause().stop().destroy()  // back, before the replies
+        Backend.settle()
     }
 
     @Test

@@ -56,6 +56,15 @@ class OrderJobsTest {
     }
 
     @Test
+    fun leavingBeforeTheOrdersArrive() {
+        val orders = Robolectric.buildActivity(OrderActivity::class.java, Intent()).setup()
+        Backend.settle()
+        orders.get().findViewById<ViewPager>(R.id.viewPagerView).currentItem = 1
+        orders.pause().stop().destroy()  // back, before the unpaid list
+        Backend.settle()
+    }
+
+    @Test
     fun unpaidOrdersComeFifteenAPageAndTheNextPageLoads() {
         val seeded = Backend.server.db("orders").getAsJsonArray("orders")
         for (id in 2..16) {

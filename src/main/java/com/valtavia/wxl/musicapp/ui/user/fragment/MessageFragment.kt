@@ -45,6 +45,9 @@ class MessageFragment : ProV4Fragment(){
         when (msg.what) {
             Config.MESSAGE_LIST_CODE -> {
                 loadingDialog!!.dismiss()
+                // The user left the page before the reply, so its view is gone; it asks again when
+                // it is shown.
+                if (view == null) return
                 // An empty body means the request failed, so the no-network panel replaces the
                 // list and tapping it retries.
                 if(str == ""){

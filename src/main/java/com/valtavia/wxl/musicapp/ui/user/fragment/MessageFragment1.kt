@@ -48,6 +48,9 @@ class MessageFragment1 : ProV4Fragment() {
         when (msg.what) {
             Config.GOODS_ORDER_SURE_CODE -> {
                 loadingDialog!!.dismiss()
+                // The user left the page before the reply, so its view is gone; it asks again when
+                // it is shown.
+                if (view == null) return
                 // An empty reply means the request failed; the list is hidden and the retry view
                 // shown instead.
                 if (requestString == "") {
@@ -94,6 +97,7 @@ class MessageFragment1 : ProV4Fragment() {
             }
             Config.ZAN_CODE -> {
                 loadingDialog!!.dismiss()
+                if (view == null) return
                 if (requestString != "") {
                     var resultObject = JSONObject(requestString)
                     if (resultObject.optInt("code") == 200) {

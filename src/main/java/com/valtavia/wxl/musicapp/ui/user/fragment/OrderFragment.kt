@@ -60,6 +60,9 @@ class OrderFragment : ProV4Fragment() {
         when (msg.what) {
             Config.GOODS_ORDER_LIST_CODE -> {
                 getLoadingDialog()!!.dismiss()
+                // The user left the page before the reply, so its view is gone; it asks again when
+                // it is shown.
+                if (view == null) return
                 // An empty string from HttpUtil is treated as a failed request, and the no-network
                 // view is shown instead of the list.
                 if (result == "") {// 请求失败
