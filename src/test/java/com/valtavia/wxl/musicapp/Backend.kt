@@ -7,20 +7,26 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import backend.StubServer
+import com.sun.net.httpserver.HttpServer
 import com.valtavia.wxl.musicapp.base.Share
 import com.wt.weiutils.utils.Time
 import org.robolectric.Shadows.shadowOf
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.time.Duration
 
 /** The backend stand-in, run in this JVM on 127.0.0.1, and waiting for the app's requests. */
 object Backend {
     val server = StubServer()
     private var port = 0
+    private var page: HttpServer? = null
 
     /** Starts it (on the same port as before), with its state seeded anew, and points the app at it. */
     fun start(): StubServer {
         // a countdown an earlier test started would still post to that test's screen
         Thread.getAllStackTraces().keys.filterIsInstance<Time>().forEach { it.interrupt(); it.join() }
+        page?.stop(0)
+        page = null
         server.reset()
         if (!server.running()) {
             System.setProperty("musicapp.host", server.start(port))
@@ -30,6 +36,21 @@ object Backend {
     }
 
     fun stop() = server.stop()
+
+    /** Stops it and answers every request on its port with [body] as plain text (an error page, say), until the next [start]. */
+    fun answer(body: String = "<html><body><h1>502 Bad Gateway</h1></body></html>") {
+        stop()
+        page = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
+            createContext("/") { exchange ->
+                exchange.requestBody.readBytes()
+                val bytes = body.toByteArray()
+                exchange.responseHeaders.set("Content-Type", "text/html; charset=utf-8")
+                exchange.sendResponseHeaders(200, bytes.size.toLong())
+                exchange.responseBody.use { it.write(bytes) }
+            }
+            start()
+        }
+    }
 
     /** A saved session of account [uid], as a login leaves it on the phone. */
     fun login(uid: Int = 1): String {

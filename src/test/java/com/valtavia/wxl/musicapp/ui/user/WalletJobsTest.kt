@@ -97,4 +97,24 @@ class WalletJobsTest {
         assertTrue(coupons.isFinishing)
     }
 
+    @Test
+    fun couponsAnsweredWithoutDataShowNone() {
+        val tab = userTab()
+        Backend.answer("""{"code":200,"msg":"成功"}""")
+        val coupons = tab.open(R.id.relative_user_coupon, CouponActivity::class.java)
+        Backend.waitFor("no coupons") { coupons.findViewById<View>(R.id.linear_no_data).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun couponsAnsweredWithAnErrorPageOfferTheRetry() {
+        val tab = userTab()
+        Backend.answer()
+        val coupons = tab.open(R.id.relative_user_coupon, CouponActivity::class.java)
+        Backend.waitFor("the retry") { coupons.findViewById<View>(R.id.linear_no_internet).visibility == View.VISIBLE }
+        Backend.start()
+        Backend.login(1)
+        coupons.findViewById<View>(R.id.linear_no_internet).performClick()
+        Backend.settle()
+        assertEquals(listOf("20", "5"), coupons.rows(R.id.recycler_coupon, R.id.text_coupon_price))
+    }
 }

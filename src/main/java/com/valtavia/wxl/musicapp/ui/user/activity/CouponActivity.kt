@@ -20,6 +20,7 @@ import com.wt.weiutils.utils.HttpUtil
 
 import kotlinx.android.synthetic.main.ui_coupon.*
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class CouponActivity : ProActivity(){
@@ -28,8 +29,9 @@ class CouponActivity : ProActivity(){
     var adapter: CouponAdapter? = null
 
     override fun handler(msg: Message) {
-        // The cast assumes every message delivered here carries a String in obj.
-        var obj = msg.obj as String
+        // The cast assumes every message delivered here carries a String in obj; a body that is
+        // not JSON, such as an error page, counts as an empty one.
+        var obj = (msg.obj as String).let { try { JSONObject(it); it } catch (e: JSONException) { "" } }
         if (msg.what == Config.INVITE_LIST_CODE){
             loadingDialog!!.dismiss()
             // An empty response body is treated as a network failure and shows the retry view.
@@ -47,10 +49,9 @@ class CouponActivity : ProActivity(){
                     var jsonArray = json.optString("data")
                     var typeToken = object : TypeToken<ArrayList<CouponInfo>>(){
                     }.type
-                    // The "data" field is parsed as a JSON array string. If it is missing,
-                    // optString returns "", which may give Gson a null list and make collect.size
-                    // throw.
-                    var collect = gson!!.fromJson<ArrayList<CouponInfo>>(jsonArray, typeToken )
+                    // The "data" field is parsed as a JSON array string. If it is missing or null,
+                    // Gson gives no list, which counts as no coupons.
+                    var collect = gson!!.fromJson<ArrayList<CouponInfo>>(jsonArray, typeToken ) ?: ArrayList()
                     // Replaces the whole list rather than appending, so repeated loads from
                     // onResume or retry never duplicate coupons.
                     adapter!!.updateDataClear(collect)
