@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -111,6 +112,17 @@ class SettingsJobsTest {
         assertEquals("确定退出当前账户？", settings.confirm(R.id.btn_loginout))
         Backend.settle()
         assertEquals(CodeActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun logoutAnsweredWithAnErrorPageKeepsTheSession() {
+        val settings = settings()
+        val token = Share.getToken(settings)
+        Backend.answer()
+        settings.confirm(R.id.btn_loginout)
+        Backend.waitFor("the reply") { !ShadowDialog.getLatestDialog().isShowing }
+        assertEquals(token, Share.getToken(settings))
+        assertNull(shadowOf(settings).nextStartedActivity)
     }
 
     @Test

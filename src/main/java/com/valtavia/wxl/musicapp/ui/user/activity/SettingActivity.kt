@@ -227,7 +227,8 @@ class  SettingActivity : ProActivity() {
     }
 
     override fun handler(msg: Message) {
-        var result = msg.obj as String
+        // a body that is not JSON (an error page) counts as no reply
+        var result = (msg.obj as String).let { try { JSONObject(it); it } catch (e: JSONException) { "" } }
         if (msg.what == Config.XUAN_DETAIL_CODE || msg.what == Config.LOGOUT_FOREVER_CODE) {
             loadingDialog?.dismiss()
             if (result != "") {
