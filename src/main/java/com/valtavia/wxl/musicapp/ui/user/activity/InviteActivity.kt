@@ -22,6 +22,7 @@ import com.tencent.tauth.Tencent
 import com.tencent.tauth.UiError
 import com.wt.weiutils.utils.HttpUtil
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -106,7 +107,8 @@ class InviteActivity:ProActivity() {
      * one sent in getInfo.
      */
     override fun handler(msg: Message) {
-        val response=msg.obj as String
+        // a body that is not JSON (an error page) counts as no reply
+        val response=(msg.obj as String).let { try { JSONObject(it); it } catch (e: JSONException) { "" } }
         if (msg.what==Config.FOOT_DELETE_CODE){
             loadingDialog!!.dismiss()
             // An empty reply leaves the old counts and share link as they were; the loading dialog

@@ -14,6 +14,7 @@ import com.wt.weiutils.utils.HttpUtil
 import com.wt.weiutils.utils.Time
 import kotlinx.android.synthetic.main.ui_cash_phone.*
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class PhoneCashActivity : ProActivity() {
@@ -67,7 +68,8 @@ class PhoneCashActivity : ProActivity() {
     }
 
     override fun handler(msg: Message) {
-        var json = msg.obj as String
+        // a body that is not JSON (an error page) counts as no reply
+        var json = (msg.obj as String).let { try { JSONObject(it); it } catch (e: JSONException) { "" } }
         when (msg.what) {
             Config.SEND_CODE_CODE -> {
                 loadingDialog!!.dismiss()

@@ -23,6 +23,7 @@ import com.wt.weiutils.utils.HttpUtil
 
 import kotlinx.android.synthetic.main.fragment_message.*
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -39,7 +40,8 @@ class MessageFragment : ProV4Fragment(){
      * as a String.
      */
     override fun handler(msg: Message) {
-        var str = msg.obj as String
+        // a body that is not JSON (an error page) counts as no reply
+        var str = (msg.obj as String).let { try { JSONObject(it); it } catch (e: JSONException) { "" } }
         log("str============>$str")
         log("msg.what============>${msg.what}")
         when (msg.what) {

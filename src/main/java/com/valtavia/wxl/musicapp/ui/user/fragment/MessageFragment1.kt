@@ -23,6 +23,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.wt.weiutils.utils.HttpUtil
+import org.json.JSONException
 import org.json.JSONObject
 
 class MessageFragment1 : ProV4Fragment() {
@@ -44,7 +45,8 @@ class MessageFragment1 : ProV4Fragment() {
     }
 
     override fun handler(msg: Message) {
-        var requestString = msg.obj as String
+        // a body that is not JSON (an error page) counts as no reply
+        var requestString = (msg.obj as String).let { try { JSONObject(it); it } catch (e: JSONException) { "" } }
         when (msg.what) {
             Config.GOODS_ORDER_SURE_CODE -> {
                 loadingDialog!!.dismiss()
@@ -59,8 +61,6 @@ class MessageFragment1 : ProV4Fragment() {
                 } else {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.visibility = View.VISIBLE
                     requireView().findViewById<LinearLayout>(R.id.linear_no_internet)!!.visibility = View.GONE
-                    // A reply that is not valid JSON throws here, after the loading dialog has
-                    // already been dismissed.
                     var resultObject = JSONObject(requestString)
                     if (resultObject.optInt("code") == 200) {
                         var newString = resultObject.optString("data")

@@ -25,6 +25,7 @@ import com.wt.weiutils.utils.HttpUtil
 import kotlinx.android.synthetic.main.dialog_content.*
 import kotlinx.android.synthetic.main.fragment_message.*
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class OrderFragment : ProV4Fragment() {
@@ -56,7 +57,8 @@ class OrderFragment : ProV4Fragment() {
     }
 
     override fun handler(msg: Message) {
-        var result = msg.obj as String
+        // a body that is not JSON (an error page) counts as no reply
+        var result = (msg.obj as String).let { try { JSONObject(it); it } catch (e: JSONException) { "" } }
         when (msg.what) {
             Config.GOODS_ORDER_LIST_CODE -> {
                 getLoadingDialog()!!.dismiss()
