@@ -87,6 +87,17 @@ class WalletJobsTest {
     }
 
     @Test
+    fun aPresetTappedAfterTypingIsTheAmountSent() {
+        Backend.server.db("users").getAsJsonArray("users")[0].asJsonObject.addProperty("wx_openid", "oWX0001")
+        val cash = cash()
+        cash.findViewById<EditText>(R.id.edit_cash_price).setText("300")
+        cash.row(R.id.recycler_message, 2).performClick()
+        assertEquals("500", cash.text(R.id.text_cash_price))
+        cash.findViewById<View>(R.id.text_cash).performClick()
+        assertEquals("500", shadowOf(cash).nextStartedActivity.getStringExtra("money"))
+    }
+
+    @Test
     fun couponsListTheUnusedOnesAndATapGoesToTheCourses() {
         val coupons = userTab().open(R.id.relative_user_coupon, CouponActivity::class.java)
         Backend.settle()

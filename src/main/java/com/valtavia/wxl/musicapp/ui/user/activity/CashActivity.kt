@@ -176,7 +176,9 @@ class CashActivity : ProActivity() {
                 override fun onItemClick(position: Int) {
 
                     // Single-select: the tapped item gets "1" and every other gets "0". Tapping
-                    // 500 sets money to "500" and shows 500 as the price.
+                    // 500 sets money to "500" and shows 500 as the price; a typed amount is
+                    // cleared first, so it no longer overrides the preset at submit time.
+                    edit_cash_price.setText("")
                     for (i in 0..collectList.size-1){
 
                         if (i == position){
