@@ -25,12 +25,12 @@ class WebViewActivity3 : ProActivity() {
         //设置响应js 方法
         webSettings.setJavaScriptEnabled(true)
         // 设置缓存模式
-        webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         //根据传入的参数再去加载新的网页
         if(type == "1"){
-            findViewById<WebView>(R.id.webView).loadUrl("http://app.server.example/api/login/money_record?token=${Share.getToken(this)}")
+            findViewById<WebView>(R.id.webView).loadUrl("${Config.IP}/login/money_record?token=${Share.getToken(this)}")
         }else if (type == "2"){
-            findViewById<WebView>(R.id.webView).loadUrl("http://app.server.example/api/login/invite_record?token=${Share.getToken(this)}")
+            findViewById<WebView>(R.id.webView).loadUrl("${Config.IP}/login/invite_record?token=${Share.getToken(this)}")
         }
     }
     private fun sendLogin() {
