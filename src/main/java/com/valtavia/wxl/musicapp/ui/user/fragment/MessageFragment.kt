@@ -53,6 +53,7 @@ class MessageFragment : ProV4Fragment(){
                 // An empty body means the request failed, so the no-network panel replaces the
                 // list and tapping it retries.
                 if(str == ""){
+                    refreshLayout.finishRefresh(false)
                     recycler_message.visibility = View.GONE
                     linear_no_internet.visibility = View.VISIBLE
                 }else{

@@ -56,6 +56,7 @@ class MessageFragment1 : ProV4Fragment() {
                 // An empty reply means the request failed; the list is hidden and the retry view
                 // shown instead.
                 if (requestString == "") {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh(false)
                     requireView().findViewById<RecyclerView>(R.id.recycler_message)!!.visibility = View.GONE
                     requireView().findViewById<LinearLayout>(R.id.linear_no_internet)!!.visibility = View.VISIBLE
                 } else {

@@ -68,6 +68,7 @@ class OrderFragment : ProV4Fragment() {
                 // An empty string from HttpUtil is treated as a failed request, and the no-network
                 // view is shown instead of the list.
                 if (result == "") {// 请求失败
+                    if (page != 1) refreshLayout.finishLoadMore(false) else refreshLayout.finishRefresh(false)
                     recycler_message.visibility = View.GONE
                     linear_no_internet.visibility = View.VISIBLE
                 } else {// 请求成功
