@@ -454,11 +454,7 @@ abstract class ProActivity : AppCompatActivity(), OnTitleBarListener, View.OnCli
                                     activity.startActivity(intent)
                                     AppManager.getInstance().finishActivity(activity)
                                 }
-                            }
-                            // This check runs even after the "210" branch above, so a "210" reply
-                            // whose system_msg is not one of these two strings is also passed to
-                            // handler() after the restart has begun.
-                            if (systemMsg == "用户被禁用或已删除" || systemMsg == "缺少参数token") {
+                            } else if (systemMsg == "用户被禁用或已删除" || systemMsg == "缺少参数token") {
                                 activity.showToastShort(systemMsg)
                                 Share.clearUidOrToken(activity)
                                 val intent = activity.baseContext.packageManager

@@ -91,4 +91,18 @@ class AccountJobsTest {
         assertTrue(ShadowToast.showedToast("您的账号在其他地方登陆"))
         assertEquals("", Share.getToken(app))
     }
+
+    @Test
+    fun l12AScreenWhoseSessionEndedRestartsWithoutHandlingTheReplyItself() {
+        settings.tap(R.id.relative_bang_phone)
+        val phone = open(BangPhoneActivity::class.java, settings.started())
+        phone.type(R.id.text_account, PHONE)
+        phone.type(R.id.text_code, phone.smsCode("8", PHONE))
+        Backend.server.signIn(1)
+        val toasts = ShadowToast.shownToastCount()
+        phone.tap(R.id.btn_login)
+        assertEquals(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.component, phone.started().component)
+        assertEquals("您的账号在其他地方登陆", ShadowToast.getTextOfLatestToast())
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
+    }
 }
