@@ -259,9 +259,8 @@ class Share {
 
 
         fun <T> setDataList(context: Context, tag: String, datalist: List<T>?) {
-            // A null or empty list returns without writing, so the value previously stored under
-            // tag is kept rather than cleared.
-            if (null == datalist || datalist.size <= 0) return
+            // A null list returns without writing; an empty one is stored, replacing the old list.
+            if (null == datalist) return
             val gson = Gson()
             val strJson = gson.toJson(datalist)
 
@@ -273,16 +272,15 @@ class Share {
             editor.apply()
         }
 
-        fun <T> getDataList(context: Context, tag: String): List<T> {
+        inline fun <reified T> getDataList(context: Context, tag: String): List<T> {
             var datalist: List<T> = ArrayList()
             val preferences: SharedPreferences = context.getSharedPreferences(STATE_USER, Context.MODE_PRIVATE)
             // If nothing is stored under tag, an empty list is returned instead of null.
             val strJson = preferences.getString(tag, null)
                 ?: return datalist
             val gson = Gson()
-            // T is erased at runtime, so the TypeToken carries no concrete element type. Gson then
-            // builds elements as generic maps and primitives rather than instances of the caller's
-            // class. A stored string that is not valid JSON makes fromJson throw.
+            // T is reified, so the TypeToken carries the caller's element type and Gson builds
+            // instances of it. A stored string that is not valid JSON makes fromJson throw.
             datalist = gson.fromJson(strJson, object : TypeToken<List<T>>() {}.type)
             return datalist
         }
@@ -290,7 +288,7 @@ class Share {
         fun <T> setTimeList(context: Context, tag: String, datalist: List<T>?) {
             // Same store and empty-list rule as setDataList. Both functions write to the same
             // "state" file, so a tag shared between them overwrites the other's value.
-            if (null == datalist || datalist.size <= 0) return
+            if (null == datalist) return
             val gson = Gson()
             val strJson = gson.toJson(datalist)
 
@@ -300,7 +298,7 @@ class Share {
             editor.apply()
         }
 
-        fun <T> getTimeList(context: Context, tag: String): List<T> {
+        inline fun <reified T> getTimeList(context: Context, tag: String): List<T> {
             var datalist: List<T> = ArrayList()
             val preferences: SharedPreferences = context.getSharedPreferences(STATE_USER, Context.MODE_PRIVATE)
             val strJson = preferences.getString(tag, null)
