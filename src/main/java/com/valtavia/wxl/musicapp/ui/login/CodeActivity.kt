@@ -130,8 +130,7 @@ class CodeActivity : ProActivity() {
                         Share.saveAccount(this, mobile)
                         Share.saveUid(this, uid)
 
-                        startActivity(Intent(this, MainActivity::class.java))
-                        intent.putExtra("position", 0)
+                        startActivity(Intent(this, MainActivity::class.java).putExtra("position", 0))
                         AppManager.getInstance().finishAllActivity()
                         finish()
                     } else if (code == 202) {
