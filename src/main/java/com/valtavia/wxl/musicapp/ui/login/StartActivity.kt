@@ -58,6 +58,7 @@ class StartActivity : ProActivity() {
                     val intent=Intent(this@StartActivity,CodeActivity::class.java)
                     startActivity(intent)
                     finish()
+                    Looper.myLooper()?.quitSafely()
                     Looper.loop()
                 }
 
@@ -144,6 +145,7 @@ class StartActivity : ProActivity() {
                     intent.putExtra("position",0)
                     startActivity(intent)
                     finish()
+                    Looper.myLooper()?.quitSafely()
                     Looper.loop()
                 }
 
