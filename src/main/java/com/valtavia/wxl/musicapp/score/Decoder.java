@@ -27,7 +27,7 @@ public class Decoder {
 	private DataBuffer mDataBuffer2;
 	
 	private boolean mLoop = false;
-	private boolean mIsStop;
+	private volatile boolean mIsStop;
 	
 	public Decoder( Context context, DataBuffer buff1, DataBuffer buff2, boolean loop){
 		this.mContext = context;
@@ -90,33 +90,35 @@ public class Decoder {
 					codec.start();
 
 					// Each pass feeds at most one input buffer and then drains all output that is
-					// ready, so input and output move forward together.
-					while (!mIsStop) {
+					// ready, so input and output move forward together, until the codec hands back
+					// the end of stream.
+					boolean inputDone = false;
+					boolean outputDone = false;
+					while (!mIsStop && !outputDone) {
 						ByteBuffer[] codecInputBuffers = codec.getInputBuffers();
 						ByteBuffer[] codecOutputBuffers = codec.getOutputBuffers();
 						MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 
-						int inputBufIndex = codec.dequeueInputBuffer( 10* 1000);
+						// A 10 ms timeout with no free input buffer, or an end of stream already
+						// queued, leaves the pass to drain output only.
+						int inputBufIndex = inputDone ? -1 : codec.dequeueInputBuffer( 10* 1000);
 
-						// A 10 ms timeout with no free input buffer ends decoding, not just the
-						// current pass.
-						if ( inputBufIndex < 0) {
-							break;
-						}
+						if ( inputBufIndex >= 0) {
+							ByteBuffer inputBuffer = codecInputBuffers[inputBufIndex];
+							inputBuffer.clear();
 
-						ByteBuffer inputBuffer = codecInputBuffers[inputBufIndex];
-						inputBuffer.clear();
-
-						int sampleSize = extractor.readSampleData(inputBuffer, 0);
-						// A negative size means the extractor has run out of samples. An empty
-						// buffer flagged end-of-stream is then queued so the codec can flush its
-						// last frames.
-						if ( sampleSize < 0 ) {
-							codec.queueInputBuffer( inputBufIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM );
-							extractor.advance();
-						} else {
-							codec.queueInputBuffer(inputBufIndex, 0, sampleSize, 0, 0);
-							extractor.advance();
+							int sampleSize = extractor.readSampleData(inputBuffer, 0);
+							// A negative size means the extractor has run out of samples. An empty
+							// buffer flagged end-of-stream is then queued so the codec can flush its
+							// last frames.
+							if ( sampleSize < 0 ) {
+								codec.queueInputBuffer( inputBufIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM );
+								extractor.advance();
+								inputDone = true;
+							} else {
+								codec.queueInputBuffer(inputBufIndex, 0, sampleSize, 0, 0);
+								extractor.advance();
+							}
 						}
 
 						int outputBufIndex = codec.dequeueOutputBuffer( info, 10* 1000);
@@ -149,6 +151,10 @@ public class Decoder {
 							// not. Otherwise the codec would run out of output buffers.
 							codec.releaseOutputBuffer(outputBufIndex, false);
 
+							if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+								outputDone = true;
+								break;
+							}
 							outputBufIndex = codec.dequeueOutputBuffer(info, 10 * 1000);
 						}
 					}

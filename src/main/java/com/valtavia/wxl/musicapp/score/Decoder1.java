@@ -25,7 +25,7 @@ public class Decoder1 {
     private DataBuffer mDataBuffer2;
 
     private boolean mLoop = false;
-    private boolean mIsStop;
+    private volatile boolean mIsStop;
     public boolean mIsStart = false;
 
     /**
@@ -95,32 +95,33 @@ public class Decoder1 {
                     codec.start();
 
                     // Each pass queues one input sample and then drains every output buffer that
-                    // is ready before queuing more.
-                    while (!mIsStop) {
+                    // is ready before queuing more, until the codec hands back the end of stream.
+                    boolean inputDone = false;
+                    boolean outputDone = false;
+                    while (!mIsStop && !outputDone) {
                         ByteBuffer[] codecInputBuffers = codec.getInputBuffers();
                         ByteBuffer[] codecOutputBuffers = codec.getOutputBuffers();
                         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 
-                        int inputBufIndex = codec.dequeueInputBuffer(10 * 1000);
+                        // If no input buffer frees up within 10 ms, or the end of stream is already
+                        // queued, the pass only drains output.
+                        int inputBufIndex = inputDone ? -1 : codec.dequeueInputBuffer(10 * 1000);
 
-                        // If no input buffer frees up within 10 ms, decoding ends for good. A busy
-                        // codec can therefore cut a track short.
-                        if (inputBufIndex < 0) {
-                            break;
-                        }
+                        if (inputBufIndex >= 0) {
+                            ByteBuffer inputBuffer = codecInputBuffers[inputBufIndex];
+                            inputBuffer.clear();
 
-                        ByteBuffer inputBuffer = codecInputBuffers[inputBufIndex];
-                        inputBuffer.clear();
-
-                        int sampleSize = extractor.readSampleData(inputBuffer, 0);
-                        // When the extractor runs dry, an empty end-of-stream buffer tells the
-                        // codec to release any frames it still holds.
-                        if (sampleSize < 0) {
-                            codec.queueInputBuffer(inputBufIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                            extractor.advance();
-                        } else {
-                            codec.queueInputBuffer(inputBufIndex, 0, sampleSize, 0, 0);
-                            extractor.advance();
+                            int sampleSize = extractor.readSampleData(inputBuffer, 0);
+                            // When the extractor runs dry, an empty end-of-stream buffer tells the
+                            // codec to release any frames it still holds.
+                            if (sampleSize < 0) {
+                                codec.queueInputBuffer(inputBufIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                extractor.advance();
+                                inputDone = true;
+                            } else {
+                                codec.queueInputBuffer(inputBufIndex, 0, sampleSize, 0, 0);
+                                extractor.advance();
+                            }
                         }
 
                         int outputBufIndex = codec.dequeueOutputBuffer(info, 10 * 1000);
@@ -152,6 +153,10 @@ public class Decoder1 {
                             // empty one, or the codec runs out of output slots.
                             codec.releaseOutputBuffer(outputBufIndex, false);
 
+                            if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                                outputDone = true;
+                                break;
+                            }
                             outputBufIndex = codec.dequeueOutputBuffer(info, 10 * 1000);
                         }
                     }

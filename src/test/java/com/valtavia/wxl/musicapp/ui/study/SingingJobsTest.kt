@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
 import android.media.AudioRecord
+import android.media.MediaFormat
 import android.view.View
 import android.view.View.MeasureSpec
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +12,8 @@ import com.google.gson.JsonParser
 import com.valtavia.wxl.musicapp.Backend
 import com.valtavia.wxl.musicapp.R
 import com.valtavia.wxl.musicapp.download.Constant
+import com.valtavia.wxl.musicapp.score.DataBuffer
+import com.valtavia.wxl.musicapp.score.Decoder1
 import com.valtavia.wxl.musicapp.ui.main.activity.ErrorListActivity
 import com.valtavia.wxl.musicapp.ui.study.activity.ErrorActivity
 import org.junit.Assert.assertEquals
@@ -26,7 +29,10 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 /** S10 singing: topic 251 (lesson 1403) in uid 1's wrong-answer book, sung through the prirotor stand-in. */
@@ -111,5 +117,26 @@ class SingingJobsTest {
         assertTrue(audio.isSpeakerphoneOn)
         assertEquals("插入耳机效果更佳哦", ShadowToast.getTextOfLatestToast())
         screen.pause().stop().destroy()
+    }
+
+    private val song = ByteArray(7056 * 20) { it.toByte() }
+
+    /** A song of 20 blocks of 40 ms under Constant.FILE_PATH, read by the platform's decoder as one audio track. */
+    private fun song(name: String): String {
+        File(Constant.FILE_PATH, name).writeBytes(song)
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(Constant.FILE_PATH + name), MediaFormat.createAudioFormat("audio/mpeg", 44100, 2), song)
+        ShadowMediaCodec.addDecoder("audio/mpeg", ShadowMediaCodec.CodecConfig(8192, 8192) { input, output -> output.put(input) })
+        return name
+    }
+
+    @Test
+    fun aLoopingDecoderStartsTheSongAgainAtItsEnd() {
+        val decoded = DataBuffer(44100)
+        val decoder = Decoder1(app, decoded, DataBuffer(44100), true)
+        decoder.startPlay1(song("loop.mp3"))
+        val block = ByteArray(7056)
+        var played = 0
+        Backend.waitFor("a second round") { while (decoded.getData(block)) played += block.size; played > song.size }
+        decoder.stopPlay()
     }
 }
