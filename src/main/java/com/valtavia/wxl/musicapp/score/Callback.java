@@ -6,8 +6,7 @@ package com.valtavia.wxl.musicapp.score;
 public abstract interface Callback
 {
     /**
-     * Receives either a playback time in milliseconds or, in recording-only mode, a raw byte
-     * count.
+     * Receives the playback time in milliseconds or, in recording-only mode, the time recorded.
      */
     public abstract void onTime(long time);
 

@@ -41,11 +41,11 @@ public class Controller {
     private boolean mCanWriteRec;
     private boolean mIsOrg = false;
     private int mPitch = 0;
-    private boolean mIsStop;
+    private volatile boolean mIsStop;
     private int mBestSampleRate = SAMPLE_RATE;
     private int mBestBufferSize = 192;
 
-    public boolean mPause;
+    public volatile boolean mPause;
 
     public Controller(Context context, CustomView customView, Callback callback, String file) {
         final AudioManager myAudioMgr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -85,10 +85,10 @@ public class Controller {
         mCallback = callback;
         VeanAudioEngine.getInstance().createEngine(context,mBestSampleRate,mBestBufferSize);
         mMinSize = AudioTrack.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
-        // Adds the AudioTrack buffer duration in ms, rounded to an even value; 16-bit stereo uses
-        // 4 bytes per frame, so 7056 bytes at 44100 Hz is 40 ms. Each Controller instance adds
-        // again, since the field is static.
-        Constants.PLAY_DELAY += (int) (mMinSize * 1000f / SAMPLE_RATE / 2 / 2) * 2;
+        // The fixed delay plus the AudioTrack buffer duration in ms, rounded to an even value;
+        // 16-bit stereo uses 4 bytes per frame, so 7056 bytes at 44100 Hz is 40 ms. Each Controller
+        // sets it anew, since the field is static.
+        Constants.PLAY_DELAY = Constants.PLAY_DELAY_BASE + (int) (mMinSize * 1000f / SAMPLE_RATE / 2 / 2) * 2;
         // 40 ms of 16-bit mono at the native rate, e.g. 48000*2*40/1000 = 3840 bytes.
         mRecBuff = new byte[mBestSampleRate * 2 * 40 / 1000]; //由于输入与输出采样率可能会不同，所以适配
         mCustomView = customView;
@@ -238,12 +238,11 @@ public class Controller {
                     Message msg = Message.obtain(mThread.mHandler, 0, len, 0, mRecBuff.clone());
                     msg.sendToTarget();
                     mCustomView.feedRecordBuffer(mRecBuff, len);
-                    //显示当前时间
-                    long curTime = len;
-                    mCallback.onTime(curTime);
-                    // When len equals 1920, onTime is called only once; any other length calls it
-                    // twice.
-                    if(curTime != 1920) {
+                    //显示当前时间: at 44100 the writer thread reports none, so it is counted here as
+                    // the writer counts it, in 44100 Hz stereo bytes
+                    if (mBestSampleRate == SAMPLE_RATE) {
+                        mPlaySize += len * 2;
+                        long curTime = (long) (mPlaySize * 1000f / (SAMPLE_RATE * 4)) - Constants.PLAY_DELAY;
                         mCallback.onTime(curTime);
                     }
                 }
@@ -292,8 +291,10 @@ public class Controller {
                             continue;
                         }
                     }
-                    boolean isOk0 = buf0.getData(inBytes0);
-                    boolean isOk1 = buf1.getData(inBytes1);
+                    // Reads only when both buffers hold a block, so no block of one is lost while
+                    // the other is not ready.
+                    boolean isOk0 = buf1.getLen() >= SIZE && buf0.getData(inBytes0);
+                    boolean isOk1 = isOk0 && buf1.getData(inBytes1);
                     if (isOk0 && isOk1) {
                         // The flag is read once per block so both branches use the same value.
                         boolean isOrg = mIsOrg;
@@ -356,7 +357,7 @@ public class Controller {
         private byte[] agc = new byte[10240];
         private byte[] ns = new byte[10240];
         private FileOutputStream fos1, fos2;
-        public Handler mHandler;
+        public volatile Handler mHandler;
 
         public void run()
         {

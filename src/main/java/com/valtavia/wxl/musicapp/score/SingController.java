@@ -28,7 +28,7 @@ public class SingController {
     private Context mContext;
     private int mPlaySize;
     public static final int SAMPLE_RATE = 44100;
-    private boolean mIsStop;
+    private volatile boolean mIsStop;
     private Callback mCallback;
     private int mMinSize;
     private FileThread mThread;
@@ -45,7 +45,7 @@ public class SingController {
     private int mPitch = 0;
 
     public boolean mIsStart = false;
-    public boolean mPause;
+    public volatile boolean mPause;
 
     public SingController(Context context, CustomView custom_view, Callback callback) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -88,10 +88,10 @@ public class SingController {
 
         mMinSize = AudioTrack.getMinBufferSize(SAMPLE_RATE, channel, SampleBit);
 
-        // Adds twice the track buffer's length in milliseconds. For example, a 14112-byte minimum
-        // gives 14112*1000/44100/2/2 = 80 ms, so 160 is added. Because it uses +=, each new
-        // controller adds to it again.
-        Constants.PLAY_DELAY += (int) ( mMinSize * 1000.0f / SAMPLE_RATE / (nBitsPerSample / 8) / CNANNEL) * 2;
+        // The fixed delay plus twice the track buffer's length in milliseconds. For example, a
+        // 14112-byte minimum gives 14112*1000/44100/2/2 = 80 ms, so 160 is added. Each new
+        // controller sets it anew.
+        Constants.PLAY_DELAY = Constants.PLAY_DELAY_BASE + (int) ( mMinSize * 1000.0f / SAMPLE_RATE / (nBitsPerSample / 8) / CNANNEL) * 2;
 
         mRecBuff = new byte[SIZE];
 
@@ -190,11 +190,11 @@ public class SingController {
                     }
                     continue;
                 }
-                // Both reads are made every pass, and a block is played only when both succeed.
-                // This keeps the two streams aligned, and data from a successful read is lost when
-                // the other read fails.
-                boolean ret1 = buffer1.getData(left1);
-                boolean ret2 = buffer2.getData(left2);
+                // Both reads are made only when both buffers hold a block, and a block is played
+                // only when both succeed. This keeps the two streams aligned without losing a block
+                // of one while the other is not ready.
+                boolean ret1 = buffer2.getLen() >= SIZE && buffer1.getData(left1);
+                boolean ret2 = ret1 && buffer2.getData(left2);
 
                 if (ret1 && ret2) {
                     // mIsOrg is read once, so a switch made in the middle of a block takes effect
@@ -257,7 +257,7 @@ public class SingController {
     };
 
     class FileThread extends Thread {
-        public Handler mHandler;
+        public volatile Handler mHandler;
 
         private FileOutputStream fos1, fos2;
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.media.AudioManager
 import android.media.AudioRecord
 import android.media.MediaFormat
+import android.os.Looper
 import android.view.View
 import android.view.View.MeasureSpec
 import androidx.recyclerview.widget.RecyclerView
@@ -12,8 +13,12 @@ import com.google.gson.JsonParser
 import com.valtavia.wxl.musicapp.Backend
 import com.valtavia.wxl.musicapp.R
 import com.valtavia.wxl.musicapp.download.Constant
+import com.valtavia.wxl.musicapp.score.Callback
+import com.valtavia.wxl.musicapp.score.Controller
+import com.valtavia.wxl.musicapp.score.CustomView
 import com.valtavia.wxl.musicapp.score.DataBuffer
 import com.valtavia.wxl.musicapp.score.Decoder1
+import com.valtavia.wxl.musicapp.score.SingController
 import com.valtavia.wxl.musicapp.ui.main.activity.ErrorListActivity
 import com.valtavia.wxl.musicapp.ui.study.activity.ErrorActivity
 import org.junit.Assert.assertEquals
@@ -34,6 +39,8 @@ import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** S10 singing: topic 251 (lesson 1403) in uid 1's wrong-answer book, sung through the prirotor stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -119,6 +126,28 @@ class SingingJobsTest {
         screen.pause().stop().destroy()
     }
 
+    /** What a score controller reports: the times, and when its files are closed. */
+    private class Reported : Callback {
+        val times = CopyOnWriteArrayList<Long>()
+        @Volatile var finished = false
+        override fun onTime(time: Long) { times.add(time) }
+        override fun dealFinish() { finished = true }
+        override fun onInit(value: Int) {}
+    }
+
+    @Test
+    fun singingAloneReportsTheTimeSungOnceARead() {
+        val sung = Reported()
+        val controller = Controller(app, CustomView(app), sung, "alone.vea")
+        controller.start("")
+        Backend.waitFor("the take") { sung.times.size >= 3 }
+        controller.destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        Backend.waitFor("the files") { sung.finished }
+        // 40 ms a read
+        assertEquals(listOf(40L, 40L), sung.times.take(3).zipWithNext { a, b -> b - a })
+    }
+
     private val song = ByteArray(7056 * 20) { it.toByte() }
 
     /** A song of 20 blocks of 40 ms under Constant.FILE_PATH, read by the platform's decoder as one audio track. */
@@ -127,6 +156,24 @@ class SingingJobsTest {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(Constant.FILE_PATH + name), MediaFormat.createAudioFormat("audio/mpeg", 44100, 2), song)
         ShadowMediaCodec.addDecoder("audio/mpeg", ShadowMediaCodec.CodecConfig(8192, 8192) { input, output -> output.put(input) })
         return name
+    }
+
+    @Test
+    fun karaokeSessionsPlayTheWholeSongAndReportTheSameTimes() {
+        val name = song("song.mp3")
+        val sessions = (1..2).map {
+            val played = Reported()
+            val controller = SingController(app, CustomView(app), played)
+            controller.start(name)
+            var last = -1
+            Backend.waitFor("the song to play out") { Thread.sleep(480); val n = played.times.size; (n > 0 && n == last).also { last = n } }
+            controller.destroy()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            Backend.waitFor("the files") { played.finished }
+            File(app.filesDir, "music.pcm").length() to played.times[0]
+        }
+        // every block of both streams played, and the second session's clock as the first's
+        assertEquals(listOf(song.size.toLong() to sessions[0].second, song.size.toLong() to sessions[0].second), sessions)
     }
 
     @Test
