@@ -34,7 +34,7 @@ public class RLyricView extends View {
     private int viewHeight;
     private int scrollOffset = 0;
     private boolean scrolling = false;
-    private boolean destroyed;
+    private volatile boolean destroyed;
 
     public RLyricView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,6 +47,9 @@ public class RLyricView extends View {
     public void init(String lyricPath) {
         try {
             lyrics = RLyricReader.readLrc(getContext(), lyricPath);
+            // A new song starts unscrolled and unfilled.
+            scrollOffset = 0;
+            progress = 0;
             destroyed = false;
             postInvalidate();
         } catch (Exception e) {
@@ -134,6 +137,10 @@ public class RLyricView extends View {
                             // gives 0.25 + 0.125 = 0.375.
                             location = j * 1.0f / vWordCount + (ms - lyric.startTime - word.offset) * 1.0f / word.wordDuration / vWordCount;
                             progress = location;
+                            break;
+                        } else if (ms < lyric.startTime + word.offset) {
+                            // Before this word starts the fill stays where the words before it
+                            // left it; before the first word the line is not filled at all.
                             break;
                         } else {
                             // Between words, the last computed progress is kept so the fill does

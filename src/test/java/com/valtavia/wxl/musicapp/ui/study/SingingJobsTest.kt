@@ -1,7 +1,12 @@
 package com.valtavia.wxl.musicapp.ui.study
 
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
+import android.content.res.AssetManager
+import android.graphics.Canvas
+import android.graphics.LinearGradient
+import android.graphics.Paint
 import android.media.AudioManager
 import android.media.AudioRecord
 import android.media.MediaFormat
@@ -10,6 +15,7 @@ import android.view.View
 import android.view.View.MeasureSpec
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
+import com.prirotor.music.RLyricView
 import com.valtavia.wxl.musicapp.Backend
 import com.valtavia.wxl.musicapp.R
 import com.valtavia.wxl.musicapp.download.Constant
@@ -38,9 +44,12 @@ import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 /** S10 singing: topic 251 (lesson 1403) in uid 1's wrong-answer book, sung through the prirotor stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -185,5 +194,44 @@ class SingingJobsTest {
         var played = 0
         Backend.waitFor("a second round") { while (decoded.getData(block)) played += block.size; played > song.size }
         decoder.stopPlay()
+    }
+
+    /** What [view] draws at [ms]: each lyric line's baseline and the share of it filled red. */
+    private fun drawn(view: RLyricView, ms: Long): Map<String, Pair<Float, Float>> {
+        val lines = mutableMapOf<String, Pair<Float, Float>>()
+        view.setMs(ms)
+        view.draw(object : Canvas() {
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) {
+                lines[text] = y to ((paint.shader as? LinearGradient)?.let { ReflectionHelpers.getField<FloatArray>(it, "mPositions")[1] } ?: 0f)
+            }
+        })
+        return lines
+    }
+
+    @Test
+    fun aLyricLineFillsAsItsWordsAreSungAndTheNextSongStartsAtTheTop() {
+        // four lines 2 s apart, each of two words sung 0.5-1 s and 1-1.5 s after the line starts
+        val apk = File(app.cacheDir, "lyrics.apk")
+        ZipOutputStream(apk.outputStream()).use { zip ->
+            zip.putNextEntry(ZipEntry("assets/song.lrc"))
+            zip.write((0..3).joinToString("\n") { "[${1000 + 2000 * it},1000]<500,500,0>${"一三五七"[it]}<1000,500,0>${"二四六八"[it]}" }.toByteArray())
+        }
+        val assets = AssetManager().apply { addAssetPath(apk.path) }
+        val view = RLyricView(object : ContextWrapper(app) { override fun getAssets() = assets }, null)
+        view.measure(MeasureSpec.makeMeasureSpec(700, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(240, MeasureSpec.EXACTLY))
+        view.layout(0, 0, 700, 240)
+        view.init("song.lrc")
+        val first = drawn(view, 2400).getValue("一二")
+        assertEquals(0.9f, first.second, 0.01f)
+        // the second line has begun, its first word not yet
+        val unsung = drawn(view, 3200).getValue("三四").second
+        // the third line is below the middle: the lines scroll up
+        drawn(view, 5200)
+        Thread.sleep(600)
+        assertTrue(drawn(view, 5200).getValue("一二").first < first.first)
+
+        view.init("song.lrc")
+        // the second line was not filled, and the next song's first line stands where the first song's did
+        assertEquals(listOf(0f, first.first), listOf(unsung, drawn(view, 0).getValue("一二").first))
     }
 }
