@@ -14,7 +14,7 @@ public class Prirotor extends PrirotorCallback {
 	public static int HEADPHONE = 1;
 	public static int SPEAKER = 2;
 	public static int BLUETOOTH = 3;
-	private static Prirotor mInstance;
+	private static volatile Prirotor mInstance;
 	private AudioManager mAudioManager;
 	/**
 	 * -100 means the verification result has not arrived yet; any other value is the last code
@@ -38,8 +38,8 @@ public class Prirotor extends PrirotorCallback {
 	}
 
 	/**
-	 * Double-checked lazy singleton; mInstance is not volatile, so the second null check inside
-	 * the lock is what prevents two instances.
+	 * Double-checked lazy singleton; mInstance is volatile, so a thread passing the first check
+	 * sees the instance whole, and the second null check inside the lock prevents two instances.
 	 */
 	public static Prirotor getInstance() {
 		if (mInstance == null) {

@@ -11,18 +11,18 @@ public class VeanAudioEngine {
     private EarEngine earEngine;
 
     /**
-     * Not volatile, so the double-checked locking in getInstance relies only on the synchronized
-     * block for the first creation.
+     * Volatile, so a thread passing the unlocked null check in getInstance sees the instance
+     * whole.
      */
-    private static VeanAudioEngine instance;
+    private static volatile VeanAudioEngine instance;
     public static VeanAudioEngine getInstance(){
         if (instance == null) {
             synchronized (VeanAudioEngine.class) {
                 if (instance == null) {
-                    instance = new VeanAudioEngine();
-                    // earEngine is set after instance is published, so a second thread passing the
-                    // unlocked null check can briefly see a null earEngine.
-                    instance.earEngine = new EarEngine();
+                    // earEngine is set before the instance is published, so no thread sees it null.
+                    VeanAudioEngine engine = new VeanAudioEngine();
+                    engine.earEngine = new EarEngine();
+                    instance = engine;
                 }
             }
         }
