@@ -189,7 +189,8 @@ public abstract class ScoreRenderer {
     }
 
     protected boolean isVisible(int x1, int x2, int width) {
-        // Strict bounds: an endpoint exactly at 0 or at width counts as hidden.
-        return (x1 > 0 && x1 < width) || (x2 > 0 && x2 < width);
+        // Strict bounds: an endpoint exactly at 0 or at width counts as hidden, but a segment
+        // running from the left edge or before it to the right edge or past it is visible.
+        return (x1 > 0 && x1 < width) || (x2 > 0 && x2 < width) || (x1 <= 0 && x2 >= width);
     }
 }

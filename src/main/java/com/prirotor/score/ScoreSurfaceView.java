@@ -142,7 +142,7 @@ public abstract class ScoreSurfaceView extends SurfaceView implements SurfaceHol
     }
 
     /**
-     * 判断线段是否该绘制：任一端点在控件宽度范围内则返回true
+     * 判断线段是否该绘制：任一端点在控件宽度范围内，或线段横跨整个控件宽度，则返回true
      */
     public boolean isNeedDraw(int x1, int x2) {
         return renderer.isVisible(x1, x2, getWidth());

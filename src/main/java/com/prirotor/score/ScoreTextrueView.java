@@ -135,7 +135,7 @@ public abstract class ScoreTextrueView extends TextureView implements TextureVie
     }
 
     /**
-     * 判断线段是否该绘制：任一端点在控件宽度范围内则返回true
+     * 判断线段是否该绘制：任一端点在控件宽度范围内，或线段横跨整个控件宽度，则返回true
      */
     public boolean isNeedDraw(int x1, int x2) {
         return renderer.isVisible(x1, x2, getWidth());
@@ -162,9 +162,10 @@ public abstract class ScoreTextrueView extends TextureView implements TextureVie
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+        this.surface.release();
         this.surface = null;
-        // Returning true lets the system release the SurfaceTexture; the Surface wrapper itself is
-        // only dropped, not released.
+        // Returning true lets the system release the SurfaceTexture; the Surface wrapper is
+        // released above.
         return true;
     }
 
