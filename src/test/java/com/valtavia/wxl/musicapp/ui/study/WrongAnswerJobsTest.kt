@@ -3,8 +3,12 @@ package com.valtavia.wxl.musicapp.ui.study
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
@@ -16,6 +20,9 @@ import com.valtavia.wxl.musicapp.ui.main.activity.ErrorListActivity
 import com.valtavia.wxl.musicapp.ui.study.activity.ErrorActivity
 import com.valtavia.wxl.musicapp.ui.study.activity.ErrorUpActivity
 import com.valtavia.wxl.musicapp.ui.study.activity.UpSuccessActivity
+import com.valtavia.wxl.musicapp.ui.study.fragment.ErrorFragment
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,6 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 /** S6 the wrong-answer book: a topic with my answer and the right one, answered again, stepped through, taken out; S7 an error report. */
 @RunWith(RobolectricTestRunner::class)
@@ -115,5 +123,45 @@ class WrongAnswerJobsTest {
         assertEquals(listOf("101", "2", "答案应为4拍"), listOf("topic_id", "type", "content").map { report.get(it).asString })
         val name = report.get("icon_path").asString.substringAfterLast('/')
         assertTrue(Backend.server.file(name).contentEquals(byteArrayOf(1, 2, 3)))
+    }
+
+    @Test
+    fun aTopicWithoutAWrittenStemIsListedAndOpens() {
+        val lesson = Backend.server.db("topics").getAsJsonObject("topics").getAsJsonArray("1001")
+        lesson.map { it.asJsonObject }.first { it.get("id").asInt == 105 }.add("title", JsonArray())
+        val ea = open()
+        ea.findViewById<View>(R.id.btn_question_next_question).performClick()
+        Backend.waitFor("topic 105") { ea.info_2!!.id == 105 }
+        assertEquals("", text(ea.window.decorView, R.id.text_question))
+    }
+
+    @Test
+    fun aReportThatGetsNoReplyCanBeSentAgain() {
+        val intent = Intent(app, ErrorUpActivity::class.java).putExtra("topic_id", "101")
+        val up = Robolectric.buildActivity(ErrorUpActivity::class.java, intent).setup().get()
+        up.findViewById<EditText>(R.id.edit_content).setText("答案应为4拍")
+        Backend.stop()
+        up.findViewById<View>(R.id.btn_submit).performClick()
+        Backend.waitFor("提交 usable again") { up.findViewById<View>(R.id.btn_submit).isClickable }
+        Backend.start()
+        Backend.login(1)
+        up.findViewById<View>(R.id.btn_submit).performClick()
+        Backend.waitFor("the report") { up.isFinishing }
+    }
+
+    /** ErrorFragment, the book as a pager's tab: a pull with no reply ends and offers the retry panel. */
+    @Test
+    fun aPullWithNoReplyEndsAndOffersARetry() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val tab = ErrorFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+        tab.userVisibleHint = true
+        Backend.waitFor("the book") { tab.requireView().findViewById<RecyclerView>(R.id.recycler_message).adapter?.itemCount == 2 }
+        Backend.stop()
+        val refresh = tab.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        assertTrue(refresh.autoRefresh())
+        Backend.waitFor("the retry panel") { tab.requireView().findViewById<View>(R.id.linear_no_internet).isShown }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(RefreshState.None, refresh.state)
     }
 }

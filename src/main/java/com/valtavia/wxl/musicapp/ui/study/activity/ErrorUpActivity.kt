@@ -46,7 +46,8 @@ class ErrorUpActivity : ProActivity() {
     var content = ""
     /**
      * Both branches cast msg.obj to String, so every message routed here has to carry a String
-     * payload. An empty result dismisses the dialog and does nothing else.
+     * payload. An empty result dismisses the dialog (and leaves 提交 usable again) and does
+     * nothing else.
      */
     override fun handler(msg: Message) {
         val result = msg.obj as String
@@ -73,6 +74,7 @@ class ErrorUpActivity : ProActivity() {
             }
             Config.SALE_PRICE_CODE -> {
                 loadingDialog!!.dismiss()
+                btn_submit.isClickable = true
                 if (result != "") {
                     val json = JSONObject(result)
                     if (json.optInt("code") == 200) {
@@ -82,7 +84,6 @@ class ErrorUpActivity : ProActivity() {
                         finish()
                     }else{
                         showToastShort(json.optString("msg"))
-                        btn_submit.isClickable = true
                     }
                 }
             }
@@ -231,7 +232,7 @@ class ErrorUpActivity : ProActivity() {
         HttpUtil.getInstance()
             .postJson(Config.SALE_PRICE_URL, json.toString(), Config.SALE_PRICE_CODE, "", handler)
         // The dialog is shown after the post is queued. The handler dismisses it on both reply
-        // codes, but a reply with an empty body still dismisses it.
+        // codes, a reply with an empty body included.
         loadingDialog!!.show()
     }
 

@@ -58,8 +58,8 @@ class ErrorAdapter(
             text_title = view.findViewById(R.id.text_title)
             vh.flex_title2.addView(view)
         }
-        // Throws when info.list is empty, because no title view was inflated.
-        text_title!!.text = title
+        // With an empty info.list no title view was inflated, and the row shows only its number.
+        text_title?.text = title
     }
 
     override fun onUpdateHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {

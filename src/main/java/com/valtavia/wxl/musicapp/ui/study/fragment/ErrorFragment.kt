@@ -162,6 +162,7 @@ class ErrorFragment : ProV4Fragment() {
                     showToastShort(activity!!,obj.optString("msg"))
                 }
             }else{
+                view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh(false);
                 view!!.findViewById<LinearLayout>(R.id.linear_no_internet).visibility=View.VISIBLE
                 view!!.findViewById<RecyclerView>(R.id.recycler_message).visibility=View.GONE
             }
