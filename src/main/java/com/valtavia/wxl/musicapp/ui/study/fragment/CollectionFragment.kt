@@ -288,8 +288,8 @@ class CollectionFragment : ProV4Fragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun update(info: DownloadInfo) {
-        // "download" is a progress tick and is ignored; only "over" leads anywhere, and the other
-        // statuses simply return.
+        // "download" is a progress tick and is ignored; only "over" leads anywhere, "error" and
+        // "cancel" close the loading dialog, and the other statuses simply return.
         if ("download" == info.downloadStatus) {
             return
         }
@@ -313,6 +313,10 @@ class CollectionFragment : ProV4Fragment() {
             )
             || "error".equals(info.downloadStatus)
         ) {
+            // A failed or cancelled download ends here, so its loading dialog closes.
+            if ("error" == info.downloadStatus || "cancel" == info.downloadStatus) {
+                loadingDialog!!.dismiss()
+            }
             return
         }
     }

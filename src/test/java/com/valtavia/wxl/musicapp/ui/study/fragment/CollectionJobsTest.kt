@@ -15,6 +15,7 @@ import com.valtavia.wxl.musicapp.download.Constant
 import com.valtavia.wxl.musicapp.ui.main.activity.VideoActivity
 import com.valtavia.wxl.musicapp.ui.study.activity.CollectionActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -78,5 +79,25 @@ class CollectionJobsTest {
     private fun rows(list: RecyclerView): Int {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         return if (list.visibility == View.VISIBLE) list.childCount else -1
+    }
+
+    @Test
+    fun aCollectedVideoWhoseDownloadFailsClosesTheLoadingDialog() {
+        Backend.server.db("study").getAsJsonObject("collections").getAsJsonObject("1").getAsJsonArray("video").add(1001)
+        File(Constant.FILE_PATH, "lesson1001.mp4").delete()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        Backend.settle()
+        main.findViewById<ViewPager>(R.id.viewpager).currentItem = 1
+        val study = main.supportFragmentManager.fragments.first { it is StudyFragment }
+        study.requireView().findViewById<ViewPager>(R.id.viewPagerView).currentItem = 1
+        val tab = study.childFragmentManager.fragments.first { it is CollectionFragment } as CollectionFragment
+        val list = tab.requireView().findViewById<RecyclerView>(R.id.recycler_message)
+        Backend.waitFor("the collected videos") { rows(list) == 1 }
+        Backend.stop()
+        list.getChildAt(0).performClick()
+        assertTrue(tab.getLoadingDialog().isShowing)
+        Backend.waitFor("the failed download") { !tab.getLoadingDialog().isShowing }
+        controller.pause().stop().destroy()
     }
 }
