@@ -34,9 +34,9 @@ class QuestionCollectionAdapter(
         // The position is stored on the view so the watcher reads the row's current position
         // instead of the value captured at bind time.
         vh.edit_question.setTag(position)
-        // Clearing the text runs watchers added by earlier bindings of this recycled view,
-        // reporting an empty answer for the new position.
-        vh.edit_question.setText("")
+        // Setting the text runs watchers added by earlier bindings of this recycled view, so it
+        // takes the answer stored for the new position, which they report back unchanged.
+        vh.edit_question.setText((context as CollectionActivity).array_answer[position])
         // Only the first blank takes focus and forces the soft keyboard open; this requires the
         // context to be a CollectionActivity.
         if (position == 0) {

@@ -34,8 +34,9 @@ class QuestionErrorAdapter(context: Context, list: ArrayList<QuestionInfo.ListBe
         // The position is kept in the tag so the watcher reads the row's current position when the
         // text changes, not the one captured at this bind.
         vh.edit_question.tag = position
-        // Clearing first means a reused view never shows text typed into another row.
-        vh.edit_question.setText("")
+        // A reused view shows the answer stored for this row, never text typed into another row;
+        // watchers of earlier bindings report it back unchanged.
+        vh.edit_question.setText((context as ErrorActivity).array_answer[position])
         // Only the first row takes focus and forces the soft keyboard open; the context must be an
         // ErrorActivity or the cast throws.
         if (position==0){
