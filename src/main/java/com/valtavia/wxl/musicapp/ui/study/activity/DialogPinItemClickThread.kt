@@ -100,8 +100,8 @@ internal class DialogPinItemClickThread(private val listener: DialogPinItemClick
                 title.text = "请输入第" + (listener.activity.position_pin + 1) + "部分"
             }
         }
-        // loop() blocks until this Looper is quit, and nothing in this run() quits it, so the
-        // thread stays alive after the UI work is posted.
+        // The UI work is posted, so this Looper is quit and loop() returns: the thread ends.
+        Looper.myLooper()?.quit()
         Looper.loop()
     }
 }

@@ -13,8 +13,8 @@ import com.valtavia.wxl.musicapp.info.QuestionInfo
  */
 class PinDialogThread1(private val listener: PinDialogClickListener): Thread() {
     override fun run() {
-        // The Looper is prepared here and loop() at the end never returns, so this thread stays
-        // alive after the posted work has run.
+        // The Looper is prepared here and quit once the work is posted, so loop() at the end
+        // returns and the thread ends.
         Looper.prepare();
         // Wait briefly, then move on to the next melody part on the UI thread
         try {
@@ -74,6 +74,7 @@ class PinDialogThread1(private val listener: PinDialogClickListener): Thread() {
                 text_title_count.text = "请输入第" + (listener.activity.position_pin + 1) + "部分"
             }
         }
+        Looper.myLooper()?.quit()
         Looper.loop();
     }
 }

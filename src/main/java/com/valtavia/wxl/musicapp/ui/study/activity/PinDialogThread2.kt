@@ -13,8 +13,7 @@ import com.valtavia.wxl.musicapp.info.QuestionInfo
  */
 class PinDialogThread2(private val listener: PinDialogClickListener) : Thread() {
     override fun run() {
-        // loop() below never returns, so this thread and its Looper stay alive after the posted
-        // work has finished.
+        // The Looper is quit once the work is posted, so loop() below returns and the thread ends.
         Looper.prepare();
         // Wait briefly, then move on to the next melody part on the UI thread
         try {
@@ -70,6 +69,7 @@ class PinDialogThread2(private val listener: PinDialogClickListener) : Thread() 
                 text_title_count.text = "请输入第" + (listener.activity.position_pin + 1) + "部分"
             }
         }
+        Looper.myLooper()?.quit()
         Looper.loop();
     }
 }
