@@ -11,7 +11,6 @@ import com.valtavia.wxl.musicapp.Backend
 import com.valtavia.wxl.musicapp.MainActivity
 import com.valtavia.wxl.musicapp.R
 import com.valtavia.wxl.musicapp.ui.user.activity.EditInfoActivity
-import com.valtavia.wxl.musicapp.ui.user.fragment.UserFragment
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -54,20 +53,6 @@ class ProfileJobsTest {
         screen.get().findViewById<View>(R.id.bottom_main).performClick()
         Backend.settle()
         assertEquals("小音", userTab(screen).text(R.id.text_user_name))
-    }
-
-    @Test
-    fun anErrorPageForTheProfileOffersTheRetry() {
-        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
-        Backend.settle()
-        Backend.answer()
-        screen.get().findViewById<View>(R.id.bottom_person).performClick()
-        val tab = screen.get().supportFragmentManager.fragments.first { it is UserFragment }.requireView()
-        Backend.waitFor("the retry") { tab.findViewById<View>(R.id.linear_no_internet).visibility == View.VISIBLE }
-        Backend.start()
-        Backend.login(1)
-        tab.findViewById<View>(R.id.image_get_internet).performClick()
-        Backend.waitFor("the profile") { tab.text(R.id.text_user_name) == "小音" }
     }
 
     @Test

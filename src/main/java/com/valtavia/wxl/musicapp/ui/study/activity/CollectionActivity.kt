@@ -549,7 +549,7 @@ class CollectionActivity : ProActivity(), Callback {
         flag_shi = false
     }
 
-    /** The take's time comes from timer (the controller reports bytes when singing alone). */
+    /** The take's time comes from timer. */
     override fun onTime(time: Long) {
     }
 

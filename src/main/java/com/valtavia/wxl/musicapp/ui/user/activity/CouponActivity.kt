@@ -20,7 +20,6 @@ import com.wt.weiutils.utils.HttpUtil
 
 import kotlinx.android.synthetic.main.ui_coupon.*
 
-import org.json.JSONException
 import org.json.JSONObject
 
 class CouponActivity : ProActivity(){
@@ -29,9 +28,8 @@ class CouponActivity : ProActivity(){
     var adapter: CouponAdapter? = null
 
     override fun handler(msg: Message) {
-        // The cast assumes every message delivered here carries a String in obj; a body that is
-        // not JSON, such as an error page, counts as an empty one.
-        var obj = (msg.obj as String).let { try { JSONObject(it); it } catch (e: JSONException) { "" } }
+        // The cast assumes every message delivered here carries a String in obj.
+        var obj = msg.obj as String
         if (msg.what == Config.INVITE_LIST_CODE){
             loadingDialog!!.dismiss()
             // An empty response body is treated as a network failure and shows the retry view.

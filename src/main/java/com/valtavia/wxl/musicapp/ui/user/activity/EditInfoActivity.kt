@@ -26,7 +26,6 @@ import com.valtavia.wxl.musicapp.info.UserInfo
 import com.wt.weiutils.utils.HttpUtil
 import com.wt.weiutils.utils.ImageUtil
 import com.wt.weiutils.weight.CustomPop
-import org.json.JSONException
 import org.json.JSONObject
 
 class EditInfoActivity: ProActivity() {
@@ -43,8 +42,7 @@ class EditInfoActivity: ProActivity() {
     }
 
     override fun handler(msg: Message) {
-        // a body that is not JSON (an error page) counts as no reply
-        val json = (msg.obj as String).let { try { JSONObject(it); it } catch (e: JSONException) { "" } }
+        val json = msg.obj as String
         when(msg.what){
             Config.UPLOAD_CODE ->{
                 // Every response code dismisses the loading dialog first, so the spinner is

@@ -22,7 +22,6 @@ import com.tencent.tauth.Tencent
 import com.tencent.tauth.UiError
 import com.wt.weiutils.utils.HttpUtil
 
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -107,8 +106,7 @@ class InviteActivity:ProActivity() {
      * one sent in getInfo.
      */
     override fun handler(msg: Message) {
-        // a body that is not JSON (an error page) counts as no reply
-        val response=(msg.obj as String).let { try { JSONObject(it); it } catch (e: JSONException) { "" } }
+        val response=msg.obj as String
         if (msg.what==Config.FOOT_DELETE_CODE){
             loadingDialog!!.dismiss()
             // An empty reply leaves the old counts and share link as they were; the loading dialog

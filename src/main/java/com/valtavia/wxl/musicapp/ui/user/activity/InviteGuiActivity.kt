@@ -17,7 +17,6 @@ import com.valtavia.wxl.musicapp.info.InviteInfo
 import com.valtavia.wxl.musicapp.ui.user.adapter.InviteAdapter
 import com.wt.weiutils.utils.HttpUtil
 
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -57,8 +56,7 @@ class InviteGuiActivity:ProActivity() {
      * again.
      */
     override fun handler(msg: Message) {
-        // a body that is not JSON (an error page) counts as no reply
-        val response=(msg.obj as String).let { try { JSONObject(it); it } catch (e: JSONException) { "" } }
+        val response=msg.obj as String
         if (msg.what== Config.SUBMIT_SALE_CODE){
             loadingDialog!!.dismiss()
             if (response==""){

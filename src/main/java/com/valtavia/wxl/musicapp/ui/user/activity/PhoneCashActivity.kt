@@ -14,7 +14,6 @@ import com.wt.weiutils.utils.HttpUtil
 import com.wt.weiutils.utils.Time
 import kotlinx.android.synthetic.main.ui_cash_phone.*
 
-import org.json.JSONException
 import org.json.JSONObject
 
 class PhoneCashActivity : ProActivity() {
@@ -68,8 +67,7 @@ class PhoneCashActivity : ProActivity() {
     }
 
     override fun handler(msg: Message) {
-        // a body that is not JSON (an error page) counts as no reply
-        var json = (msg.obj as String).let { try { JSONObject(it); it } catch (e: JSONException) { "" } }
+        var json = msg.obj as String
         when (msg.what) {
             Config.SEND_CODE_CODE -> {
                 loadingDialog!!.dismiss()

@@ -227,8 +227,7 @@ class  SettingActivity : ProActivity() {
     }
 
     override fun handler(msg: Message) {
-        // a body that is not JSON (an error page) counts as no reply
-        var result = (msg.obj as String).let { try { JSONObject(it); it } catch (e: JSONException) { "" } }
+        var result = msg.obj as String
         if (msg.what == Config.XUAN_DETAIL_CODE || msg.what == Config.LOGOUT_FOREVER_CODE) {
             loadingDialog?.dismiss()
             if (result != "") {

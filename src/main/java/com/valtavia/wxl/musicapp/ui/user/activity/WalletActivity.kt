@@ -25,7 +25,6 @@ import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 
-import org.json.JSONException
 import org.json.JSONObject
 
 class WalletActivity : ProActivity() {
@@ -74,8 +73,7 @@ class WalletActivity : ProActivity() {
     }
     @SuppressLint("SetTextI18n")
     override fun handler(msg: Message) {
-        // a body that is not JSON (an error page) counts as no reply
-        val o = (msg.obj as String).let { try { JSONObject(it); it } catch (e: JSONException) { "" } }
+        val o = msg.obj as String
         when(msg.what){
             Config.WALLET_CODE ->{
                 loadingDialog!!.dismiss()

@@ -28,9 +28,9 @@ class WebViewActivity3 : ProActivity() {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         //根据传入的参数再去加载新的网页
         if(type == "1"){
-            findViewById<WebView>(R.id.webView).loadUrl("${Config.IP}/login/money_record?token=${Share.getToken(this)}")
+            findViewById<WebView>(R.id.webView).loadUrl("https://app.server.example/api/login/money_record?token=${Share.getToken(this)}")
         }else if (type == "2"){
-            findViewById<WebView>(R.id.webView).loadUrl("${Config.IP}/login/invite_record?token=${Share.getToken(this)}")
+            findViewById<WebView>(R.id.webView).loadUrl("https://app.server.example/api/login/invite_record?token=${Share.getToken(this)}")
         }
     }
     private fun sendLogin() {

@@ -23,7 +23,6 @@ import com.wt.weiutils.utils.HttpUtil
 
 import kotlinx.android.synthetic.main.fragment_message.*
 
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -40,8 +39,7 @@ class MessageFragment : ProV4Fragment(){
      * as a String.
      */
     override fun handler(msg: Message) {
-        // a body that is not JSON (an error page) counts as no reply
-        var str = (msg.obj as String).let { try { JSONObject(it); it } catch (e: JSONException) { "" } }
+        var str = msg.obj as String
         log("str============>$str")
         log("msg.what============>${msg.what}")
         when (msg.what) {

@@ -23,7 +23,6 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.wt.weiutils.utils.HttpUtil
-import org.json.JSONException
 import org.json.JSONObject
 
 class MessageFragment1 : ProV4Fragment() {
@@ -45,8 +44,7 @@ class MessageFragment1 : ProV4Fragment() {
     }
 
     override fun handler(msg: Message) {
-        // a body that is not JSON (an error page) counts as no reply
-        var requestString = (msg.obj as String).let { try { JSONObject(it); it } catch (e: JSONException) { "" } }
+        var requestString = msg.obj as String
         when (msg.what) {
             Config.GOODS_ORDER_SURE_CODE -> {
                 loadingDialog!!.dismiss()

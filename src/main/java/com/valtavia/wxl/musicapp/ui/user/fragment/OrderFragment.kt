@@ -25,7 +25,6 @@ import com.wt.weiutils.utils.HttpUtil
 import kotlinx.android.synthetic.main.dialog_content.*
 import kotlinx.android.synthetic.main.fragment_message.*
 
-import org.json.JSONException
 import org.json.JSONObject
 
 class OrderFragment : ProV4Fragment() {
@@ -57,8 +56,7 @@ class OrderFragment : ProV4Fragment() {
     }
 
     override fun handler(msg: Message) {
-        // a body that is not JSON (an error page) counts as no reply
-        var result = (msg.obj as String).let { try { JSONObject(it); it } catch (e: JSONException) { "" } }
+        var result = msg.obj as String
         when (msg.what) {
             Config.GOODS_ORDER_LIST_CODE -> {
                 getLoadingDialog()!!.dismiss()

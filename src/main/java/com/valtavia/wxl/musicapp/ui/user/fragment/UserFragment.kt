@@ -30,7 +30,6 @@ import com.wt.weiutils.utils.ImageUtil
 
 import kotlinx.android.synthetic.main.fragment_person.*
 
-import org.json.JSONException
 import org.json.JSONObject
 
 class UserFragment: ProV4Fragment() {
@@ -109,9 +108,8 @@ class UserFragment: ProV4Fragment() {
 
     override fun handler(msg: Message) {
         // Both success and failure of the user-info request arrive here as a String, with an empty
-        // string meaning no response (a body that is not JSON, such as an error page, counts as
-        // none); a non-String obj would throw on this cast.
-        val code = (msg.obj as String).let { try { JSONObject(it); it } catch (e: JSONException) { "" } }
+        // string meaning no response; a non-String obj would throw on this cast.
+        val code = msg.obj as String
         if (msg.what == Config.USER_INFO_CODE){
             loadingDialog!!.dismiss()
             // The user left the tab before the reply, so its view is gone; onResume asks again
