@@ -67,9 +67,8 @@ class CatalogActivity :
                     val obj=JSONObject(json)
                     if(obj.optInt("code") == 200){
                         // The success dialog is delayed by 1500 ms on a background thread, and the
-                        // dialog itself is built on the UI thread through runOnUiThread.
-                        // Looper.loop() never returns, so this thread stays alive after the dialog
-                        // is shown.
+                        // dialog itself is built on the UI thread through runOnUiThread. Nothing
+                        // is posted to the thread's own looper, so it is quit and loop() returns.
                         object : Thread() {
                             override fun run() {
                                 Looper.prepare()
@@ -81,6 +80,7 @@ class CatalogActivity :
                                 runOnUiThread {
                                     dialogSuccess()
                                 }
+                                Looper.myLooper()?.quit()
                                 Looper.loop()
                             }
                         }.start()

@@ -14,7 +14,7 @@ import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgPinXuanAdapter
 class DialogPinItemClickThread internal constructor(private val dialogPin: DialogPinItemClick) : Thread() {
 
     override fun run() {
-        // Prepares a Looper for this thread; run blocks in Looper.loop at the end.
+        // Prepares a Looper for this thread; it is quit before Looper.loop at the end.
         Looper.prepare()
 
         //延迟500毫秒再更新界面
@@ -78,6 +78,8 @@ class DialogPinItemClickThread internal constructor(private val dialogPin: Dialo
             }
         }
         //注意循环起来
+        // Nothing is posted to this thread's own looper: it is quit, so loop() returns and the thread ends.
+        Looper.myLooper()?.quit()
         Looper.loop()
     }
 }

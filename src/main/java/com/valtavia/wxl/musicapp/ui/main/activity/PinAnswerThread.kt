@@ -15,8 +15,8 @@ import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgPinXuanAdapter
 class PinAnswerThread(private val owner: PinItemClickListener) : Thread() {
 
     override fun run() {
-        // Gives this worker thread its own message queue; the loop at the end keeps the thread
-        // alive after the UI work is posted.
+        // Gives this worker thread its own message queue; it is quit once the UI work is posted,
+        // so the loop at the end returns.
         Looper.prepare()
         try {
             Thread.sleep(500)
@@ -75,6 +75,8 @@ class PinAnswerThread(private val owner: PinItemClickListener) : Thread() {
                 (owner.activity.findViewById(R.id.text_title_count) as TextView).text = "请输入第" + (owner.activity.position_pin + 1) + "部分"
             }
         }
+        // Nothing is posted to this thread's own looper: it is quit, so loop() returns and the thread ends.
+        Looper.myLooper()?.quit()
         Looper.loop()
     }
 }

@@ -79,7 +79,9 @@ class PinItemClickThread(private val outer: DialogPinListener) : Thread() {
                 }
             }
         })
-        // This call blocks the worker thread from here on.
+        // Nothing is posted to this thread's own looper: it is quit, so loop() returns and the
+        // worker thread ends.
+        Looper.myLooper()?.quit()
         Looper.loop() //使用了Looper.prepare()，最后一定要接上Looper.loop()。
 
     }

@@ -76,8 +76,9 @@ class PinNextThread(private val outer: DialogPinItemClickListener) : Thread() {
 
         }
 
-        // Looper.loop() blocks until the looper is quit, which this code never does, so the thread
-        // stays alive after the update.
+        // Looper.loop() blocks until the looper is quit; nothing is posted to it, so it is quit
+        // first and the thread ends after the update is posted.
+        Looper.myLooper()?.quit()
         Looper.loop()
     }
 }

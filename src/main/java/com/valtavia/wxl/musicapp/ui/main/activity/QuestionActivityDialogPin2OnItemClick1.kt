@@ -12,7 +12,7 @@ import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgPinXuanAdapter
  */
 class QuestionActivityDialogPin2OnItemClick1(private val outer: QuestionActivityDialogPin2) : Thread() {
     override fun run() {
-        // Looper.loop below never returns, so this thread stays alive after its single job.
+        // The looper is quit before Looper.loop below, so this thread ends after its single job.
         Looper.prepare()
         try {
             sleep(500)
@@ -66,6 +66,8 @@ class QuestionActivityDialogPin2OnItemClick1(private val outer: QuestionActivity
             }
         }
         // 让消息循环系统开始工作
+        // Nothing is posted to this thread's own looper: it is quit, so loop() returns and the thread ends.
+        Looper.myLooper()?.quit()
         Looper.loop()
     }
 }

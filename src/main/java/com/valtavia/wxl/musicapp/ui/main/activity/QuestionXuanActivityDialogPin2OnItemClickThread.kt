@@ -72,6 +72,8 @@ class QuestionXuanActivityDialogPin2OnItemClickThread(private val owner: Questio
                 owner.activity.findViewById<TextView>(R.id.text_title_count).text = "请输入第" + (owner.activity.position_pin + 1).toString() + "部分"
             }
         }
+        // Nothing is posted to this thread's own looper: it is quit, so loop() returns and the thread ends.
+        Looper.myLooper()?.quit()
         Looper.loop()
     }
 

@@ -17,7 +17,9 @@ class VideoSeekThread(val activity: VideoActivity) : Thread() {
             e.printStackTrace()
         }
         activity.runOnUiThread(VideoFileSeekRunnable(this))
-        // loop() blocks, so this thread stays alive after posting.
+        // Nothing is posted to this thread's own looper: it is quit, so loop() returns and the
+        // thread ends after posting.
+        Looper.myLooper()?.quit()
         Looper.loop()
     }
 }

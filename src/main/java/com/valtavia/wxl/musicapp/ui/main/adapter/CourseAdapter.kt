@@ -471,10 +471,9 @@ class CourseAdapter(context: Context, list: ArrayList<CourseDetailInfo.CatalogBe
                 if (msg.what == Config.PERSON_DETAIL_CODE) {
                     var obj = JSONObject(json)
                     if (obj.optInt("code") == 200) {
-                        // This thread calls Looper.prepare so that the dialog can be built on a
-                        // thread with a Looper. Looper.loop then blocks and keeps the thread
-                        // alive. The one second sleep puts the success dialog after the store has
-                        // been launched.
+                        // The one second sleep puts the success dialog after the store has been
+                        // launched. The dialog is built on the UI thread; nothing is posted to this
+                        // thread's own looper, so it is quit and Looper.loop returns.
                         object : Thread() {
                             override fun run() {
                                 Looper.prepare()
@@ -483,7 +482,8 @@ class CourseAdapter(context: Context, list: ArrayList<CourseDetailInfo.CatalogBe
                                 } catch (e: InterruptedException) {
                                     e.printStackTrace()
                                 }
-                                dialogSuccess()
+                                (getContext() as CourseDetailActivity).runOnUiThread { dialogSuccess() }
+                                Looper.myLooper()?.quit()
                                 Looper.loop()
 
                             }
