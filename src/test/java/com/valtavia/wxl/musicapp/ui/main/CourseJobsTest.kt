@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.valtavia.wxl.musicapp.Backend
 import com.valtavia.wxl.musicapp.MainActivity
 import com.valtavia.wxl.musicapp.R
@@ -149,6 +150,25 @@ class CourseJobsTest {
         assertEquals("恭喜你，获得5天VIP奖励，所有课程都可以免费学习哦！", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.text_go_content).text)
         val end = Backend.server.db("study").getAsJsonObject("vip").get("1").asLong
         assertEquals(5 * 86400.0, (end - System.currentTimeMillis() / 1000).toDouble(), 60.0)
+    }
+
+    @Test
+    fun anEmptyReplyEndsTheCourseListsRefreshAndTheChaptersLoadMore() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Backend.waitFor("the course cards") { main.findViewById<RecyclerView>(R.id.recycler_message).adapter?.itemCount == 2 }
+        val detail = detail(1)
+        val chapters = detail.supportFragmentManager.fragments.first { it is CourseFragment }.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        Backend.waitFor("the chapters") { chapters.findViewById<RecyclerView>(R.id.recycler_course).adapter?.itemCount == 2 }
+        Backend.stop()
+        fun ends(refresh: SmartRefreshLayout, pull: () -> Boolean) {
+            assertTrue(pull())
+            Backend.waitFor("the no-network view") { (refresh.parent as View).findViewById<View>(R.id.linear_no_internet).visibility == View.VISIBLE }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            assertEquals(RefreshState.None, refresh.state)
+        }
+        val courses = main.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        ends(courses) { courses.autoRefresh() }
+        ends(chapters) { chapters.autoLoadMore() }
     }
 
     private fun detail(id: Int): CourseDetailActivity {

@@ -3,6 +3,7 @@ package com.valtavia.wxl.musicapp.ui.main
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.RatingBar
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.valtavia.wxl.musicapp.Backend
 import com.valtavia.wxl.musicapp.R
 import com.valtavia.wxl.musicapp.row
@@ -30,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** The review jobs M7–M12 on a course's "评价" tab and a review's detail. */
 @RunWith(RobolectricTestRunner::class)
@@ -138,6 +141,17 @@ class ReviewJobsTest {
         Backend.waitFor("my reply to go") { replies.adapter!!.itemCount == 1 }
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf(7), comments().filter { it.get("pid").asInt == 6 }.map { it.get("id").asInt })
+    }
+
+    @Test
+    fun anEmptyReplyEndsTheLoadMore() {
+        open(1)
+        val refresh = tab.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        Backend.stop()
+        assertTrue(refresh.autoLoadMore())
+        Backend.waitFor("the no-network view") { tab.findViewById<View>(R.id.linear_no_internet).visibility == View.VISIBLE }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(RefreshState.None, refresh.state)
     }
 
     /** Course [id]'s detail on its "评价" tab, the first page of reviews shown. */

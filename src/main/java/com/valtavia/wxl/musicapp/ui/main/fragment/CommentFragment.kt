@@ -173,6 +173,8 @@ class CommentFragment : ProV4Fragment() {
             if (obj == "") {
                 requireView().findViewById<LinearLayout>(R.id.linear_no_internet).visibility = View.VISIBLE
                 requireView().findViewById<RecyclerView>(R.id.recycler_course).visibility = View.GONE
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
             } else {
                 requireView().findViewById<LinearLayout>(R.id.linear_no_internet).visibility = View.GONE
                 requireView().findViewById<RecyclerView>(R.id.recycler_course).visibility = View.VISIBLE

@@ -44,6 +44,8 @@ class CourseFragment : ProV4Fragment() {
         if (data_str == "") {
           requireView().findViewById<LinearLayout>(R.id.linear_no_internet).visibility = View.VISIBLE
           requireView().findViewById<RecyclerView>(R.id.recycler_course).visibility = View.GONE
+          requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+          requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
         } else {
           requireView().findViewById<LinearLayout>(R.id.linear_no_internet).visibility = View.GONE
           requireView().findViewById<RecyclerView>(R.id.recycler_course).visibility = View.VISIBLE

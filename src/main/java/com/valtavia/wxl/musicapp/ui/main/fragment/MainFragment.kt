@@ -110,6 +110,8 @@ class MainFragment : ProV4Fragment(){
                     noInternetView.visibility = View.VISIBLE
                     val mRecyclerView: RecyclerView = view!!.findViewById(R.id.recycler_message) as RecyclerView
                     mRecyclerView.visibility=View.GONE
+                    view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+                    view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
                 }
             }
         }
