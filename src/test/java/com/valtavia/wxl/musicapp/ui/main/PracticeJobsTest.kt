@@ -137,6 +137,20 @@ class PracticeJobsTest {
     }
 
     @Test
+    fun aResultThatDidNotComeStillLetsTheScreenBeLeft() {
+        Backend.stop()
+        val intent = Intent(RuntimeEnvironment.getApplication(), QuestionAnswerActivity::class.java)
+            .putExtra("practice_id", "1").putExtra("time", 30).putExtra("type", 1)
+        val exit = Robolectric.buildActivity(QuestionAnswerActivity::class.java, intent).setup().get()
+        exit.findViewById<View>(R.id.text_answer_wabcgebg).performClick()
+        assertTrue(exit.isFinishing)
+        val back = Robolectric.buildActivity(QuestionAnswerActivity::class.java, intent).setup().get()
+        Backend.waitFor("the failed request") { back.findViewById<View>(R.id.linear_no_internet).visibility == View.VISIBLE }
+        back.findViewById<ViewGroup>(R.id.titleBar).getChildAt(0).performClick()
+        assertTrue(back.isFinishing)
+    }
+
+    @Test
     fun anEmptyAnswerIsNotSentAndLeavingDropsThePractice() {
         val qa = open()
         qa.findViewById<View>(R.id.btn_question_next).performClick()

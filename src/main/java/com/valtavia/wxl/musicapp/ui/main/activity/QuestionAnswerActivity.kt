@@ -154,7 +154,8 @@ class QuestionAnswerActivity : ProActivity() {
 
     override fun onLeftClick(v: View) {
         super.onLeftClick(v)
-        if (type == 1) {
+        // Without a result (still loading, or the request failed) urder_id is left as it was.
+        if (type == 1 && info != null) {
             // Pass rule matches handler(): lu is a fraction, so 0.7 scales to 70 and passes.
             // Apps.urder_id is set to "2" on pass and "1" on fail, only when type is 1.
             if (info!!.lu.toDouble() * 100 >= 70) {
@@ -168,7 +169,7 @@ class QuestionAnswerActivity : ProActivity() {
 
     override fun initListener() {
         text_answer_wabcgebg.setOnClickListener {
-            if (type == 1) {
+            if (type == 1 && info != null) {
                 if (info!!.lu.toDouble() * 100 >= 70) {
                     Apps.urder_id = "2"
                 } else {
