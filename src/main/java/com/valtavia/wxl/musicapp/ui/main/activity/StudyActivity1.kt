@@ -86,9 +86,8 @@ class StudyActivity1: ProActivity() {
         titleBar!!.setRightColor(Color.parseColor("#ffffff"))
         titleBar!!.rightTitle = "错题集"
 
-        // The guard stops a second registration from throwing. Registration happens only here, so
-        // once a branch below unregisters, this screen gets no more download events until it is
-        // created again.
+        // The guard stops a second registration from throwing. A branch below that leaves for a
+        // question screen unregisters, and onResume registers again on coming back.
         if (!EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault() .register(this)
         }
@@ -433,6 +432,9 @@ class StudyActivity1: ProActivity() {
 
     override fun onResume() {
         super.onResume()
+        if (!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this)
+        }
         // The list and adapter are rebuilt and the data fetched again on every resume, so lock and
         // progress changes made on other screens show here. The progress panel starts hidden.
         collectList1.clear()

@@ -104,6 +104,20 @@ class StudyMenuTest {
         assertEquals("暂未上传视频", ShadowToast.getTextOfLatestToast())
     }
 
+    @Test
+    fun s2BackFromPracticeTheVideoStillDownloadsAndOpensAndLeavingUnregisters() {
+        network(ConnectivityManager.TYPE_WIFI)
+        val menu = open("1001")
+        tiles(menu)[1].performClick()
+        assertEquals(QuestionActivity::class.java.name, shadowOf(menu).nextStartedActivity.component!!.className)
+        opened[0].pause().stop().restart().resume()
+        Backend.waitFor("the tiles again") { menu.collectList1.size == 3 }
+        tiles(menu)[0].performClick()
+        assertEquals("lesson1001.mp4", waitForStart().getStringExtra("file"))
+        opened.removeAt(0).pause().stop().destroy()
+        assertFalse(EventBus.getDefault().isRegistered(menu))
+    }
+
     private fun open(catalog: String): StudyActivity1 {
         val intent = Intent(app, StudyActivity1::class.java).putExtra("title", "课").putExtra("course_id", "1")
             .putExtra("catalog_id", catalog).putExtra("void_path", "")
