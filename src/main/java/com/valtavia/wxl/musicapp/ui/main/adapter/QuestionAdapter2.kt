@@ -30,6 +30,8 @@ class QuestionAdapter2(
     // The watcher below reads this tag when text changes rather than capturing position, so a
     // recycled holder reports the row it is currently bound to.
     vh.edit_question.tag = position
+    // A recycled box shows this row's own text, not what was typed into the row it showed before.
+    vh.edit_question.setText((context as QuestionXuanActivity).array_answer[position])
     if (position == 0){
       vh.edit_question.isFocusable = true;
       vh.edit_question.isFocusableInTouchMode = true;
@@ -40,7 +42,9 @@ class QuestionAdapter2(
       var mQuestionActivity:QuestionXuanActivity = context as QuestionXuanActivity;
       mQuestionActivity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
-    vh.edit_question.addTextChangedListener(object : TextWatcher{
+    // One watcher a box: the one added by an earlier bind is taken off first.
+    vh.edit_question.removeTextChangedListener(vh.watcher)
+    vh.watcher = object : TextWatcher{
       override fun afterTextChanged(s: Editable?) {
         // The tag holds an Int set during binding, so the toString and toInt round trip gives back
         // that position.
@@ -57,7 +61,8 @@ class QuestionAdapter2(
       override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
       }
 
-    })
+    }
+    vh.edit_question.addTextChangedListener(vh.watcher)
 
     // The hint shows only while the box is unfocused and is cleared on focus.
     vh.edit_question.setOnFocusChangeListener { v, hasFocus ->
@@ -84,5 +89,6 @@ class QuestionAdapter2(
 
   inner class VH(viewitem: View) : RecyclerView.ViewHolder(viewitem) {
     val edit_question = viewitem.findViewById(R.id.edit_question) as EditText
+    var watcher: TextWatcher? = null
   }
 }

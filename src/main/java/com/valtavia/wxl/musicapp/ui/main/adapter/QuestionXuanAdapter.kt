@@ -34,6 +34,10 @@ class QuestionXuanAdapter(context: Context, list: ArrayList<QuestionInfo.OptionB
         }else{
             vh.text_xuan_option.setImageResource(R.drawable.check_not)
         }
+        // A recycled holder drops the image, its pending load and its size from the option it
+        // showed before.
+        Glide.with(context!!).clear(vh.image_incon)
+        vh.image_incon.layoutParams = LinearLayout.LayoutParams(vh.image_size)
         var titleStr=""
         var title_info=info.list
         var size = title_info.size
@@ -48,6 +52,8 @@ class QuestionXuanAdapter(context: Context, list: ArrayList<QuestionInfo.OptionB
                 // ImageUtil call below.
                 Glide.with(context!!).asBitmap().load(bean.content).into(object :SimpleTarget<Bitmap>(){
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                        // a holder bound to another option since then keeps its own size
+                        if (vh.bindingAdapterPosition != position) return
                         resource.apply {
                             var width=resource.width
                             var height=resource.height
@@ -95,5 +101,6 @@ class QuestionXuanAdapter(context: Context, list: ArrayList<QuestionInfo.OptionB
         val text_xuan_option=view.findViewById<ImageView>(R.id.text_xuan_option)
         val text_xuan_title=view.findViewById<TextView>(R.id.text_xuan_title)
         val image_incon=view.findViewById<ImageView>(R.id.image_incon)
+        val image_size=LinearLayout.LayoutParams(image_incon.layoutParams as LinearLayout.LayoutParams)
     }
 }
