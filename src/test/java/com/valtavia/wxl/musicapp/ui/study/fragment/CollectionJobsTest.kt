@@ -49,12 +49,7 @@ class CollectionJobsTest {
         File(Constant.FILE_PATH).mkdirs()
         File(Constant.FILE_PATH, "lesson1001.mp4").writeText("pl")
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val main = controller.get()
-        Backend.settle()
-        main.findViewById<ViewPager>(R.id.viewpager).currentItem = 1
-        val study = main.supportFragmentManager.fragments.first { it is StudyFragment }
-        study.requireView().findViewById<ViewPager>(R.id.viewPagerView).currentItem = 1
-        val tab = study.childFragmentManager.fragments.first { it is CollectionFragment }.requireView()
+        val tab = collectionTab(controller.get()).requireView()
         val list = tab.findViewById<RecyclerView>(R.id.recycler_message)
         Backend.waitFor("the collected videos") { rows(list) == 1 }
         assertEquals("认识节拍", list.getChildAt(0).findViewById<TextView>(R.id.text_main_title).text.toString())
@@ -76,6 +71,15 @@ class CollectionJobsTest {
         controller.pause().stop().destroy()
     }
 
+    /** The study tab's page of collected items, as the bottom bar and the page strip open it. */
+    private fun collectionTab(main: MainActivity): CollectionFragment {
+        Backend.settle()
+        main.findViewById<ViewPager>(R.id.viewpager).currentItem = 1
+        val study = main.supportFragmentManager.fragments.first { it is StudyFragment }
+        study.requireView().findViewById<ViewPager>(R.id.viewPagerView).currentItem = 1
+        return study.childFragmentManager.fragments.first { it is CollectionFragment } as CollectionFragment
+    }
+
     private fun rows(list: RecyclerView): Int {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         return if (list.visibility == View.VISIBLE) list.childCount else -1
@@ -86,12 +90,7 @@ class CollectionJobsTest {
         Backend.server.db("study").getAsJsonObject("collections").getAsJsonObject("1").getAsJsonArray("video").add(1001)
         File(Constant.FILE_PATH, "lesson1001.mp4").delete()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val main = controller.get()
-        Backend.settle()
-        main.findViewById<ViewPager>(R.id.viewpager).currentItem = 1
-        val study = main.supportFragmentManager.fragments.first { it is StudyFragment }
-        study.requireView().findViewById<ViewPager>(R.id.viewPagerView).currentItem = 1
-        val tab = study.childFragmentManager.fragments.first { it is CollectionFragment } as CollectionFragment
+        val tab = collectionTab(controller.get())
         val list = tab.requireView().findViewById<RecyclerView>(R.id.recycler_message)
         Backend.waitFor("the collected videos") { rows(list) == 1 }
         Backend.stop()
