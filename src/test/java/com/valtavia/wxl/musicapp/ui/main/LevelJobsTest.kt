@@ -48,7 +48,7 @@ class LevelJobsTest {
 
     private val menus = ArrayList<StudyActivity1>()
 
-    /** The study menus stay registered with EventBus (they never unregister): they must not see other tests' downloads. */
+    /** The study menus this test leaves open stay registered with EventBus (they unregister when destroyed): they must not see other tests' downloads. */
     @After
     fun tearDown() = menus.forEach { EventBus.getDefault().unregister(it) }
 
