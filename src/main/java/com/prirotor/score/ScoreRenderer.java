@@ -58,19 +58,19 @@ public abstract class ScoreRenderer {
         VeanScoreEngine.getInstance().destroy();
     }
 
-    protected float getScore2() {
+    protected float getScore() {
         synchronized (lock) {
             return VeanScoreEngine.getInstance().getScore();
         }
     }
 
-    protected float getParagraphScore2(int id1, int id2) {
+    protected float getParagraphScore(int id1, int id2) {
         synchronized (lock) {
             return VeanScoreEngine.getInstance().getParagraphScore(id1, id2);
         }
     }
 
-    protected void feedRecordBuffer2(byte[] buffer, int size) {
+    protected void feedRecordBuffer(byte[] buffer, int size) {
         VeanScoreEngine.getInstance().feedRecordBuffer(buffer, size);
         // Bytes per ms for 16-bit mono: 44100 Hz gives 88.2, so a 4410-byte buffer counts as 50
         // ms.

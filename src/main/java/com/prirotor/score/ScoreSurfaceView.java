@@ -101,7 +101,7 @@ public abstract class ScoreSurfaceView extends SurfaceView implements SurfaceHol
      * 获取总体评分
      */
     public float getSocre() {
-        return renderer.getScore2();
+        return renderer.getScore();
     }
 
     /**
@@ -111,14 +111,14 @@ public abstract class ScoreSurfaceView extends SurfaceView implements SurfaceHol
      * @param paraEnd   结束索引
      */
     public float getParagraphScore(int paraBegin, int paraEnd) {
-        return renderer.getParagraphScore2(paraBegin, paraEnd);
+        return renderer.getParagraphScore(paraBegin, paraEnd);
     }
 
     /**
      * 输入录音
      */
     public void feedRecordBuffer(byte[] buffer, int size) {
-        renderer.feedRecordBuffer2(buffer, size);
+        renderer.feedRecordBuffer(buffer, size);
     }
 
     /**

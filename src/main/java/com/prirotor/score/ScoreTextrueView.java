@@ -94,7 +94,7 @@ public abstract class ScoreTextrueView extends TextureView implements TextureVie
      * 获取总体评分
      */
     public float getSocre() {
-        return renderer.getScore2();
+        return renderer.getScore();
     }
 
     /**
@@ -104,14 +104,14 @@ public abstract class ScoreTextrueView extends TextureView implements TextureVie
      * @param paraEnd   结束索引
      */
     public float getParagraphScore(int paraBegin, int paraEnd) {
-        return renderer.getParagraphScore2(paraBegin, paraEnd);
+        return renderer.getParagraphScore(paraBegin, paraEnd);
     }
 
     /**
      * 输入录音
      */
     public void feedRecordBuffer(byte[] buffer, int size) {
-        renderer.feedRecordBuffer2(buffer, size);
+        renderer.feedRecordBuffer(buffer, size);
     }
 
     /**
