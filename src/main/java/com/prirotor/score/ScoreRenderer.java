@@ -64,9 +64,9 @@ public abstract class ScoreRenderer {
         }
     }
 
-    protected float getParagraphScore(int id1, int id2) {
+    protected float getParagraphScore(int paraBegin, int paraEnd) {
         synchronized (lock) {
-            return VeanScoreEngine.getInstance().getParagraphScore(id1, id2);
+            return VeanScoreEngine.getInstance().getParagraphScore(paraBegin, paraEnd);
         }
     }
 
@@ -105,15 +105,15 @@ public abstract class ScoreRenderer {
                                 if (k >= 0) {
                                     // 截断前一个
                                     WaveWord prev = words.get(k);
-                                    int px2 = prev.drawRect[1];
-                                    long ms2 = px2 * msPrePx;
-                                    if (ms2 > currentMS) ms2 = currentMS;
-                                    int clippedMs = (int) ms2;
+                                    int prevEndPx = prev.drawRect[1];
+                                    long prevEndMs = prevEndPx * msPrePx;
+                                    if (prevEndMs > currentMS) prevEndMs = currentMS;
+                                    int clippedMs = (int) prevEndMs;
                                     // Converts the clipped end back to pixels; at 5 ms/px, 1003 ms
                                     // gives 200.
-                                    int px3 = clippedMs / msPrePx;
-                                    if (px3 > prev.drawRect[0]) {
-                                        prev.drawRect[1] = px3;
+                                    int clippedPx = clippedMs / msPrePx;
+                                    if (clippedPx > prev.drawRect[0]) {
+                                        prev.drawRect[1] = clippedPx;
                                     } else {
                                         // 前一个根本不绘制
                                         subIndex = k;
@@ -157,16 +157,16 @@ public abstract class ScoreRenderer {
             int currentWord = VeanScoreEngine.getInstance().getCurrentWordIndex((int) ms);
             position = (int) (ms / msPrePx);
             if (currentWord == -1) {
-                int pos2 = VeanScoreEngine.getInstance().getFictitiousPos();
-                if (VeanScoreEngine.getInstance().isPositionValid(pos2)) {
-                    displayPos = pos2;
+                int fictitiousPos = VeanScoreEngine.getInstance().getFictitiousPos();
+                if (VeanScoreEngine.getInstance().isPositionValid(fictitiousPos)) {
+                    displayPos = fictitiousPos;
                 }
                 requestRedraw();
             } else {
                 this.currentWord = currentWord;
                 VeanScoreEngine.getInstance().calHitInfo(hitRect, (int) ms);
                 if (pendingWord != null)
-                    pendingWord.drawRect = (int[]) hitRect.clone();
+                    pendingWord.drawRect = hitRect.clone();
                 pendingWord = null;
                 int pos = VeanScoreEngine.getInstance().calRecInfo(currentWord, recordLength, (int) ms);
                 // A value of -2 means no new segment is started this tick.
