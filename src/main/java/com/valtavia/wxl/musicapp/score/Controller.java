@@ -257,7 +257,7 @@ public class Controller {
             // Both buffers are filled from the one file, as SingController does.
             DataBuffer buf0 = new DataBuffer(44100);
             DataBuffer buf1 = new DataBuffer(44100);
-            Decoder1 decoder = new Decoder1(mContext, buf0, buf1, false);
+            DownloadDecoder decoder = new DownloadDecoder(mContext, buf0, buf1, false);
             decoder.startPlay1(path1);
             decoder.startPlay2(path1);
 

@@ -153,7 +153,7 @@ public class SingController {
 
             // One file feeds both buffers. In the mixing loop, buffer1 is the normal track and
             // buffer2 is the one chosen when mIsOrg is set.
-            Decoder1 decoder = new Decoder1( mContext, buffer1, buffer2, false );
+            DownloadDecoder decoder = new DownloadDecoder( mContext, buffer1, buffer2, false );
 
 
             decoder.startPlay1(path1);

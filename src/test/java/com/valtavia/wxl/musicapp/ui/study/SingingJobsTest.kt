@@ -23,7 +23,7 @@ import com.valtavia.wxl.musicapp.score.Callback
 import com.valtavia.wxl.musicapp.score.Controller
 import com.valtavia.wxl.musicapp.score.CustomView
 import com.valtavia.wxl.musicapp.score.DataBuffer
-import com.valtavia.wxl.musicapp.score.Decoder1
+import com.valtavia.wxl.musicapp.score.DownloadDecoder
 import com.valtavia.wxl.musicapp.score.SingController
 import com.valtavia.wxl.musicapp.ui.main.activity.ErrorListActivity
 import com.valtavia.wxl.musicapp.ui.study.activity.ErrorActivity
@@ -188,7 +188,7 @@ class SingingJobsTest {
     @Test
     fun aLoopingDecoderStartsTheSongAgainAtItsEnd() {
         val decoded = DataBuffer(44100)
-        val decoder = Decoder1(app, decoded, DataBuffer(44100), true)
+        val decoder = DownloadDecoder(app, decoded, DataBuffer(44100), true)
         decoder.startPlay1(song("loop.mp3"))
         val block = ByteArray(7056)
         var played = 0

@@ -19,7 +19,7 @@ import java.nio.channels.FileChannel;
  * asset, can restart itself to loop, and reports through mIsStart when the raw-decode thread has
  * begun.
  */
-public class Decoder1 {
+public class DownloadDecoder {
     private Context mContext;
     private DataBuffer mDataBuffer1;
     private DataBuffer mDataBuffer2;
@@ -32,10 +32,10 @@ public class Decoder1 {
      * This constructor leaves the context and both buffers null, so the start methods would throw
      * in their threads, and the empty catch would hide it.
      */
-    public Decoder1() {
+    public DownloadDecoder() {
     }
 
-    public Decoder1(Context context, DataBuffer buff1, DataBuffer buff2, boolean loop) {
+    public DownloadDecoder(Context context, DataBuffer buff1, DataBuffer buff2, boolean loop) {
         this.mContext = context;
         this.mDataBuffer1 = buff1;
         this.mDataBuffer2 = buff2;
