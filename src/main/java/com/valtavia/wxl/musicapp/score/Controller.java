@@ -108,12 +108,12 @@ public class Controller {
         }
 
     }
-    String path1 = "";
+    String songFile = "";
     public void start(String file)
     {
         mThread = new FileThread();
         mThread.start();
-        path1 = file;
+        songFile = file;
         VeanAudioEngine.getInstance().startEngine();
         // An empty file name means recording only, so recording output is enabled at once with no
         // playback to wait for.
@@ -124,7 +124,7 @@ public class Controller {
             if(!mCanWriteRec) {
                 mCanWriteRec = true;
             }
-            new Thread(mRecordRun1).start();
+            new Thread(mRecordAloneRun).start();
         }
     }
 
@@ -219,7 +219,7 @@ public class Controller {
     };
 
     //录音读取线程
-    private Runnable mRecordRun1 = new Runnable() {
+    private Runnable mRecordAloneRun = new Runnable() {
         @Override
         public void run() {
             while (!mIsStop) {
@@ -258,8 +258,8 @@ public class Controller {
             DataBuffer buf0 = new DataBuffer(44100);
             DataBuffer buf1 = new DataBuffer(44100);
             DownloadDecoder decoder = new DownloadDecoder(mContext, buf0, buf1, false);
-            decoder.startPlay1(path1);
-            decoder.startPlay2(path1);
+            decoder.startPlay1(songFile);
+            decoder.startPlay2(songFile);
 
             AudioTrack track;
 
@@ -270,7 +270,7 @@ public class Controller {
             byte[] inBytes0 = new byte[SIZE];
             byte[] inBytes1 = new byte[SIZE];
             byte[] outBytes = new byte[SIZE];
-            if(!path1.equals("")) {
+            if(!songFile.equals("")) {
                 // Waits until both buffers hold over 30000 bytes before playback starts.
                 while (!mIsStop && (buf0.getLen() <= 30000 || buf1.getLen() <= 30000)) {
                     Log.i("tosd", "isOrg============" + buf0.getLen());
@@ -356,15 +356,15 @@ public class Controller {
         private byte[] out = new byte[10240];
         private byte[] agc = new byte[10240];
         private byte[] ns = new byte[10240];
-        private FileOutputStream fos1, fos2;
+        private FileOutputStream recOut, musicOut;
         public volatile Handler mHandler;
 
         public void run()
         {
             super.run();
             try {
-                fos1 = new FileOutputStream(mContext.getFilesDir() + "/rec.pcm");
-                fos2 = new FileOutputStream(mContext.getFilesDir() + "/music.pcm");
+                recOut = new FileOutputStream(mContext.getFilesDir() + "/rec.pcm");
+                musicOut = new FileOutputStream(mContext.getFilesDir() + "/music.pcm");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -386,7 +386,7 @@ public class Controller {
                     if(msg.what == -1) {
                         mHandler.getLooper().quit();
                     } else if(msg.what == 0) {
-                        if (fos1 != null) {
+                        if (recOut != null) {
                             try {
                                 int len = msg.arg1;
                                 //只有在原始输入采样率不等于输出采样率的时候才有效
@@ -399,8 +399,8 @@ public class Controller {
                                             //降噪
                                             len = VeanAudioEngine.getInstance().nsProcess(agc, len, ns);
                                             if (len > 0) {
-                                                fos1.write(ns,0,len);
-                                                if( path1.equals("")){
+                                                recOut.write(ns,0,len);
+                                                if( songFile.equals("")){
                                                     mPlaySize += len;
                                                     //显示当前时间
                                                     long curTime = (long) (mPlaySize * 1000f / (SAMPLE_RATE * 4)) - Constants.PLAY_DELAY;
@@ -413,16 +413,16 @@ public class Controller {
                                     // At 44100 the mono chunk is only duplicated to stereo,
                                     // without AGC or noise suppression.
                                     byte[] stereo = VeanAudioEngine.getInstance().toStereo((byte[])msg.obj,len);
-                                    fos1.write(stereo);
+                                    recOut.write(stereo);
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         }
                     } else if(msg.what == 1) {
-                        if(fos2 != null) {
+                        if(musicOut != null) {
                             try {
-                                fos2.write((byte[])msg.obj);
+                                musicOut.write((byte[])msg.obj);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -433,11 +433,11 @@ public class Controller {
             // Blocks until message -1; the files are closed and engines freed only after that.
             Looper.loop();
             try {
-                if (fos1 != null) {
-                    fos1.close();
+                if (recOut != null) {
+                    recOut.close();
                 }
-                if (fos2 != null) {
-                    fos2.close();
+                if (musicOut != null) {
+                    musicOut.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();

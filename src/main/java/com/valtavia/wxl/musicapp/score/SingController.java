@@ -130,8 +130,8 @@ public class SingController {
         mThread.start();
         mIsStart = true;
 
-        // This has to be set before mPlayRun starts, because that thread reads path1.
-        path1 = filename;
+        // This has to be set before mPlayRun starts, because that thread reads songFile.
+        songFile = filename;
 
         VeanAudioEngine.getInstance().startEngine();
 
@@ -141,7 +141,7 @@ public class SingController {
     }
 
     //开启播放线程
-    String path1="";
+    String songFile="";
     private Runnable mPlayRun = new Runnable() {
 
         @Override
@@ -156,8 +156,8 @@ public class SingController {
             DownloadDecoder decoder = new DownloadDecoder( mContext, buffer1, buffer2, false );
 
 
-            decoder.startPlay1(path1);
-            decoder.startPlay2(path1);
+            decoder.startPlay1(songFile);
+            decoder.startPlay2(songFile);
 
             //	AudioFormat.ENCODING_PCM_8BIT 每次取一个字节
             //AudioFormat.ENCODING_PCM_16BIT 每次取两个字节
@@ -259,7 +259,7 @@ public class SingController {
     class FileThread extends Thread {
         public volatile Handler mHandler;
 
-        private FileOutputStream fos1, fos2;
+        private FileOutputStream recOut, musicOut;
 
         /**
          * Output scratch space for AGC and then noise suppression. It is larger than one 7056-byte
@@ -271,8 +271,8 @@ public class SingController {
         public void run() {
             super.run();
             try {
-                fos1 = new FileOutputStream(mContext.getFilesDir() + "/rec.pcm");
-                fos2 = new FileOutputStream(mContext.getFilesDir() + "/music.pcm");
+                recOut = new FileOutputStream(mContext.getFilesDir() + "/rec.pcm");
+                musicOut = new FileOutputStream(mContext.getFilesDir() + "/music.pcm");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -295,7 +295,7 @@ public class SingController {
                         mHandler.getLooper().quit();
                     } else if (msg.what == 0) {
 
-                        if (fos1 != null) {
+                        if (recOut != null) {
                             try {
 
                                 int size = msg.arg1;
@@ -308,7 +308,7 @@ public class SingController {
                                         int size2 = VeanAudioEngine.getInstance().nsProcess(agc, size1, ns);
 
                                         if (size2 > 0) {
-                                            fos1.write(ns, 0, size2);
+                                            recOut.write(ns, 0, size2);
                                         }
                                     }
                                 }
@@ -319,9 +319,9 @@ public class SingController {
 
                     } else if (msg.what == 1) {
 
-                        if (fos2 != null) {
+                        if (musicOut != null) {
                             try {
-                                fos2.write((byte[]) msg.obj);
+                                musicOut.write((byte[]) msg.obj);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -336,11 +336,11 @@ public class SingController {
             // Runs only after the looper quits, so the files are closed and the engine freed after
             // all queued messages.
             try {
-                if (fos1 != null) {
-                    fos1.close();
+                if (recOut != null) {
+                    recOut.close();
                 }
-                if (fos2 != null) {
-                    fos2.close();
+                if (musicOut != null) {
+                    musicOut.close();
                 }
 
             } catch (IOException e) {
