@@ -263,7 +263,7 @@ public class Controller {
 
             AudioTrack track;
 
-            track = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_IN_STEREO,
+            track = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_STEREO,
                     AudioFormat.ENCODING_PCM_16BIT, mMinSize, AudioTrack.MODE_STREAM);
 
             track.play();
@@ -390,7 +390,7 @@ public class Controller {
                             try {
                                 int len = msg.arg1;
                                 //只有在原始输入采样率不等于输出采样率的时候才有效
-                                if (mBestSampleRate != 44100) {
+                                if (mBestSampleRate != SAMPLE_RATE) {
                                     len = VeanAudioEngine.getInstance().resample((byte[]) msg.obj, len, out);
                                     if (len > 0) {
                                         //AGC规整
