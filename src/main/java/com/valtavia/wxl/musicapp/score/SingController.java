@@ -35,7 +35,7 @@ public class SingController {
     private byte[] mRecBuff;
     public boolean mCanWriteRec;
     private boolean mCanEarback;
-    private final int CNANNEL = 2;
+    private final int CHANNELS = 2;
     /**
      * 7056 bytes is 1764 stereo 16-bit frames, or 40 ms at 44100 Hz. Every read, write and
      * mPlaySize step uses this size.
@@ -59,17 +59,17 @@ public class SingController {
         int sampleRate = SAMPLE_RATE;
 
         // WAVE_DELAY_CUL is picked by device audio class: pro 20, low latency 45, otherwise 120.
-        boolean b = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_AUDIO_LOW_LATENCY);
+        boolean lowLatency = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_AUDIO_LOW_LATENCY);
         if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_AUDIO_PRO)) {
             Constants.WAVE_DELAY_CUL = 20;
-        } else if (b) {
+        } else if (lowLatency) {
             Constants.WAVE_DELAY_CUL = 45;
         } else {
             Constants.WAVE_DELAY_CUL = 120;
         }
         mPause = false;
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             String nativeParam = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
             if ( nativeParam != null) {
                 sampleRate =  Integer.valueOf( nativeParam );
@@ -81,17 +81,14 @@ public class SingController {
         mCallback = callback;
 
         int nBitsPerSample = 16;
-        VeanAudioEngine.getInstance().createEngine( context, SAMPLE_RATE, CNANNEL );
+        VeanAudioEngine.getInstance().createEngine( context, SAMPLE_RATE, CHANNELS );
 
-        int SampleBit = AudioFormat.ENCODING_PCM_16BIT;
-        int channel = AudioFormat.CHANNEL_OUT_STEREO;
-
-        mMinSize = AudioTrack.getMinBufferSize(SAMPLE_RATE, channel, SampleBit);
+        mMinSize = AudioTrack.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
 
         // The fixed delay plus twice the track buffer's length in milliseconds. For example, a
         // 14112-byte minimum gives 14112*1000/44100/2/2 = 80 ms, so 160 is added. Each new
         // controller sets it anew.
-        Constants.PLAY_DELAY = Constants.PLAY_DELAY_BASE + (int) ( mMinSize * 1000.0f / SAMPLE_RATE / (nBitsPerSample / 8) / CNANNEL) * 2;
+        Constants.PLAY_DELAY = Constants.PLAY_DELAY_BASE + (int) ( mMinSize * 1000.0f / SAMPLE_RATE / (nBitsPerSample / 8) / CHANNELS) * 2;
 
         mRecBuff = new byte[SIZE];
 
@@ -146,7 +143,7 @@ public class SingController {
 
         @Override
         public void run() {
-            VeanAudioEngine.getInstance().createPitch(SAMPLE_RATE, CNANNEL);
+            VeanAudioEngine.getInstance().createPitch(SAMPLE_RATE, CHANNELS);
 
             DataBuffer buffer1 = new DataBuffer(SAMPLE_RATE);
             DataBuffer buffer2 = new DataBuffer(SAMPLE_RATE);
@@ -236,7 +233,7 @@ public class SingController {
 
                     // Bytes become milliseconds at 176400 bytes per second, less PLAY_DELAY. For
                     // example, 25 blocks is 176400 bytes, which is 1000 ms minus the delay.
-                    long time = (long) (mPlaySize * 1000f / (SAMPLE_RATE * CNANNEL * 16 / 8) ) - Constants.PLAY_DELAY;
+                    long time = (long) (mPlaySize * 1000f / (SAMPLE_RATE * CHANNELS * 16 / 8) ) - Constants.PLAY_DELAY;
                     mCallback.onTime(time);
 
                     Apps.mIsStart =true;
@@ -277,8 +274,8 @@ public class SingController {
                 e.printStackTrace();
             }
 
-            VeanAudioEngine.getInstance().agcInit(SAMPLE_RATE, CNANNEL, 3, 40);
-            VeanAudioEngine.getInstance().nsInit(SAMPLE_RATE, CNANNEL, 1);
+            VeanAudioEngine.getInstance().agcInit(SAMPLE_RATE, CHANNELS, 3, 40);
+            VeanAudioEngine.getInstance().nsInit(SAMPLE_RATE, CHANNELS, 1);
 
             // The looper has to be prepared before the Handler is created, since a Handler binds
             // to the current thread's looper.
@@ -374,8 +371,8 @@ public class SingController {
         mThread.mHandler.sendEmptyMessageDelayed(-1, 1000);
     }
 
-    public void setOrg(boolean b) {
-        mIsOrg = b;
+    public void setOrg(boolean isOrg) {
+        mIsOrg = isOrg;
     }
 
     /**
@@ -410,8 +407,8 @@ public class SingController {
         VeanAudioEngine.getInstance().reStartEngine();
     }
 
-    public void setCanEarback(boolean b) {
-        mCanEarback = b;
+    public void setCanEarback(boolean canEarback) {
+        mCanEarback = canEarback;
         if ( mCanEarback) {
             Prirotor.getInstance().routeAudioTo(Prirotor.HEADPHONE,false);
         } else {
