@@ -11,7 +11,7 @@ public class EarEngine {
         System.loadLibrary("prirotor-music");
     }
 
-    protected native int createEngine(long s, Context context, int frequency, int nchannels);
+    protected native int createEngine(long handle, Context context, int frequency, int nchannels);
 
     protected native int reStartEngine();
 

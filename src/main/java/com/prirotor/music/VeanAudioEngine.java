@@ -31,10 +31,10 @@ public class VeanAudioEngine {
 
     //#region 耳返
     //创建
-	public int createEngine(Context context, int roomType, int queueSize){
+	public int createEngine(Context context, int frequency, int nchannels){
         // Must run before startEngine, setEarback, the read calls and releaseEngine, since those
         // take no handle and act on what this created.
-        return earEngine.createEngine(nativeHandle, context, roomType, queueSize);
+        return earEngine.createEngine(nativeHandle, context, frequency, nchannels);
     }
     //开始
 	public void startEngine(){
@@ -82,10 +82,10 @@ public class VeanAudioEngine {
         return AudioJni.createEncoder(nativeHandle, channels, sampleRate, bitRate, mode);
     }
     //编码
-    public int encode2mp3(byte[] pcmData, int foo, byte[] result){
+    public int encode2mp3(byte[] pcmData, int samples, byte[] result){
         // The int return value is passed through unchanged; result must be large enough for the
         // encoded output.
-        return AudioJni.encode2mp3(pcmData, foo, result);
+        return AudioJni.encode2mp3(pcmData, samples, result);
     }
     //销毁编码器
     public void closeEncoder(){
@@ -113,8 +113,8 @@ public class VeanAudioEngine {
         return AudioJni.toStereo(inputBuffer, size);
     }
     //创建特效
-    public int effectCreate(int queueSize, int roomType) {
-        return AudioJni.effectCreate(nativeHandle, queueSize, roomType);
+    public int effectCreate(int sampleRate, int channels) {
+        return AudioJni.effectCreate(nativeHandle, sampleRate, channels);
     }
     //销毁
     public void effectDestroy() {
@@ -129,20 +129,20 @@ public class VeanAudioEngine {
         AudioJni.effectSetReverbType(type);
     }
     //设置音调
-    public void setPitch(float data) {
-        AudioJni.setPitch(data);
+    public void setPitch(float pitch) {
+        AudioJni.setPitch(pitch);
     }
     //设置频率
-    public void setRate(int data) {
-        AudioJni.setRate(data);
+    public void setRate(int rate) {
+        AudioJni.setRate(rate);
     }
     //处理数据
     public int processPitch(byte[] pcmInput, int size, byte[] pcmOutput){
         return AudioJni.processPitch(pcmInput, size, pcmOutput);
     }
     //创建变调
-    public int createPitch(int frameMs, int size) {
-        return AudioJni.createPitch(nativeHandle, frameMs, size);
+    public int createPitch(int sampleRate, int channels) {
+        return AudioJni.createPitch(nativeHandle, sampleRate, channels);
     }
     //销毁
     public void destroyPitch() {
@@ -168,9 +168,9 @@ public class VeanAudioEngine {
         return AudioJni.nsInit(nativeHandle, rate, channels, level);
     }
     //处理
-    public int nsProcess(byte[] audioSamples, int nch, byte[] audioSamplesLow) {
-        // The second argument is passed through as nch.
-        return AudioJni.nsProcess(audioSamples, nch, audioSamplesLow);
+    public int nsProcess(byte[] audioSamples, int nSamples, byte[] audioSamplesLow) {
+        // The second argument is passed through as nSamples.
+        return AudioJni.nsProcess(audioSamples, nSamples, audioSamplesLow);
     }
     //销毁
     public void nsDestroy(){
