@@ -21,9 +21,9 @@ public class VeaReader {
     protected static native int getFictitiousPos();
     protected static native int getListSize();
     protected static native int getMaxPos();
-    protected static native int getCurrentWordIndex(int currentPlayWord);
+    protected static native int getCurrentWordIndex(int time);
     protected static native float getScore();
     protected static native float getParagraphScore(int paraBegin,int paraEnd);
     protected static native int feedRecordBuffer(byte[] recordBuffer,int recordLength);
-    protected static native void reset(long currentPlayWord);
+    protected static native void reset(long time);
 }

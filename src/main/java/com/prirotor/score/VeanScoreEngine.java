@@ -62,10 +62,10 @@ public class VeanScoreEngine {
         return VeaReader.getFictitiousPos();
     }
     //得到当前字索引
-    public int getCurrentWordIndex(final int currentPlayWord){
+    public int getCurrentWordIndex(final int time){
         // A return of -1 means no word at that time; the caller then falls back to
         // getFictitiousPos.
-        return VeaReader.getCurrentWordIndex(currentPlayWord);
+        return VeaReader.getCurrentWordIndex(time);
     }
     //获取评分
     public float getScore(){
