@@ -3,14 +3,14 @@ package com.valtavia.wxl.musicapp.score;
 /**
  * Implemented by the screen that hosts the scoring session; called from background threads.
  */
-public abstract interface Callback
+public interface Callback
 {
     /**
      * Receives the playback time in milliseconds or, in recording-only mode, the time recorded.
      */
-    public abstract void onTime(long time);
+    void onTime(long time);
 
-    public abstract void dealFinish();
+    void dealFinish();
 
-    public abstract void onInit(int value);
+    void onInit(int value);
 }
