@@ -212,7 +212,7 @@ public class Decoder {
 						// header. For example, bytes 0,0,2,1 give (2*128)+10+1 = 267.
 						int offset = 0;
 					     for(int k = 6; k < 9; k++) {
-							offset = (offset + (int)inbytes[k]) * 128;
+							offset = (offset + inbytes[k]) * 128;
 				    	 }
 					     
 						 offset += 10;

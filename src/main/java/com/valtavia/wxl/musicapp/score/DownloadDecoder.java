@@ -222,7 +222,7 @@ public class DownloadDecoder {
                         // are added. For example, bytes 0,0,1,5 give 128+10+5 = 143.
                         int offset = 0;
                         for (int k = 6; k < 9; k++) {
-                            offset = (offset + (int) inbytes[k]) * 128;
+                            offset = (offset + inbytes[k]) * 128;
                         }
 
                         offset += 10;
