@@ -299,13 +299,13 @@ public class SingController {
                                 if ( size > 0) {
                                     byte[] src = (byte[]) msg.obj;
 
-                                    int size1 = VeanAudioEngine.getInstance().agcProcess(src, size, agc);
+                                    int agcSize = VeanAudioEngine.getInstance().agcProcess(src, size, agc);
 
-                                    if (size1 > 0) {
-                                        int size2 = VeanAudioEngine.getInstance().nsProcess(agc, size1, ns);
+                                    if (agcSize > 0) {
+                                        int nsSize = VeanAudioEngine.getInstance().nsProcess(agc, agcSize, ns);
 
-                                        if (size2 > 0) {
-                                            recOut.write(ns, 0, size2);
+                                        if (nsSize > 0) {
+                                            recOut.write(ns, 0, nsSize);
                                         }
                                     }
                                 }
