@@ -35,7 +35,7 @@ public class SingController {
     private byte[] mRecBuff;
     public boolean mCanWriteRec;
     private boolean mCanEarback;
-    private final int CNANNEL = 2;
+    private final int CHANNELS = 2;
     /**
      * 7056 bytes is 1764 stereo 16-bit frames, or 40 ms at 44100 Hz. Every read, write and
      * mPlaySize step uses this size.
@@ -59,17 +59,17 @@ public class SingController {
         int sampleRate = SAMPLE_RATE;
 
         // WAVE_DELAY_CUL is picked by device audio class: pro 20, low latency 45, otherwise 120.
-        boolean b = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_AUDIO_LOW_LATENCY);
+        boolean lowLatency = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_AUDIO_LOW_LATENCY);
         if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_AUDIO_PRO)) {
             Constants.WAVE_DELAY_CUL = 20;
-        } else if (b) {
+        } else if (lowLatency) {
             Constants.WAVE_DELAY_CUL = 45;
         } else {
             Constants.WAVE_DELAY_CUL = 120;
         }
         mPause = false;
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             String nativeParam = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
             if ( nativeParam != null) {
                 sampleRate =  Integer.valueOf( nativeParam );
@@ -81,17 +81,14 @@ public class SingController {
         mCallback = callback;
 
         int nBitsPerSample = 16;
-        VeanAudioEngine.getInstance().createEngine( context, SAMPLE_RATE, CNANNEL );
+        VeanAudioEngine.getInstance().createEngine( context, SAMPLE_RATE, CHANNELS );
 
-        int SampleBit = AudioFormat.ENCODING_PCM_16BIT;
-        int channel = AudioFormat.CHANNEL_OUT_STEREO;
-
-        mMinSize = AudioTrack.getMinBufferSize(SAMPLE_RATE, channel, SampleBit);
+        mMinSize = AudioTrack.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
 
         // The fixed delay plus twice the track buffer's length in milliseconds. For example, a
         // 14112-byte minimum gives 14112*1000/44100/2/2 = 80 ms, so 160 is added. Each new
         // controller sets it anew.
-        Constants.PLAY_DELAY = Constants.PLAY_DELAY_BASE + (int) ( mMinSize * 1000.0f / SAMPLE_RATE / (nBitsPerSample / 8) / CNANNEL) * 2;
+        Constants.PLAY_DELAY = Constants.PLAY_DELAY_BASE + (int) ( mMinSize * 1000.0f / SAMPLE_RATE / (nBitsPerSample / 8) / CHANNELS) * 2;
 
         mRecBuff = new byte[SIZE];
 
@@ -130,8 +127,8 @@ public class SingController {
         mThread.start();
         mIsStart = true;
 
-        // This has to be set before mPlayRun starts, because that thread reads path1.
-        path1 = filename;
+        // This has to be set before mPlayRun starts, because that thread reads songFile.
+        songFile = filename;
 
         VeanAudioEngine.getInstance().startEngine();
 
@@ -141,23 +138,23 @@ public class SingController {
     }
 
     //开启播放线程
-    String path1="";
+    String songFile="";
     private Runnable mPlayRun = new Runnable() {
 
         @Override
         public void run() {
-            VeanAudioEngine.getInstance().createPitch(SAMPLE_RATE, CNANNEL);
+            VeanAudioEngine.getInstance().createPitch(SAMPLE_RATE, CHANNELS);
 
             DataBuffer buffer1 = new DataBuffer(SAMPLE_RATE);
             DataBuffer buffer2 = new DataBuffer(SAMPLE_RATE);
 
             // One file feeds both buffers. In the mixing loop, buffer1 is the normal track and
             // buffer2 is the one chosen when mIsOrg is set.
-            Decoder1 decoder = new Decoder1( mContext, buffer1, buffer2, false );
+            DownloadDecoder decoder = new DownloadDecoder( mContext, buffer1, buffer2, false );
 
 
-            decoder.startPlay1(path1);
-            decoder.startPlay2(path1);
+            decoder.startPlay1(songFile);
+            decoder.startPlay2(songFile);
 
             //	AudioFormat.ENCODING_PCM_8BIT 每次取一个字节
             //AudioFormat.ENCODING_PCM_16BIT 每次取两个字节
@@ -236,7 +233,7 @@ public class SingController {
 
                     // Bytes become milliseconds at 176400 bytes per second, less PLAY_DELAY. For
                     // example, 25 blocks is 176400 bytes, which is 1000 ms minus the delay.
-                    long time = (long) (mPlaySize * 1000f / (SAMPLE_RATE * CNANNEL * 16 / 8) ) - Constants.PLAY_DELAY;
+                    long time = (long) (mPlaySize * 1000f / (SAMPLE_RATE * CHANNELS * 16 / 8) ) - Constants.PLAY_DELAY;
                     mCallback.onTime(time);
 
                     Apps.mIsStart =true;
@@ -259,7 +256,7 @@ public class SingController {
     class FileThread extends Thread {
         public volatile Handler mHandler;
 
-        private FileOutputStream fos1, fos2;
+        private FileOutputStream recOut, musicOut;
 
         /**
          * Output scratch space for AGC and then noise suppression. It is larger than one 7056-byte
@@ -271,14 +268,14 @@ public class SingController {
         public void run() {
             super.run();
             try {
-                fos1 = new FileOutputStream(mContext.getFilesDir() + "/rec.pcm");
-                fos2 = new FileOutputStream(mContext.getFilesDir() + "/music.pcm");
+                recOut = new FileOutputStream(mContext.getFilesDir() + "/rec.pcm");
+                musicOut = new FileOutputStream(mContext.getFilesDir() + "/music.pcm");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
 
-            VeanAudioEngine.getInstance().agcInit(SAMPLE_RATE, CNANNEL, 3, 40);
-            VeanAudioEngine.getInstance().nsInit(SAMPLE_RATE, CNANNEL, 1);
+            VeanAudioEngine.getInstance().agcInit(SAMPLE_RATE, CHANNELS, 3, 40);
+            VeanAudioEngine.getInstance().nsInit(SAMPLE_RATE, CHANNELS, 1);
 
             // The looper has to be prepared before the Handler is created, since a Handler binds
             // to the current thread's looper.
@@ -295,20 +292,20 @@ public class SingController {
                         mHandler.getLooper().quit();
                     } else if (msg.what == 0) {
 
-                        if (fos1 != null) {
+                        if (recOut != null) {
                             try {
 
                                 int size = msg.arg1;
                                 if ( size > 0) {
                                     byte[] src = (byte[]) msg.obj;
 
-                                    int size1 = VeanAudioEngine.getInstance().agcProcess(src, size, agc);
+                                    int agcSize = VeanAudioEngine.getInstance().agcProcess(src, size, agc);
 
-                                    if (size1 > 0) {
-                                        int size2 = VeanAudioEngine.getInstance().nsProcess(agc, size1, ns);
+                                    if (agcSize > 0) {
+                                        int nsSize = VeanAudioEngine.getInstance().nsProcess(agc, agcSize, ns);
 
-                                        if (size2 > 0) {
-                                            fos1.write(ns, 0, size2);
+                                        if (nsSize > 0) {
+                                            recOut.write(ns, 0, nsSize);
                                         }
                                     }
                                 }
@@ -319,9 +316,9 @@ public class SingController {
 
                     } else if (msg.what == 1) {
 
-                        if (fos2 != null) {
+                        if (musicOut != null) {
                             try {
-                                fos2.write((byte[]) msg.obj);
+                                musicOut.write((byte[]) msg.obj);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -336,11 +333,11 @@ public class SingController {
             // Runs only after the looper quits, so the files are closed and the engine freed after
             // all queued messages.
             try {
-                if (fos1 != null) {
-                    fos1.close();
+                if (recOut != null) {
+                    recOut.close();
                 }
-                if (fos2 != null) {
-                    fos2.close();
+                if (musicOut != null) {
+                    musicOut.close();
                 }
 
             } catch (IOException e) {
@@ -374,8 +371,8 @@ public class SingController {
         mThread.mHandler.sendEmptyMessageDelayed(-1, 1000);
     }
 
-    public void setOrg(boolean b) {
-        mIsOrg = b;
+    public void setOrg(boolean isOrg) {
+        mIsOrg = isOrg;
     }
 
     /**
@@ -410,8 +407,8 @@ public class SingController {
         VeanAudioEngine.getInstance().reStartEngine();
     }
 
-    public void setCanEarback(boolean b) {
-        mCanEarback = b;
+    public void setCanEarback(boolean canEarback) {
+        mCanEarback = canEarback;
         if ( mCanEarback) {
             Prirotor.getInstance().routeAudioTo(Prirotor.HEADPHONE,false);
         } else {

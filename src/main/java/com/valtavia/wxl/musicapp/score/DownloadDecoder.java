@@ -19,7 +19,7 @@ import java.nio.channels.FileChannel;
  * asset, can restart itself to loop, and reports through mIsStart when the raw-decode thread has
  * begun.
  */
-public class Decoder1 {
+public class DownloadDecoder {
     private Context mContext;
     private DataBuffer mDataBuffer1;
     private DataBuffer mDataBuffer2;
@@ -32,10 +32,10 @@ public class Decoder1 {
      * This constructor leaves the context and both buffers null, so the start methods would throw
      * in their threads, and the empty catch would hide it.
      */
-    public Decoder1() {
+    public DownloadDecoder() {
     }
 
-    public Decoder1(Context context, DataBuffer buff1, DataBuffer buff2, boolean loop) {
+    public DownloadDecoder(Context context, DataBuffer buff1, DataBuffer buff2, boolean loop) {
         this.mContext = context;
         this.mDataBuffer1 = buff1;
         this.mDataBuffer2 = buff2;
@@ -222,7 +222,7 @@ public class Decoder1 {
                         // are added. For example, bytes 0,0,1,5 give 128+10+5 = 143.
                         int offset = 0;
                         for (int k = 6; k < 9; k++) {
-                            offset = (offset + (int) inbytes[k]) * 128;
+                            offset = (offset + inbytes[k]) * 128;
                         }
 
                         offset += 10;
