@@ -11,7 +11,7 @@ import com.google.android.material.tabs.TabLayout
 import com.valtavia.wxl.musicapp.R
 import com.valtavia.wxl.musicapp.base.ProActivity
 import com.valtavia.wxl.musicapp.ui.user.fragment.MessageFragment
-import com.valtavia.wxl.musicapp.ui.user.fragment.MessageFragment1
+import com.valtavia.wxl.musicapp.ui.user.fragment.CommentMessageFragment
 
 /**
  * desc : 我的消息
@@ -109,10 +109,10 @@ class MessageActivity:ProActivity() {
         val fragment=MessageFragment()
         fragmengList.add(fragment);
         //回复评论
-        val fragment1=MessageFragment1().newInstance("1")
+        val fragment1=CommentMessageFragment().newInstance("1")
         fragmengList.add(fragment1);
         //赞
-        val fragment2=MessageFragment1().newInstance("2")
+        val fragment2=CommentMessageFragment().newInstance("2")
         fragmengList.add(fragment2);
 
     }

@@ -17,7 +17,7 @@ import com.wt.weiutils.utils.ImageUtil
  * Lists comments and likes aimed at the user; the like icon reports taps through the shared click
  * listener.
  */
-class MessageAdapter1(context: Context, list: ArrayList<MyCommentInfo>, click: View.OnClickListener) : BaseAdapter<MyCommentInfo>(context, list, click) {
+class CommentMessageAdapter(context: Context, list: ArrayList<MyCommentInfo>, click: View.OnClickListener) : BaseAdapter<MyCommentInfo>(context, list, click) {
     override fun onCreateView(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = inflater.inflate(R.layout.item_message, parent, false)
         return VH(view)

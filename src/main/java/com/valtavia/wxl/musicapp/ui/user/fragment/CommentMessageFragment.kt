@@ -17,7 +17,7 @@ import com.valtavia.wxl.musicapp.base.ProV4Fragment
 import com.valtavia.wxl.musicapp.base.Share
 import com.valtavia.wxl.musicapp.info.MyCommentInfo
 import com.valtavia.wxl.musicapp.ui.main.activity.CommentDetailActivity
-import com.valtavia.wxl.musicapp.ui.user.adapter.MessageAdapter1
+import com.valtavia.wxl.musicapp.ui.user.adapter.CommentMessageAdapter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
@@ -25,20 +25,20 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.wt.weiutils.utils.HttpUtil
 import org.json.JSONObject
 
-class MessageFragment1 : ProV4Fragment() {
+class CommentMessageFragment : ProV4Fragment() {
     var collectList  = ArrayList<MyCommentInfo>()
     var type = ""
     var position = 0;
-    var adapter: MessageAdapter1? = null
+    var adapter: CommentMessageAdapter? = null
 
     /**
      * Builds a new fragment with the list type in its arguments; it is read back when the activity
      * is created.
      */
-    fun newInstance(types: String): MessageFragment1 {
+    fun newInstance(types: String): CommentMessageFragment {
         var args = Bundle()
         args.putString("type", types)
-        var fragment = MessageFragment1()
+        var fragment = CommentMessageFragment()
         fragment.arguments = args
         return fragment
     }
@@ -173,7 +173,7 @@ class MessageFragment1 : ProV4Fragment() {
             // loadData may run again.
             collectList.clear()
             requireView().findViewById<RecyclerView>(R.id.recycler_message)!!.layoutManager = LinearLayoutManager(activity!!)
-            adapter = MessageAdapter1(activity!!, collectList, listener)
+            adapter = CommentMessageAdapter(activity!!, collectList, listener)
             requireView().findViewById<RecyclerView>(R.id.recycler_message)!!.adapter = adapter!!
             adapter!!.getListener(object : ItemClickListener {
                 override fun onItemClick(position: Int) {
