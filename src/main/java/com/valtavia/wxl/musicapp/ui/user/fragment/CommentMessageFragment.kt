@@ -44,7 +44,7 @@ class CommentMessageFragment : ProV4Fragment() {
     }
 
     override fun handler(msg: Message) {
-        var requestString = msg.obj as String
+        var response = msg.obj as String
         when (msg.what) {
             Config.GOODS_ORDER_SURE_CODE -> {
                 loadingDialog!!.dismiss()
@@ -53,18 +53,18 @@ class CommentMessageFragment : ProV4Fragment() {
                 if (view == null) return
                 // An empty reply means the request failed; the list is hidden and the retry view
                 // shown instead.
-                if (requestString == "") {
+                if (response == "") {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh(false)
                     requireView().findViewById<RecyclerView>(R.id.recycler_message)!!.visibility = View.GONE
                     requireView().findViewById<LinearLayout>(R.id.linear_no_internet)!!.visibility = View.VISIBLE
                 } else {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.visibility = View.VISIBLE
                     requireView().findViewById<LinearLayout>(R.id.linear_no_internet)!!.visibility = View.GONE
-                    var resultObject = JSONObject(requestString)
+                    var resultObject = JSONObject(response)
                     if (resultObject.optInt("code") == 200) {
-                        var newString = resultObject.optString("data")
+                        var data = resultObject.optString("data")
                         var typeToken = object : TypeToken<ArrayList<MyCommentInfo>>() {}.type
-                        var arr = gson!!.fromJson<ArrayList<MyCommentInfo>>(newString, typeToken)
+                        var arr = gson!!.fromJson<ArrayList<MyCommentInfo>>(data, typeToken)
                         // Every item gets this fragment's type string in icons, so the adapter can
                         // tell which list it is drawing without a second field.
                         for (i in 0 until arr.size) {
@@ -97,8 +97,8 @@ class CommentMessageFragment : ProV4Fragment() {
             Config.ZAN_CODE -> {
                 loadingDialog!!.dismiss()
                 if (view == null) return
-                if (requestString != "") {
-                    var resultObject = JSONObject(requestString)
+                if (response != "") {
+                    var resultObject = JSONObject(response)
                     if (resultObject.optInt("code") == 200) {
                         log("is_zan==============>" + is_zan)
                         // The flag read when the like was tapped is flipped locally after the
@@ -132,7 +132,7 @@ class CommentMessageFragment : ProV4Fragment() {
         super.onActivityCreated(savedInstanceState)
         if (arguments != null) {
             // A missing argument becomes the string "null", which is not "1" and so falls to
-            // getOrder1.
+            // getZanList.
             type = arguments!!.getString("type").toString()
         }
         loadData()
@@ -148,9 +148,9 @@ class CommentMessageFragment : ProV4Fragment() {
                 // Type "1" loads one list and any other value loads the other; pull to refresh and
                 // the retry view both follow the same rule.
                 if (type == "1") {
-                    getOrder()
+                    getCommentList()
                 } else {
-                    getOrder1()
+                    getZanList()
                 }
             }
 
@@ -158,9 +158,9 @@ class CommentMessageFragment : ProV4Fragment() {
         requireView().findViewById<LinearLayout>(R.id.linear_no_internet).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (type == "1") {
-                    getOrder()
+                    getCommentList()
                 } else {
-                    getOrder1()
+                    getZanList()
                 }
             }
 
@@ -202,19 +202,19 @@ class CommentMessageFragment : ProV4Fragment() {
         if (isPrepared() && isVisable()) {
             initAdapter()
             if (type == "1") {
-                getOrder()
+                getCommentList()
 
             } else {
-                getOrder1()
+                getZanList()
             }
 
         }
     }
 
     /**
-     * 是否完成订单
+     * 回复评论
      */
-    private fun getOrder() {
+    private fun getCommentList() {
         var json = JSONObject()
         json.put("token", Share.getToken(activity!!))
         // The reply comes back through handler with this code; an empty reply string is treated as
@@ -223,7 +223,7 @@ class CommentMessageFragment : ProV4Fragment() {
         loadingDialog!!.show()
     }
 
-    private fun getOrder1() {
+    private fun getZanList() {
         var json = JSONObject()
         json.put("token", Share.getToken(activity!!))
         // Both list requests reply under GOODS_ORDER_SURE_CODE, so one branch of handler serves

@@ -115,12 +115,12 @@ class MessageFragment : ProV4Fragment(){
         })
         refreshLayout.setOnRefreshListener(object : OnRefreshListener{
             override fun onRefresh(it: RefreshLayout) {
-                getOrder()
+                getMessageList()
             }
         })
         linear_no_internet.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
-                getOrder()
+                getMessageList()
             }
         })
     }
@@ -158,15 +158,14 @@ class MessageFragment : ProV4Fragment(){
         // Fetches only after the view is built and the fragment is visible.
         if(isPrepared && isVisable){
             initAdapter()
-            getOrder()
+            getMessageList()
         }
     }
 
     /**
-     * Named getOrder, but it requests the message list; its reply comes back through handler as
-     * MESSAGE_LIST_CODE.
+     * Requests the message list; its reply comes back through handler as MESSAGE_LIST_CODE.
      */
-    private fun getOrder() {
+    private fun getMessageList() {
         var json = JSONObject()
         json.put("token", Share.getToken(activity!!))
         HttpUtil.getInstance().postJson(Config.MESSAGE_LIST_URL, json.toString(), Config.MESSAGE_LIST_CODE, "", handler)
