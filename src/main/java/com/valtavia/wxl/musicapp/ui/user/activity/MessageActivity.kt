@@ -29,11 +29,11 @@ class MessageActivity:ProActivity() {
      * first page.
      */
     override fun initView() {
-        position1=intent.getIntExtra("position",0)
+        startPage=intent.getIntExtra("position",0)
         initTabLayout(arrayListOf("系统消息", "回复评论", "赞"))
     }
     var position=0
-    var position1=0
+    var startPage=0
     override fun initData() {
         titleBar!!.setTitle("我的消息")
         setStatusBar(R.color.green)
@@ -45,17 +45,17 @@ class MessageActivity:ProActivity() {
     }
 
     var type=0
-    var arrayListOf= arrayListOf<String>()
+    var tabTitles= arrayListOf<String>()
     /**
      * The tab titles, pages and page titles all line up by index, so these three lists must keep
      * the same length and order.
      */
-    private fun initTabLayout(arrayListOf: java.util.ArrayList<String>) {
-        this.arrayListOf=arrayListOf
-        for (i in arrayListOf.indices) {
+    private fun initTabLayout(tabTitles: java.util.ArrayList<String>) {
+        this.tabTitles=tabTitles
+        for (i in tabTitles.indices) {
             //设置tablayout的文本
             findViewById<TabLayout>(R.id.order_tab_layout).addTab(
-                findViewById<TabLayout>(R.id.order_tab_layout).newTab().setText(arrayListOf[i])
+                findViewById<TabLayout>(R.id.order_tab_layout).newTab().setText(tabTitles[i])
             )
         }
         initFrameLayout()
@@ -73,12 +73,12 @@ class MessageActivity:ProActivity() {
             }
 
             override fun getPageTitle(position: Int): CharSequence? {
-                return arrayListOf[position]
+                return tabTitles[position]
             }
         }
         // An out-of-range "position" extra is clamped by ViewPager; the default 0 opens system
         // messages.
-        findViewById<ViewPager>(R.id.viewPagerView).currentItem=position1
+        findViewById<ViewPager>(R.id.viewPagerView).currentItem=startPage
         findViewById<TabLayout>(R.id.order_tab_layout).addOnTabSelectedListener(object :TabLayout.OnTabSelectedListener{
             override fun onTabSelected(tab: TabLayout.Tab) {
                 // Tab index 0 becomes "1", which gives the 1-based number in the comment below.

@@ -14,15 +14,14 @@ import kotlinx.android.synthetic.main.ui_message.*
 
 class OrderActivity: ProActivity() {
     var position = 0
-    var position1 = 0
+    var startPage = 0
     var type = 0
-    var arrayListOf: ArrayList<String> = arrayListOf()
+    var tabTitles: ArrayList<String> = arrayListOf()
     var fragmengList: MutableList<Fragment> = java.util.ArrayList<Fragment>()
     var order_type = "1"  //1 已完成 2 未完成
     override fun initView() {
-        position1 = intent.getIntExtra("position",0)
-        var arrayListOfSs = arrayListOf("已支付", "待支付")
-        initTabLayout(arrayListOfSs)
+        startPage = intent.getIntExtra("position",0)
+        initTabLayout(arrayListOf("已支付", "待支付"))
     }
 
     override fun initListener() {
@@ -37,10 +36,10 @@ class OrderActivity: ProActivity() {
 
     override fun handler(msg: Message) {
     }
-    private fun initTabLayout(arrayListOf: ArrayList<String>) {
-        this.arrayListOf = arrayListOf
-        for (it in arrayListOf) {
-            order_tab_layout.addTab(order_tab_layout.newTab().setText(it))
+    private fun initTabLayout(tabTitles: ArrayList<String>) {
+        this.tabTitles = tabTitles
+        for (title in tabTitles) {
+            order_tab_layout.addTab(order_tab_layout.newTab().setText(title))
         }
         initFrameLayout()
 
@@ -57,13 +56,13 @@ class OrderActivity: ProActivity() {
             }
 
             override fun getPageTitle(position: Int): CharSequence? {
-                return arrayListOf[position]
+                return tabTitles[position]
             }
 
         }
 
         // Expected to be 0 or 1, the index of the page shown first.
-        viewPagerView.currentItem = position1
+        viewPagerView.currentItem = startPage
 
         order_tab_layout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
