@@ -76,7 +76,7 @@ class OrderFragment : ProV4Fragment() {
                     linear_no_internet.visibility = View.GONE
                     if (code == 200) {
                         var data = json.optString("data")
-                        var myCollects: ArrayList<OrderInfo> =
+                        var orders: ArrayList<OrderInfo> =
                             getGson()!!.fromJson(data, object : TypeToken<ArrayList<OrderInfo>>() {}.type)
 
                         // The synthetic view lookup can be null once the view is gone, so a late
@@ -85,14 +85,14 @@ class OrderFragment : ProV4Fragment() {
                             // Pages after the first are appended to the list, while page 1
                             // replaces it, so a pull-to-refresh drops stale rows.
                             if (page != 1) {
-                                adapter!!.updateData(myCollects)
+                                adapter!!.updateData(orders)
                                 refreshLayout.finishLoadMore()
                             } else {
-                                adapter!!.updateDataClear(myCollects)
+                                adapter!!.updateDataClear(orders)
                                 refreshLayout.finishRefresh()
                                 // An empty page 1 shows the no-data view instead of an empty list;
                                 // an empty later page only finishes the load-more.
-                                if (myCollects!!.size == 0) {
+                                if (orders.size == 0) {
                                     linear_no_data.visibility = View.VISIBLE
                                     recycler_message.visibility = View.GONE
                                 } else {
@@ -200,7 +200,7 @@ class OrderFragment : ProV4Fragment() {
     override fun loadData() {
         // Both flags must be set: createView sets isPrepared, so a call before the view exists
         // does nothing. Each load restarts from page 1 with a cleared list.
-        if (isPrepared!! && isVisable!!) {
+        if (isPrepared && isVisable) {
             page = 1
             initAdapter()
             getOrder()
@@ -307,7 +307,7 @@ class OrderFragment : ProV4Fragment() {
     /**
      * 退款
      */
-    private fun postCancle1() {
+    private fun postRefund() {
         var json = JSONObject()
         json.put("order_id", order_number)
         json.put("uid", Share.getUid(activity_!!))
