@@ -73,15 +73,15 @@ class WalletActivity : ProActivity() {
     }
     @SuppressLint("SetTextI18n")
     override fun handler(msg: Message) {
-        val o = msg.obj as String
+        val result = msg.obj as String
         when(msg.what){
             Config.WALLET_CODE ->{
                 loadingDialog!!.dismiss()
-                if(o == ""){
+                if(result == ""){
                     findViewById<RecyclerView>(R.id.recycler_message).visibility = View.GONE
                     findViewById<LinearLayout>(R.id.linear_no_internet).visibility = View.VISIBLE
                 }else{
-                    val jsonObject = JSONObject(o)
+                    val jsonObject = JSONObject(result)
                     val code = jsonObject.optInt("code")
                     findViewById<RecyclerView>(R.id.recycler_message).visibility = View.VISIBLE
                     findViewById<LinearLayout>(R.id.linear_no_internet).visibility = View.GONE

@@ -109,7 +109,7 @@ class UserFragment: ProV4Fragment() {
     override fun handler(msg: Message) {
         // Both success and failure of the user-info request arrive here as a String, with an empty
         // string meaning no response; a non-String obj would throw on this cast.
-        val code = msg.obj as String
+        val result = msg.obj as String
         if (msg.what == Config.USER_INFO_CODE){
             loadingDialog!!.dismiss()
             // The user left the tab before the reply, so its view is gone; onResume asks again
@@ -117,12 +117,12 @@ class UserFragment: ProV4Fragment() {
             if (view == null) return
             // An empty response swaps the scroll content for the no-internet panel, whose image
             // button calls getInfo again to retry.
-            if (code!=""){
+            if (result!=""){
                 scroll.visibility = View.VISIBLE
                 linear_no_internet.visibility = View.GONE
-                val `object` = JSONObject(code)
-                if (`object`.optInt("code")==200){
-                    val data = `object`.optString("data")
+                val json = JSONObject(result)
+                if (json.optInt("code")==200){
+                    val data = json.optString("data")
                     val info = gson!!.fromJson(data, UserInfo::class.java)
                     Share.saveWei(activity!!,info.wx_openid)
                     Share.saveBao(activity!!,info.qq_openid)
@@ -165,7 +165,7 @@ class UserFragment: ProV4Fragment() {
                     }
                 } else {
                     // Token rejected: drop stored credentials and go back to login
-                    if (`object`.optString("system_msg") == "token验证失败") {
+                    if (json.optString("system_msg") == "token验证失败") {
                         Share.clearUidOrToken(activity!!)
                         activity!!.startActivity(Intent(activity!!, CodeActivity::class.java))
                         // The login screen is started before finishAllActivity runs, so the task
@@ -181,12 +181,12 @@ class UserFragment: ProV4Fragment() {
     }
 
     private fun getInfo(){
-        val `object` = JSONObject()
+        val json = JSONObject()
         // The request body holds only this version number and the stored token, for example
         // {"version":2,"token":"..."}.
-        `object`.put("version",2)
-        `object`.put("token", Share.getToken(activity!!))
-        HttpUtil.getInstance().postJson(Config.USER_INFO_URL,`object`.toString(),Config.USER_INFO_CODE,"",handler)
+        json.put("version",2)
+        json.put("token", Share.getToken(activity!!))
+        HttpUtil.getInstance().postJson(Config.USER_INFO_URL,json.toString(),Config.USER_INFO_CODE,"",handler)
         // The dialog is shown after the request is queued and dismissed in handler on
         // USER_INFO_CODE, so each call to getInfo expects exactly one reply with that code.
         loadingDialog!!.show()
