@@ -59,7 +59,7 @@ class PhoneCashActivity : ProActivity() {
                     showToastShort("请输入验证码")
                 }
                 else -> {
-                    getCode()
+                    withdraw()
                 }
             }
 
@@ -141,7 +141,7 @@ class PhoneCashActivity : ProActivity() {
         loadingDialog!!.show()
     }
 
-    private fun getCode() {
+    private fun withdraw() {
         var josnobject = JSONObject()
         josnobject.put("yzm", yzm)
         josnobject.put("money", money)
