@@ -93,8 +93,8 @@ class  SettingActivity : ProActivity() {
         find<CheckBox>(R.id.image_select).isChecked = Share.getGoods(this) == "1"
 
         find<CheckBox>(R.id.image_select).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
-            override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
-                if(p1){
+            override fun onCheckedChanged(p0: CompoundButton?, isChecked: Boolean) {
+                if(isChecked){
                     log("6666666666")
                     Share.saveGoods(this@SettingActivity , "1")
                 }else{
@@ -178,7 +178,7 @@ class  SettingActivity : ProActivity() {
                     .setTitle("提示").setMessage("确定退出当前账户？")
                     .setPositiveButton("确定") { dialog, which ->
                         dialog.dismiss()
-                        getInfo()
+                        logout()
                     }.setNegativeButton("取消") { dialog, which -> dialog.dismiss() }.show()
             }
 
@@ -210,7 +210,7 @@ class  SettingActivity : ProActivity() {
     /**
      * 退出登录
      */
-    fun getInfo() {
+    fun logout() {
         var json: JSONObject = JSONObject()
         json.put("token", Share.getToken(this))
         HttpUtil.getInstance().postJson(Config.XUAN_DETAIL_URL, json.toString(), Config.XUAN_DETAIL_CODE, "", handler)
@@ -285,8 +285,7 @@ class  SettingActivity : ProActivity() {
             .setRequestUrl(Config.VERSION_URL)
             .request(object : RequestVersionListener {
                 override fun onRequestVersionSuccess(result: String): UIData? {
-                    val result = crateUIData()
-                    return result
+                    return crateUIData()
                 }
 
                 override fun onRequestVersionFailure(message: String) {
@@ -347,13 +346,13 @@ class  SettingActivity : ProActivity() {
         android.app.AlertDialog.Builder(this)
             .setMessage("是否拨打电话?")
             .setPositiveButton("拨打", object : DialogInterface.OnClickListener {
-                override fun onClick(p0: DialogInterface?, p1: Int) {
+                override fun onClick(dialog: DialogInterface?, which: Int) {
                     val intent = Intent(Intent.ACTION_CALL)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     val data = Uri.parse("tel:$phone")
                     intent.data = data
                     startActivity(intent)
-                    p0!!.dismiss()
+                    dialog!!.dismiss()
                 }
             }).setNegativeButton("取消", object : DialogInterface.OnClickListener {
                 override fun onClick(p0: DialogInterface?, p1: Int) {
