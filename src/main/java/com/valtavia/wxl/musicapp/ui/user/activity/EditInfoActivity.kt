@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.valtavia.wxl.musicapp.R
 import com.valtavia.wxl.musicapp.base.Config
@@ -230,7 +231,7 @@ class EditInfoActivity: ProActivity() {
                         PictureSelector.create(this@EditInfoActivity)
                             .openCamera(PictureMimeType.ofImage())
                             .compress(true)
-                            .forResult(188)
+                            .forResult(PictureConfig.CHOOSE_REQUEST)
                     } else {
                         // Camera capture also needs storage access here, so all three permissions
                         // are requested together under CAMERA_PERMISSION_CODE, and
@@ -265,14 +266,14 @@ class EditInfoActivity: ProActivity() {
                             .openGallery(PictureMimeType.ofImage())
                             .minSelectNum(1)
                             .previewImage(false)
-                            .selectionMode(1)
+                            .selectionMode(PictureConfig.SINGLE)
                             .isCamera(true)
                             .enableCrop(false)
                             .compress(true)
                             .glideOverride(160, 160)
                             .withAspectRatio(1, 1)
                             .rotateEnabled(false)
-                            .forResult(188)
+                            .forResult(PictureConfig.CHOOSE_REQUEST)
                     } else {
                         // The gallery needs only the two storage permissions; the matching check
                         // in onRequestPermissionsResult expects exactly this order.
@@ -314,7 +315,7 @@ class EditInfoActivity: ProActivity() {
                 PictureSelector.create(this)
                     .openCamera(PictureMimeType.ofImage())
                     .compress(true)
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
             }
         } else if (requestCode == CustomPop.PHOTO_PERMISSION_CODE) {
             if (grantResults.size >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
@@ -322,14 +323,14 @@ class EditInfoActivity: ProActivity() {
                     .openGallery(PictureMimeType.ofImage())
                     .minSelectNum(1)
                     .previewImage(false)
-                    .selectionMode(1)
+                    .selectionMode(PictureConfig.SINGLE)
                     .isCamera(true)
                     .enableCrop(false)
                     .compress(true)
                     .glideOverride(160, 160)
                     .withAspectRatio(1, 1)
                     .rotateEnabled(false)
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
             }
         }
     }
@@ -339,7 +340,7 @@ class EditInfoActivity: ProActivity() {
         if(resultCode== RESULT_OK)
         {
             when(requestCode){
-                188 ->{
+                PictureConfig.CHOOSE_REQUEST ->{
                     // With a null intent or no selection the list is not guaranteed non-empty; the
                     // code assumes at least one image.
                     val list = PictureSelector.obtainMultipleResult(data)//接收图片路径
