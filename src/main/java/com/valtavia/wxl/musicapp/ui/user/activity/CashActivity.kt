@@ -124,7 +124,7 @@ class CashActivity : ProActivity() {
 
         // Treats "", the literal string "null" and a real null all as "not bound". Any other value
         // shows the cash-out panel and skips creating the WeChat API.
-        if(Share.getWei(this!!) != ""  && Share.getWei(this!!) != "null" && Share.getWei(this!!) != null){
+        if(Share.getWei(this) != ""  && Share.getWei(this) != "null" && Share.getWei(this) != null){
             relative_tixian.visibility = View.VISIBLE
             linear_cash_no.visibility = View.GONE
         }else{
@@ -164,11 +164,11 @@ class CashActivity : ProActivity() {
 
                 }
 
-                collectList.add(info!!)
+                collectList.add(info)
             }
 
             var manager = LinearLayoutManager(this)
-            manager!!.orientation = LinearLayoutManager.HORIZONTAL
+            manager.orientation = LinearLayoutManager.HORIZONTAL
             recycler_message.layoutManager = manager
             adapter = CashAdapter(this, collectList)
             recycler_message.adapter = adapter
