@@ -68,10 +68,10 @@ open class QuestionActivity : ProActivity() {
     protected open val heading = "自由练习"
     protected open val unfinished = "练习还没有完成，确定退出吗？"
     // the orders of 多's picks, of the keys offered, of the notes on the staff and of the keys given back
-    protected open val duoOrder: Comparator<MessageInfo> = comparator_17
-    protected open val keyOrder: Comparator<MessageInfo> = comparator_13
-    protected open val staffOrder: Comparator<MessageInfo> = comparator_14_1
-    protected open val keysBackOrder: Comparator<MessageInfo> = comparator_14_1_1
+    protected open val duoOrder: Comparator<MessageInfo> = questionDuoOrder
+    protected open val keyOrder: Comparator<MessageInfo> = questionKeyOrder
+    protected open val staffOrder: Comparator<MessageInfo> = questionStaffOrder
+    protected open val keysBackOrder: Comparator<MessageInfo> = questionKeysBackOrder
 
     protected open fun newAdapter(): BaseAdapter<QuestionInfo.ListBean> = QuestionAdapter(this, arrayList_question, this)
 

@@ -198,7 +198,7 @@ class QuestionJianActivity : ProActivity() {
                 info.course_id = i
                 arrayList_zu.add(info)
             }
-            if (topic_id == 6) Collections.sort(arrayList_zu, YDescendingComparator13)
+            if (topic_id == 6) Collections.sort(arrayList_zu, QuestionJianTopicKeyOrder)
             text_question_zu.visibility = View.VISIBLE
             showTitle()
             dialogZu()
@@ -245,8 +245,8 @@ class QuestionJianActivity : ProActivity() {
             array_title.clear()
             showTitle()
         }
-        dialog_tips = ZuChooser(this, arrayList_zu, array_title, CourseIdDescendingComparator, YDescendingComparator141a,
-            YDescendingComparator14a, ::DialogPaiPrevious) { showTitle() }.show(topic_id)
+        dialog_tips = ZuChooser(this, arrayList_zu, array_title, QuestionJianDuoOrder, QuestionJianKeyOrder,
+            QuestionJianStaffOrder, ::DialogPaiPrevious) { showTitle() }.show(topic_id)
     }
 
     /** The answer row: a box per chosen item, or one empty box. */

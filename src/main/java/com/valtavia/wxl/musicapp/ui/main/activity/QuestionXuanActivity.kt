@@ -26,10 +26,10 @@ class QuestionXuanActivity : QuestionActivity() {
 
     override val heading = "闯关练习"
     override val unfinished = "闯关还没有完成，确定退出吗？"
-    override val duoOrder: Comparator<MessageInfo> = QuestionXuanActivityDialogDuo2Comparator
-    override val keyOrder: Comparator<MessageInfo> = QuestionXuanActivityAddFouse13Comparator
-    override val staffOrder: Comparator<MessageInfo> = QuestionXuanActivityAddFouse14Comparator1
-    override val keysBackOrder: Comparator<MessageInfo> = QuestionXuanActivityAddFouse141Comparator1
+    override val duoOrder: Comparator<MessageInfo> = QuestionXuanDuoOrder
+    override val keyOrder: Comparator<MessageInfo> = QuestionXuanKeyOrder
+    override val staffOrder: Comparator<MessageInfo> = QuestionXuanStaffOrder
+    override val keysBackOrder: Comparator<MessageInfo> = QuestionXuanKeysBackOrder
 
     override fun newAdapter() = QuestionAdapter2(this, arrayList_question, this)
 

@@ -329,9 +329,9 @@ class VideoActivity : ProActivity() {
 
     /** The chooser of a 排/多/键 topic. */
     private fun dialogZu() {
-        dialog_tips = ZuChooser(this, arrayList_zu, array_title, DialogDuoCourseIdComparator, AddFouse13Comparator,
-            AddFouse14FirstComparator, ::DialogPaiPositionMinusOne) { showTitle() }
-            .show(topic_id, adapter_title!! to AddFouse141FirstComparator)
+        dialog_tips = ZuChooser(this, arrayList_zu, array_title, VideoDuoOrder, VideoKeyOrder,
+            VideoStaffOrder, ::DialogPaiPositionMinusOne) { showTitle() }
+            .show(topic_id, adapter_title!! to VideoKeysBackOrder)
     }
 
     private fun showTitle() {

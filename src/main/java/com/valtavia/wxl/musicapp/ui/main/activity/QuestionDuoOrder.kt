@@ -5,6 +5,6 @@ import com.valtavia.wxl.musicapp.info.MessageInfo
 /**
  * Sorts by course_id descending: a larger course_id comes first.
  */
-val comparator_17 = Comparator<MessageInfo> { info, info2 ->
+val questionDuoOrder = Comparator<MessageInfo> { info, info2 ->
     return@Comparator info2.course_id.compareTo(info.course_id)
 }

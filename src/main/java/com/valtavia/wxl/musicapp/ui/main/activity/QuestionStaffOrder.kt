@@ -5,6 +5,6 @@ import com.valtavia.wxl.musicapp.info.MessageInfo
 /**
  * Sorts by y descending, since the arguments are compared in reverse order.
  */
-val comparator_14_1 = Comparator<MessageInfo> { info, info2 ->
+val questionStaffOrder = Comparator<MessageInfo> { info, info2 ->
     return@Comparator info2.`y`.compareTo(info.`y`)
 }

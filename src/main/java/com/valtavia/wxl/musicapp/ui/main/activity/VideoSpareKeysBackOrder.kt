@@ -2,7 +2,10 @@ package com.valtavia.wxl.musicapp.ui.main.activity
 
 import com.valtavia.wxl.musicapp.info.MessageInfo
 
-object AddFouse14FirstComparator : Comparator<MessageInfo> {
+/**
+ * The same order as VideoKeysBackOrder; no screen uses this copy.
+ */
+object VideoSpareKeysBackOrder : Comparator<MessageInfo> {
     override fun compare(o1: MessageInfo?, o2: MessageInfo?): Int {
         // Sorts by y in descending order; a null element throws NullPointerException.
         return o2!!.y.compareTo(o1!!.y)

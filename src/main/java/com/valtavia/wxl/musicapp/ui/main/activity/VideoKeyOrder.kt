@@ -2,7 +2,7 @@ package com.valtavia.wxl.musicapp.ui.main.activity
 
 import com.valtavia.wxl.musicapp.info.MessageInfo
 
-object AddFouse141SecondComparator : Comparator<MessageInfo> {
+object VideoKeyOrder : Comparator<MessageInfo> {
     override fun compare(o1: MessageInfo?, o2: MessageInfo?): Int {
         // Sorts by y in descending order; a null element throws NullPointerException.
         return o2!!.y.compareTo(o1!!.y)

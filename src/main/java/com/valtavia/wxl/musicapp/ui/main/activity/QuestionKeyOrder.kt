@@ -5,6 +5,6 @@ import com.valtavia.wxl.musicapp.info.MessageInfo
 /**
  * Sorts by y descending: info2 is compared to info, so a larger y comes first.
  */
-val comparator_13 = Comparator<MessageInfo> { info, info2 ->
+val questionKeyOrder = Comparator<MessageInfo> { info, info2 ->
     return@Comparator info2.`y`.compareTo(info.`y`)
 }

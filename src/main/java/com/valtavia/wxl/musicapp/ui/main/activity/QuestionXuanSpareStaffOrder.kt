@@ -3,12 +3,12 @@ package com.valtavia.wxl.musicapp.ui.main.activity
 import com.valtavia.wxl.musicapp.info.MessageInfo
 import java.util.Comparator
 
-// Orders messages by y, largest first
-internal object QuestionXuanActivityAddFouse13Comparator: Comparator<MessageInfo> {
+/**
+ * Orders messages by y, largest first, by comparing o2 against o1.
+ * The same order as QuestionXuanStaffOrder; no screen uses this copy.
+ */
+internal object QuestionXuanSpareStaffOrder : Comparator<MessageInfo> {
 
-    /**
-     * Swapping o2 and o1 gives descending order, so the largest y sorts first.
-     */
     override fun compare(o1: MessageInfo, o2: MessageInfo): Int {
         return o2.y.compareTo(o1.y)
     }

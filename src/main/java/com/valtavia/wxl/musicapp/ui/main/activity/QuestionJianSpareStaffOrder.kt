@@ -4,8 +4,9 @@ import com.valtavia.wxl.musicapp.info.MessageInfo
 
 /**
  * Orders MessageInfo entries by y from largest to smallest; equal y values compare as 0.
+ * The same order as QuestionJianStaffOrder; no screen uses this copy.
  */
-internal object YDescendingComparator14a : Comparator<MessageInfo> {
+internal object QuestionJianSpareStaffOrder : Comparator<MessageInfo> {
     override fun compare(lhs: MessageInfo, rhs: MessageInfo): Int {
         val left = lhs.y
         val right = rhs.y

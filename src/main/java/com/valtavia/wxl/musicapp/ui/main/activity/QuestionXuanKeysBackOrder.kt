@@ -6,7 +6,7 @@ import java.util.Comparator
 /**
  * Orders messages by y, largest first, by comparing o2 against o1.
  */
-internal object QuestionXuanActivityAddFouse141Comparator2: Comparator<MessageInfo> {
+internal object QuestionXuanKeysBackOrder : Comparator<MessageInfo> {
 
     override fun compare(o1: MessageInfo, o2: MessageInfo): Int {
         return o2.y.compareTo(o1.y)

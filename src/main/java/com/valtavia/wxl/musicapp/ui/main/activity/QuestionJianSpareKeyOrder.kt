@@ -4,8 +4,9 @@ import com.valtavia.wxl.musicapp.info.MessageInfo
 
 /**
  * Orders MessageInfo entries by y from largest to smallest; equal y values compare as 0.
+ * The same order as QuestionJianKeyOrder; no screen uses this copy.
  */
-internal object YDescendingComparator141b : Comparator<MessageInfo> {
+internal object QuestionJianSpareKeyOrder : Comparator<MessageInfo> {
     override fun compare(lhs: MessageInfo, rhs: MessageInfo): Int {
         val left = lhs.y
         val right = rhs.y

@@ -4,7 +4,8 @@ import com.valtavia.wxl.musicapp.info.MessageInfo
 
 /**
  * Sorts by y descending; entries with equal y keep the order the sort gives them.
+ * The same order as questionStaffOrder; no screen uses this copy.
  */
-val comparator_14_2 = Comparator<MessageInfo> { info, info2 ->
+val questionSpareStaffOrder = Comparator<MessageInfo> { info, info2 ->
     return@Comparator info2.`y`.compareTo(info.`y`)
 }

@@ -3,12 +3,12 @@ package com.valtavia.wxl.musicapp.ui.main.activity
 import com.valtavia.wxl.musicapp.info.MessageInfo
 
 /**
- * Swapping the operands makes the order descending by course_id, highest first.
+ * Orders MessageInfo entries by y from largest to smallest; equal y values compare as 0.
  */
-internal object CourseIdDescendingComparator : Comparator<MessageInfo> {
+internal object QuestionJianStaffOrder : Comparator<MessageInfo> {
     override fun compare(lhs: MessageInfo, rhs: MessageInfo): Int {
-        val left = lhs.course_id
-        val right = rhs.course_id
+        val left = lhs.y
+        val right = rhs.y
         return right.compareTo(left)
     }
 }

@@ -2,7 +2,7 @@ package com.valtavia.wxl.musicapp.ui.main.activity
 
 import com.valtavia.wxl.musicapp.info.MessageInfo
 
-object DialogDuoCourseIdComparator : Comparator<MessageInfo> {
+object VideoDuoOrder : Comparator<MessageInfo> {
 
     override fun compare(o1: MessageInfo?, o2: MessageInfo?): Int {
         // Sorts by course_id in descending order; a null element throws NullPointerException.

@@ -5,7 +5,7 @@ import com.valtavia.wxl.musicapp.info.MessageInfo
 /**
  * Orders MessageInfo entries by y from largest to smallest; equal y values compare as 0.
  */
-internal object YDescendingComparator13 : Comparator<MessageInfo> {
+internal object QuestionJianTopicKeyOrder : Comparator<MessageInfo> {
     override fun compare(lhs: MessageInfo, rhs: MessageInfo): Int {
         val left = lhs.y
         val right = rhs.y
