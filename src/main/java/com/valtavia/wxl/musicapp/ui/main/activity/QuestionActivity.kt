@@ -76,7 +76,7 @@ open class QuestionActivity : ProActivity() {
     protected open fun newAdapter(): BaseAdapter<QuestionInfo.ListBean> = QuestionAdapter(this, arrayList_question, this)
 
     /** 排's "上一个": the place of the item to give back. */
-    protected open fun previousPlace(position_zu: Ref.IntRef): () -> Int = QuestionActivityDialogPai8(position_zu)
+    protected open fun previousPlace(position_zu: Ref.IntRef): () -> Int = QuestionPreviousPlace(position_zu)
 
     protected open fun pinListener(arrayListTitle: Ref.ObjectRef<ArrayList<QuestionInfo.MelodyBean>>,
                                    adapterPin: Ref.ObjectRef<DiaolgPinXuanAdapter>): ItemClickListener =

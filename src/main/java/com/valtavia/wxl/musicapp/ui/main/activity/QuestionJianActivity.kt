@@ -246,7 +246,7 @@ class QuestionJianActivity : ProActivity() {
             showTitle()
         }
         dialog_tips = ZuChooser(this, arrayList_zu, array_title, QuestionJianDuoOrder, QuestionJianKeyOrder,
-            QuestionJianStaffOrder, ::DialogPaiPrevious) { showTitle() }.show(topic_id)
+            QuestionJianStaffOrder, ::QuestionJianPreviousPlace) { showTitle() }.show(topic_id)
     }
 
     /** The answer row: a box per chosen item, or one empty box. */

@@ -33,7 +33,7 @@ class QuestionXuanActivity : QuestionActivity() {
 
     override fun newAdapter() = QuestionAdapter2(this, arrayList_question, this)
 
-    override fun previousPlace(position_zu: Ref.IntRef): () -> Int = QuestionXuanActivityDialogPai8(position_zu)
+    override fun previousPlace(position_zu: Ref.IntRef): () -> Int = QuestionXuanPreviousPlace(position_zu)
 
     override fun pinListener(arrayListTitle: Ref.ObjectRef<ArrayList<QuestionInfo.MelodyBean>>,
                              adapterPin: Ref.ObjectRef<DiaolgPinXuanAdapter>) =

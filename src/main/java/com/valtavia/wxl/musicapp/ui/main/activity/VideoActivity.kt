@@ -330,7 +330,7 @@ class VideoActivity : ProActivity() {
     /** The chooser of a 排/多/键 topic. */
     private fun dialogZu() {
         dialog_tips = ZuChooser(this, arrayList_zu, array_title, VideoDuoOrder, VideoKeyOrder,
-            VideoStaffOrder, ::DialogPaiPositionMinusOne) { showTitle() }
+            VideoStaffOrder, ::VideoPreviousPlace) { showTitle() }
             .show(topic_id, adapter_title!! to VideoKeysBackOrder)
     }
 

@@ -2,7 +2,7 @@ package com.valtavia.wxl.musicapp.ui.main.activity
 
 import kotlin.jvm.internal.Ref
 
-internal class DialogPaiPositionMinusOne (private val position: Ref.IntRef) : () -> Int {
+internal class VideoPreviousPlace (private val position: Ref.IntRef) : () -> Int {
 
     /**
      * Reads the ref each call, so later changes show; element 3 gives 2.
