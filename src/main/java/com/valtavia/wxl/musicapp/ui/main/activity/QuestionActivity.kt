@@ -80,7 +80,7 @@ open class QuestionActivity : ProActivity() {
 
     protected open fun pinListener(arrayListTitle: Ref.ObjectRef<ArrayList<QuestionInfo.MelodyBean>>,
                                    adapterPin: Ref.ObjectRef<DiaolgPinXuanAdapter>): ItemClickListener =
-        QuestionActivityDialogPin2(this, arrayListTitle, adapterPin, Ref.LongRef())
+        QuestionPinClickListener(this, arrayListTitle, adapterPin, Ref.LongRef())
 
     override fun setContentView(): Int = R.layout.ui_question
 

@@ -37,7 +37,7 @@ class QuestionXuanActivity : QuestionActivity() {
 
     override fun pinListener(arrayListTitle: Ref.ObjectRef<ArrayList<QuestionInfo.MelodyBean>>,
                              adapterPin: Ref.ObjectRef<DiaolgPinXuanAdapter>) =
-        QuestionXuanActivityDialogPin2(this, arrayListTitle, adapterPin, Ref.LongRef())
+        QuestionXuanPinClickListener(this, arrayListTitle, adapterPin, Ref.LongRef())
 
     override fun setContentView(): Int = R.layout.ui_question_xuan
 

@@ -36,11 +36,6 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.salient.artplayer.MediaPlayerManager
 
-/** The pin panel's listener, as DialogPinItemClickThread reads it. */
-internal typealias DialogPinItemClick = VideoActivityDialogPinListener
-/** The advance to the next part when the tapped part was the last answered one. */
-internal typealias DialogPinClickDelayTask1 = DialogPinItemClickThread
-
 /**
  * 视频讲解: a lesson's video, played from its downloaded file where it was left, with the time still
  * to watch counting down while it plays (at 0 the lesson's video counts as studied); then the lesson's
@@ -351,7 +346,7 @@ class VideoActivity : ProActivity() {
         val adapterPin = Ref.ObjectRef<DiaolgPinXuanAdapter>()
         adapterPin.element = DiaolgPinXuanAdapter(this, arrayListTitle.element, this)
         recycler_pin.adapter = adapterPin.element
-        adapterPin.element.getListener(VideoActivityDialogPinListener(this, arrayListTitle, adapterPin, Ref.LongRef()))
+        adapterPin.element.getListener(VideoPinClickListener(this, arrayListTitle, adapterPin, Ref.LongRef()))
         // the previous part: its pieces again, the one chosen (status 1) kept in its slot
         linear_pin_left.setOnClickListener {
             if (position_pin > 0) {

@@ -11,7 +11,7 @@ import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgPinXuanAdapter
 /**
  * Worker thread that waits, then moves the pin dialog to the next part on the UI thread.
  */
-class DialogPinItemClickThread internal constructor(private val dialogPin: DialogPinItemClick) : Thread() {
+class VideoPinNewPartThread internal constructor(private val dialogPin: VideoPinClickListener) : Thread() {
 
     override fun run() {
         // Prepares a Looper for this thread; it is quit before Looper.loop at the end.

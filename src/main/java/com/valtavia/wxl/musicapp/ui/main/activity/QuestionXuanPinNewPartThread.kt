@@ -8,7 +8,7 @@ import com.valtavia.wxl.musicapp.info.MessageInfo
 import com.valtavia.wxl.musicapp.info.QuestionInfo
 import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgPinXuanAdapter
 
-class QuestionXuanActivityDialogPin2OnItemClickThread(private val owner: QuestionXuanActivityDialogPin2) : Thread() {
+class QuestionXuanPinNewPartThread(private val owner: QuestionXuanPinClickListener) : Thread() {
 
     override fun run() {
         // The thread needs its own looper; loop below blocks until it is quit.

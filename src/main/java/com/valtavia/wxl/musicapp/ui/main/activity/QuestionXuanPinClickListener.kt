@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
  * A tap on a piece of the pin panel: it becomes the answer of the current part, and half a second
  * later (at most one advance per 500 ms) the panel moves on to the next part.
  */
-class QuestionXuanActivityDialogPin2(
+class QuestionXuanPinClickListener(
         val activity: QuestionXuanActivity,
         val arrayList_title: Ref.ObjectRef<ArrayList<QuestionInfo.MelodyBean>>,
         val adapter: Ref.ObjectRef<DiaolgPinXuanAdapter>,
@@ -55,9 +55,9 @@ class QuestionXuanActivityDialogPin2(
         if (System.currentTimeMillis() > startTime.element + 500) {
             startTime.element = System.currentTimeMillis()
             if (activity.position_pin >= activity.array_pin.size - 1) {
-                QuestionXuanActivityDialogPin2OnItemClickThread(this).start()
+                QuestionXuanPinNewPartThread(this).start()
             } else {
-                PinItemClickThread(DialogPinListener(activity, arrayList_title, adapter)).start()
+                QuestionXuanPinAnsweredPartThread(QuestionXuanPinPanel(activity, arrayList_title, adapter)).start()
             }
         }
     }

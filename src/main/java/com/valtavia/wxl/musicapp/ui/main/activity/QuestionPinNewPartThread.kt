@@ -10,7 +10,7 @@ import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgPinXuanAdapter
 /**
  * Waits half a second off the UI thread, then moves the dialog on to the next melody part.
  */
-class QuestionActivityDialogPin2OnItemClick1(private val outer: QuestionActivityDialogPin2) : Thread() {
+class QuestionPinNewPartThread(private val outer: QuestionPinClickListener) : Thread() {
     override fun run() {
         // The looper is quit before Looper.loop below, so this thread ends after its single job.
         Looper.prepare()

@@ -10,7 +10,7 @@ import com.valtavia.wxl.musicapp.info.MessageInfo
  * Re-enables the left pin button, then moves to the next melody row and refreshes the list and pin
  * display.
  */
-class PinItemClickThread(private val outer: DialogPinListener) : Thread() {
+class QuestionXuanPinAnsweredPartThread(private val outer: QuestionXuanPinPanel) : Thread() {
     override fun run() {
         //需要在子线程中处理的逻辑
         Looper.prepare()

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
 /*
 * 拼图选项的点击事件
 * */
-class VideoActivityDialogPinListener(
+class VideoPinClickListener(
         val activity: VideoActivity,
         val arrayListTitle: Ref.ObjectRef<ArrayList<QuestionInfo.MelodyBean>>,
         val adapter: Ref.ObjectRef<DiaolgPinXuanAdapter>,
@@ -112,15 +112,15 @@ class VideoActivityDialogPinListener(
         // by this dialog.
         if (System.currentTimeMillis() > startTime.element + 500) {
             startTime.element = System.currentTimeMillis()
-            // DelayTask1 runs when the current slot is at or past the last stored answer,
-            // DelayTask2 when it is earlier.
+            // VideoPinNewPartThread runs when the current slot is at or past the last stored
+            // answer, VideoPinAnsweredPartTask when it is earlier.
             if (activity.position_pin>=activity.array_pin.size-1){
                 activity.log("9999999999999999")
-                val delayTask = DialogPinClickDelayTask1(this)
+                val delayTask = VideoPinNewPartThread(this)
                 //启动延迟任务
                 delayTask.start()
             }else{
-                val delayTask = DialogPinClickDelayTask2(this)
+                val delayTask = VideoPinAnsweredPartTask(this)
                //启动延迟任务
                 delayTask.start()
             }

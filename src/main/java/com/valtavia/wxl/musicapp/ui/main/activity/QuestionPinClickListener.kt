@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
  * A tap on a piece of the pin panel: it becomes the answer of the current part, and half a second
  * later (at most one advance per 500 ms) the panel moves on to the next part.
  */
-class QuestionActivityDialogPin2(
+class QuestionPinClickListener(
         val activity: QuestionActivity,
         val arrayListTitle: Ref.ObjectRef<ArrayList<QuestionInfo.MelodyBean>>,
         val adapter: Ref.ObjectRef<DiaolgPinXuanAdapter>,
@@ -55,9 +55,9 @@ class QuestionActivityDialogPin2(
         if (System.currentTimeMillis() > startTime.element + 500) {
             startTime.element = System.currentTimeMillis()
             if (activity.position_pin >= activity.array_pin.size - 1) {
-                QuestionActivityDialogPin2OnItemClick1(this).start()
+                QuestionPinNewPartThread(this).start()
             } else {
-                PinNextThread(DialogPinItemClickListener(activity, arrayListTitle, adapter)).start()
+                QuestionPinAnsweredPartThread(QuestionPinPanel(activity, arrayListTitle, adapter)).start()
             }
         }
     }

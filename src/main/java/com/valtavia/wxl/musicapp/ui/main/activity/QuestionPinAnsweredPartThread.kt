@@ -10,7 +10,7 @@ import com.valtavia.wxl.musicapp.info.MessageInfo
  * Advances the pin dialog to the next melody part after a delay, off the UI thread, then updates
  * views through runOnUiThread.
  */
-class PinNextThread(private val outer: DialogPinItemClickListener) : Thread() {
+class QuestionPinAnsweredPartThread(private val outer: QuestionPinPanel) : Thread() {
 
     override fun run() {
         // A Looper is prepared here only so that the loop call at the end of run() is legal on

@@ -5,15 +5,16 @@ import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgPinXuanAdapter
 import kotlin.jvm.internal.Ref
 
 /**
- * What PinNextThread reads of QuestionActivity's pin panel: the pieces on offer and their adapter,
- * shared with the panel's listener, so a list the thread puts in is the one the next tap sees.
+ * What QuestionXuanPinAnsweredPartThread reads of QuestionXuanActivity's pin panel: the pieces on
+ * offer and their adapter, shared with the panel's listener, so a list the thread puts in is the one
+ * the next tap sees.
  */
-class DialogPinItemClickListener(
-        val activity: QuestionActivity,
+class QuestionXuanPinPanel(
+        val activity: QuestionXuanActivity,
         private val title: Ref.ObjectRef<ArrayList<QuestionInfo.MelodyBean>>,
         private val adapterRef: Ref.ObjectRef<DiaolgPinXuanAdapter>
 ) {
-    var arrayListTitle: ArrayList<QuestionInfo.MelodyBean>
+    var arrayList_title: ArrayList<QuestionInfo.MelodyBean>
         get() = title.element
         set(value) {
             title.element = value

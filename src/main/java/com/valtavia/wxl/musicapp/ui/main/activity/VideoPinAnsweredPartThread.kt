@@ -12,7 +12,7 @@ import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgPinXuanAdapter
  * Waits briefly, then on the UI thread re-enables the left panel and moves the
  * pin dialog on to the next melody part, if there is one.
  */
-class PinAnswerThread(private val owner: PinItemClickListener) : Thread() {
+class VideoPinAnsweredPartThread(private val owner: VideoPinPanel) : Thread() {
 
     override fun run() {
         // Gives this worker thread its own message queue; it is quit once the UI work is posted,

@@ -5,16 +5,16 @@ import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgPinXuanAdapter
 import kotlin.jvm.internal.Ref
 
 /**
- * What PinItemClickThread reads of QuestionXuanActivity's pin panel: the pieces on offer and their
- * adapter, shared with the panel's listener, so a list the thread puts in is the one the next tap
- * sees.
+ * What QuestionPinAnsweredPartThread reads of QuestionActivity's pin panel: the pieces on offer
+ * and their adapter, shared with the panel's listener, so a list the thread puts in is the one the
+ * next tap sees.
  */
-class DialogPinListener(
-        val activity: QuestionXuanActivity,
+class QuestionPinPanel(
+        val activity: QuestionActivity,
         private val title: Ref.ObjectRef<ArrayList<QuestionInfo.MelodyBean>>,
         private val adapterRef: Ref.ObjectRef<DiaolgPinXuanAdapter>
 ) {
-    var arrayList_title: ArrayList<QuestionInfo.MelodyBean>
+    var arrayListTitle: ArrayList<QuestionInfo.MelodyBean>
         get() = title.element
         set(value) {
             title.element = value
