@@ -102,7 +102,7 @@ class VideoActivity : ProActivity() {
 
     override fun initListener() {
         image_video_start.setOnClickListener(VideoStartClickListener(this))
-        image_yinxiao.setOnClickListener(VideoInitListener4(this))
+        image_yinxiao.setOnClickListener(VideoAudioClickListener(this))
         btn_question_next.setOnClickListener {
             if (answered()) {
                 postAnswer(answer())
@@ -221,7 +221,7 @@ class VideoActivity : ProActivity() {
         arrayList_question.clear()
         adapter = QuestionAdapter3(this, arrayList_question, this)
         recycler_question.adapter = adapter
-        adapter!!.getListener(VideoInitAdapterListener1())
+        adapter!!.getListener(VideoBoxesClickListener())
         arrayList_option.clear()
         adapter_xuan = QuestionXuanAdapter(this, arrayList_option)
         recycler_xuan.adapter = adapter_xuan
@@ -238,7 +238,7 @@ class VideoActivity : ProActivity() {
         array_title = ArrayList()
         adapter_title = QuestionTitleAdapter(this, array_title, this)
         recycler_title.adapter = adapter_title
-        adapter_title!!.getListener(VideoInitAdapterListener2())
+        adapter_title!!.getListener(VideoAnswerRowClickListener())
         linear_xuan_pin.visibility = View.GONE
         text_question_zu.visibility = View.GONE
         btn_question_next.visibility = View.VISIBLE

@@ -5,7 +5,7 @@ import com.evsaria.forum.ui.listener.ItemClickListener
 /**
  * Item listener that ignores both taps and long presses.
  */
-class VideoInitAdapterListener2 : ItemClickListener{
+class VideoBoxesClickListener : ItemClickListener{
     override fun onItemClick(position: Int) {
 
     }
