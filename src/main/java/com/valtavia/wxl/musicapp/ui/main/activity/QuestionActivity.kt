@@ -20,7 +20,7 @@ import com.valtavia.wxl.musicapp.base.Share
 import com.valtavia.wxl.musicapp.info.MessageInfo
 import com.valtavia.wxl.musicapp.info.QuestionInfo
 import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgPinXuanAdapter
-import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionAdapter
+import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionBoxesAdapter
 import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionTitleAdapter
 import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionXuanAdapter
 import com.wt.weiutils.utils.HttpUtil
@@ -73,7 +73,7 @@ open class QuestionActivity : ProActivity() {
     protected open val staffOrder: Comparator<MessageInfo> = questionStaffOrder
     protected open val keysBackOrder: Comparator<MessageInfo> = questionKeysBackOrder
 
-    protected open fun newAdapter(): BaseAdapter<QuestionInfo.ListBean> = QuestionAdapter(this, arrayList_question, this)
+    protected open fun newAdapter(): BaseAdapter<QuestionInfo.ListBean> = QuestionBoxesAdapter(this, arrayList_question, this)
 
     /** 排's "上一个": the place of the item to give back. */
     protected open fun previousPlace(position_zu: Ref.IntRef): () -> Int = QuestionPreviousPlace(position_zu)

@@ -15,7 +15,7 @@ import com.valtavia.wxl.musicapp.base.Share
 import com.valtavia.wxl.musicapp.info.MessageInfo
 import com.valtavia.wxl.musicapp.info.QuestionInfo
 import com.valtavia.wxl.musicapp.info.SuccessInfo
-import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionJianAdapter
+import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionJianBoxesAdapter
 import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionJianTianAdapter
 import com.valtavia.wxl.musicapp.ui.main.adapter.SuccessAdapter
 import com.wt.weiutils.utils.HttpUtil
@@ -43,7 +43,7 @@ class QuestionJianActivity : ProActivity() {
     var info_2: QuestionInfo? = null
     var arrayList_question = ArrayList<QuestionInfo.ListBean>()
     var array_answer = ArrayList<String>()              // the text of each box
-    var adapter: QuestionJianAdapter? = null
+    var adapter: QuestionJianBoxesAdapter? = null
     var arrayList_zu = ArrayList<MessageInfo>()         // the items offered by a 排/多/键 topic
     var array_title = ArrayList<MessageInfo>()          // the answer chosen from them
     var arrayList_tian = ArrayList<QuestionInfo.ListBean>()  // the answer row
@@ -154,7 +154,7 @@ class QuestionJianActivity : ProActivity() {
     /** New adapters over emptied lists, for the next topic. */
     fun initAdapter() {
         arrayList_question.clear()
-        adapter = QuestionJianAdapter(this, arrayList_question, this)
+        adapter = QuestionJianBoxesAdapter(this, arrayList_question, this)
         recycler_question.adapter = adapter
         array_title = ArrayList()
         arrayList_tian.clear()

@@ -5,8 +5,8 @@ import com.valtavia.wxl.musicapp.R
 import com.valtavia.wxl.musicapp.info.MessageInfo
 import com.valtavia.wxl.musicapp.info.QuestionInfo
 import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgPinXuanAdapter
-import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionAdapter2
 import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionPinXuanAdapter
+import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionXuanBoxesAdapter
 import kotlinx.android.synthetic.main.ui_question_xuan.*
 import kotlin.jvm.internal.Ref
 
@@ -31,7 +31,7 @@ class QuestionXuanActivity : QuestionActivity() {
     override val staffOrder: Comparator<MessageInfo> = QuestionXuanStaffOrder
     override val keysBackOrder: Comparator<MessageInfo> = QuestionXuanKeysBackOrder
 
-    override fun newAdapter() = QuestionAdapter2(this, arrayList_question, this)
+    override fun newAdapter() = QuestionXuanBoxesAdapter(this, arrayList_question, this)
 
     override fun previousPlace(position_zu: Ref.IntRef): () -> Int = QuestionXuanPreviousPlace(position_zu)
 

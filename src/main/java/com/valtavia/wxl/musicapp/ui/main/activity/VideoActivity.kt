@@ -22,9 +22,9 @@ import com.valtavia.wxl.musicapp.info.QuestionInfo
 import com.valtavia.wxl.musicapp.info.VideoFileInfo
 import com.valtavia.wxl.musicapp.info.VideoInfo
 import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgPinXuanAdapter
-import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionAdapter3
 import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionTitleAdapter
 import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionXuanAdapter
+import com.valtavia.wxl.musicapp.ui.main.adapter.VideoBoxesAdapter
 import com.wt.weiutils.utils.HttpUtil
 import com.wt.weiutils.utils.ImageUtil
 import kotlinx.android.synthetic.main.layout_pin.*
@@ -59,7 +59,7 @@ class VideoActivity : ProActivity() {
     var info_2: QuestionInfo? = null
     var arrayList_question = ArrayList<QuestionInfo.ListBean>()
     var array_answer = ArrayList<String>()              // the text of each box
-    var adapter: QuestionAdapter3? = null
+    var adapter: VideoBoxesAdapter? = null
     var arrayList_option = ArrayList<QuestionInfo.OptionBean>()  // topic_id 1 = ticked
     var adapter_xuan: QuestionXuanAdapter? = null
     var arrayList_zu = ArrayList<MessageInfo>()         // the items offered by a 排/多/键 topic
@@ -219,7 +219,7 @@ class VideoActivity : ProActivity() {
     /** New adapters over emptied lists, for the next topic. */
     fun initAdapter() {
         arrayList_question.clear()
-        adapter = QuestionAdapter3(this, arrayList_question, this)
+        adapter = VideoBoxesAdapter(this, arrayList_question, this)
         recycler_question.adapter = adapter
         adapter!!.getListener(VideoBoxesClickListener())
         arrayList_option.clear()

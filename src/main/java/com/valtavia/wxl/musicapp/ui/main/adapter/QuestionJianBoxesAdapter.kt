@@ -13,16 +13,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valtavia.wxl.musicapp.R
 import com.valtavia.wxl.musicapp.base.BaseAdapter
 import com.valtavia.wxl.musicapp.info.QuestionInfo
-import com.valtavia.wxl.musicapp.ui.main.activity.VideoActivity
+import com.valtavia.wxl.musicapp.ui.main.activity.QuestionJianActivity
 
-class QuestionAdapter3(
+class QuestionJianBoxesAdapter(
   context: Context,
   list: ArrayList<QuestionInfo.ListBean>,
   click: View.OnClickListener) : BaseAdapter<QuestionInfo.ListBean>(context, list, click) {
 
   /**
    * Adapter for a list of text boxes, one per QuestionInfo.ListBean, that reports each edit to the
-   * hosting VideoActivity by row position.
+   * hosting QuestionJianActivity by row position.
    */
   override fun onBindViewHolder(vh1: RecyclerView.ViewHolder, position: Int) {
     val vh = vh1 as VH
@@ -30,26 +30,22 @@ class QuestionAdapter3(
     // The watcher below reads this tag when text changes rather than capturing position, so a
     // recycled holder reports the row it is currently bound to.
     vh.edit_question.tag = position
-    // A recycled box shows this row's own text, not what was typed into the row it showed before.
-    vh.edit_question.setText((context as VideoActivity).array_answer[position])
     if (position == 0){
       vh.edit_question.isFocusable = true;
       vh.edit_question.isFocusableInTouchMode = true;
       vh.edit_question.requestFocus()
       vh.edit_question.hint = ""
-      // Requires the adapter's context to be a VideoActivity; any other context throws
+      // Requires the adapter's context to be a QuestionJianActivity; any other context throws
       // ClassCastException here.
-      var mQuestionActivity:VideoActivity = context as VideoActivity;
+      var mQuestionActivity:QuestionJianActivity = context as QuestionJianActivity;
       mQuestionActivity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
-    // One watcher a box: the one added by an earlier bind is taken off first.
-    vh.edit_question.removeTextChangedListener(vh.watcher)
-    vh.watcher = object : TextWatcher{
+    vh.edit_question.addTextChangedListener(object : TextWatcher{
       override fun afterTextChanged(s: Editable?) {
         // The tag holds an Int set during binding, so the toString and toInt round trip gives back
         // that position.
         val parseInt = vh.edit_question.tag.toString().toInt();
-        var mQuestionActivity:VideoActivity = context as VideoActivity;
+        var mQuestionActivity:QuestionJianActivity = context as QuestionJianActivity;
         // All spaces are stripped before the text is passed on, so "a b" arrives as "ab".
         mQuestionActivity.setPosition(parseInt,s.toString().replace(" ",""))
 
@@ -61,8 +57,7 @@ class QuestionAdapter3(
       override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
       }
 
-    }
-    vh.edit_question.addTextChangedListener(vh.watcher)
+    })
 
     // The hint shows only while the box is unfocused and is cleared on focus.
     vh.edit_question.setOnFocusChangeListener { v, hasFocus ->
@@ -89,6 +84,5 @@ class QuestionAdapter3(
 
   inner class VH(viewitem: View) : RecyclerView.ViewHolder(viewitem) {
     val edit_question = viewitem.findViewById(R.id.edit_question) as EditText
-    var watcher: TextWatcher? = null
   }
 }

@@ -13,17 +13,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valtavia.wxl.musicapp.R
 import com.valtavia.wxl.musicapp.base.BaseAdapter
 import com.valtavia.wxl.musicapp.info.QuestionInfo
-import com.valtavia.wxl.musicapp.ui.main.activity.QuestionXuanActivity
+import com.valtavia.wxl.musicapp.ui.main.activity.QuestionActivity
 
-class QuestionAdapter2(
+/**
+ * Adapter for a list of text boxes, one per QuestionInfo.ListBean, that reports each edit to the
+ * hosting QuestionActivity by row position.
+ */
+class QuestionBoxesAdapter(
   context: Context,
   list: ArrayList<QuestionInfo.ListBean>,
   click: View.OnClickListener) : BaseAdapter<QuestionInfo.ListBean>(context, list, click) {
 
-  /**
-   * Adapter for a list of text boxes, one per QuestionInfo.ListBean, that reports each edit to the
-   * hosting QuestionXuanActivity by row position.
-   */
   override fun onBindViewHolder(vh1: RecyclerView.ViewHolder, position: Int) {
     val vh = vh1 as VH
     val bean: QuestionInfo.ListBean = list[position]
@@ -31,15 +31,15 @@ class QuestionAdapter2(
     // recycled holder reports the row it is currently bound to.
     vh.edit_question.tag = position
     // A recycled box shows this row's own text, not what was typed into the row it showed before.
-    vh.edit_question.setText((context as QuestionXuanActivity).array_answer[position])
+    vh.edit_question.setText((context as QuestionActivity).array_answer[position])
     if (position == 0){
       vh.edit_question.isFocusable = true;
       vh.edit_question.isFocusableInTouchMode = true;
       vh.edit_question.requestFocus()
       vh.edit_question.hint = ""
-      // Requires the adapter's context to be a QuestionXuanActivity; any other context throws
+      // Requires the adapter's context to be a QuestionActivity; any other context throws
       // ClassCastException here.
-      var mQuestionActivity:QuestionXuanActivity = context as QuestionXuanActivity;
+      var mQuestionActivity:QuestionActivity = context as QuestionActivity;
       mQuestionActivity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
     // One watcher a box: the one added by an earlier bind is taken off first.
@@ -49,7 +49,7 @@ class QuestionAdapter2(
         // The tag holds an Int set during binding, so the toString and toInt round trip gives back
         // that position.
         val parseInt = vh.edit_question.tag.toString().toInt();
-        var mQuestionActivity:QuestionXuanActivity = context as QuestionXuanActivity;
+        var mQuestionActivity:QuestionActivity = context as QuestionActivity;
         // All spaces are stripped before the text is passed on, so "a b" arrives as "ab".
         mQuestionActivity.setPosition(parseInt,s.toString().replace(" ",""))
 
