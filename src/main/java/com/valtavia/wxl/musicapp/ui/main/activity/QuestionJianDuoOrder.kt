@@ -7,8 +7,6 @@ import com.valtavia.wxl.musicapp.info.MessageInfo
  */
 internal object QuestionJianDuoOrder : Comparator<MessageInfo> {
     override fun compare(lhs: MessageInfo, rhs: MessageInfo): Int {
-        val left = lhs.course_id
-        val right = rhs.course_id
-        return right.compareTo(left)
+        return rhs.course_id.compareTo(lhs.course_id)
     }
 }

@@ -7,8 +7,6 @@ import com.valtavia.wxl.musicapp.info.MessageInfo
  */
 internal object QuestionJianTopicKeyOrder : Comparator<MessageInfo> {
     override fun compare(lhs: MessageInfo, rhs: MessageInfo): Int {
-        val left = lhs.y
-        val right = rhs.y
-        return right.compareTo(left)
+        return rhs.y.compareTo(lhs.y)
     }
 }
