@@ -5,7 +5,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.valtavia.wxl.musicapp.R
 import com.valtavia.wxl.musicapp.info.MessageInfo
-import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgPinXuanAdapter
 
 /**
  * Waits half a second off the UI thread, then moves the dialog on to the next melody part.
@@ -58,7 +57,7 @@ class QuestionPinNewPartThread(private val outer: QuestionPinClickListener) : Th
                 }
                 outer.arrayListTitle.element = ArrayList()
                 outer.arrayListTitle.element.addAll(outer.activity.info_2!!.melody.get(outer.activity.position_pin));
-                (outer.adapter.element as DiaolgPinXuanAdapter).updateDataClear(outer.arrayListTitle.element)
+                outer.adapter.element.updateDataClear(outer.arrayListTitle.element)
                 outer.activity.showPinData(outer.activity.array_pin, outer.activity.pin_position, outer.activity.position_pin)
                 val text_title_count: TextView = outer.activity.findViewById(R.id.text_title_count)
                 // Shown as one-based: position_pin 2 displays part 3.

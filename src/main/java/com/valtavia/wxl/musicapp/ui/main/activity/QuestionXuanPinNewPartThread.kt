@@ -6,7 +6,6 @@ import android.widget.TextView
 import com.valtavia.wxl.musicapp.R
 import com.valtavia.wxl.musicapp.info.MessageInfo
 import com.valtavia.wxl.musicapp.info.QuestionInfo
-import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgPinXuanAdapter
 
 class QuestionXuanPinNewPartThread(private val owner: QuestionXuanPinClickListener) : Thread() {
 
@@ -14,7 +13,7 @@ class QuestionXuanPinNewPartThread(private val owner: QuestionXuanPinClickListen
         // The thread needs its own looper; loop below blocks until it is quit.
         Looper.prepare()
         try {
-            sleep((500L).toLong())
+            sleep(500)
         } catch (e: InterruptedException) {
             e.printStackTrace()
         }
@@ -26,7 +25,7 @@ class QuestionXuanPinNewPartThread(private val owner: QuestionXuanPinClickListen
 
             // Advances only while a later melody part exists; on the last part nothing changes.
             if (owner.activity.position_pin < owner.activity.info_2!!.melody.size - 1) {
-                (owner.arrayList_title.element as ArrayList<QuestionInfo.MelodyBean>).clear()
+                owner.arrayList_title.element.clear()
                 // Both counters move together; position_pin also indexes array_pin and melody.
                 owner.activity.apply { position_pin++ }
                 owner.activity.apply { pin_position++ }
@@ -64,9 +63,9 @@ class QuestionXuanPinNewPartThread(private val owner: QuestionXuanPinClickListen
                 // A fresh list replaces the cleared one before the adapter is given the new part's
                 // beans.
                 owner.arrayList_title.element = ArrayList<QuestionInfo.MelodyBean>()
-                (owner.arrayList_title.element as ArrayList<QuestionInfo.MelodyBean>)
+                owner.arrayList_title.element
                         .addAll(owner.activity.info_2!!.melody[owner.activity.position_pin])
-                (owner.adapter.element as DiaolgPinXuanAdapter).updateDataClear(owner.arrayList_title.element as ArrayList<QuestionInfo.MelodyBean>)
+                owner.adapter.element.updateDataClear(owner.arrayList_title.element)
                 owner.activity.showPinData(owner.activity.array_pin, owner.activity.pin_position, owner.activity.position_pin)
                 // The title shows the part one-based: position_pin 2 reads as part 3.
                 owner.activity.findViewById<TextView>(R.id.text_title_count).text = "请输入第" + (owner.activity.position_pin + 1).toString() + "部分"

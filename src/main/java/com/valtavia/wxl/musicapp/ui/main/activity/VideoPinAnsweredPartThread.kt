@@ -39,19 +39,19 @@ class VideoPinAnsweredPartThread(private val owner: VideoPinPanel) : Thread() {
                 var position: Int = 0
                 // Every entry of the new part gets the activity's height, answered or not.
                 for (j in 0 until owner.activity.info_2!!.melody[owner.activity.position_pin].size) {
-                    if ((owner.activity.info_2!!.melody[owner.activity.position_pin][j] as QuestionInfo.MelodyBean).status == 1) {
+                    if (owner.activity.info_2!!.melody[owner.activity.position_pin][j].status == 1) {
                         position++
                         val info = MessageInfo()
-                        info.setAnswer((owner.activity.info_2!!.melody[owner.activity.position_pin][j] as QuestionInfo.MelodyBean).path)
-                        info.setStatus((owner.activity.info_2!!.melody[owner.activity.position_pin][j] as QuestionInfo.MelodyBean).id)
+                        info.setAnswer(owner.activity.info_2!!.melody[owner.activity.position_pin][j].path)
+                        info.setStatus(owner.activity.info_2!!.melody[owner.activity.position_pin][j].id)
                         info.setHeight(owner.activity.height)
-                        info.setWidth((owner.activity.info_2!!.melody[owner.activity.position_pin][j] as QuestionInfo.MelodyBean).width)
-                        info.setAll_width((owner.activity.info_2!!.melody[owner.activity.position_pin][j] as QuestionInfo.MelodyBean).all_width)
+                        info.setWidth(owner.activity.info_2!!.melody[owner.activity.position_pin][j].width)
+                        info.setAll_width(owner.activity.info_2!!.melody[owner.activity.position_pin][j].all_width)
                         // Several answered entries overwrite the same slot, so the last one with
                         // status 1 wins.
                         owner.activity.array_pin[owner.activity.position_pin] = info
                     }
-                    (owner.activity.info_2!!.melody[owner.activity.position_pin][j] as QuestionInfo.MelodyBean).height = owner.activity.height
+                    owner.activity.info_2!!.melody[owner.activity.position_pin][j].height = owner.activity.height
                 }
                 // With no answered entry, an empty answer sized from the first entry fills the
                 // slot; this needs the part to be non-empty.
@@ -60,14 +60,14 @@ class VideoPinAnsweredPartThread(private val owner: VideoPinPanel) : Thread() {
                     info.setAnswer("")
                     info.status = 0
                     info.height = owner.activity.height
-                    info.width = (owner.activity.info_2!!.melody[owner.activity.position_pin][0] as QuestionInfo.MelodyBean).width
-                    info.all_width = (owner.activity.info_2!!.melody[owner.activity.position_pin][0] as QuestionInfo.MelodyBean).all_width
+                    info.width = owner.activity.info_2!!.melody[owner.activity.position_pin][0].width
+                    info.all_width = owner.activity.info_2!!.melody[owner.activity.position_pin][0].all_width
                     owner.activity.array_pin[owner.activity.position_pin] = info
                 }
                 // A fresh list replaces the one just cleared, so the adapter receives only the new
                 // part's entries.
                 owner.arrayListTitle.element = ArrayList()
-                owner.arrayListTitle.element.addAll(owner.activity.info_2!!.melody[owner.activity.position_pin] as Collection<Any>)
+                owner.arrayListTitle.element.addAll(owner.activity.info_2!!.melody[owner.activity.position_pin])
                 (owner.adapter.element as DiaolgPinXuanAdapter).updateDataClear(owner.arrayListTitle.element as ArrayList<QuestionInfo.MelodyBean>)
                 // Redraw happens after array_pin is filled, so the display shows the new part's
                 // answer.

@@ -5,8 +5,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.valtavia.wxl.musicapp.R
 import com.valtavia.wxl.musicapp.info.MessageInfo
-import com.valtavia.wxl.musicapp.info.QuestionInfo
-import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgPinXuanAdapter
 
 /**
  * Worker thread that waits, then moves the pin dialog to the next part on the UI thread.
@@ -44,17 +42,17 @@ class VideoPinNewPartThread internal constructor(private val dialogPin: VideoPin
 
                     // Only items with status 1 count as the answer; with several, the last one
                     // wins.
-                    if ((dialogPin.activity.info_2!!.melody[dialogPin.activity.position_pin][i] as QuestionInfo.MelodyBean).status == 1) {
+                    if (dialogPin.activity.info_2!!.melody[dialogPin.activity.position_pin][i].status == 1) {
                         count++
                         val answerIntoInfo = MessageInfo()
-                        answerIntoInfo.answer = (dialogPin.activity.info_2!!.melody[dialogPin.activity.position_pin][i] as QuestionInfo.MelodyBean).path
-                        answerIntoInfo.status = (dialogPin.activity.info_2!!.melody[dialogPin.activity.position_pin][i] as QuestionInfo.MelodyBean).id
+                        answerIntoInfo.answer = dialogPin.activity.info_2!!.melody[dialogPin.activity.position_pin][i].path
+                        answerIntoInfo.status = dialogPin.activity.info_2!!.melody[dialogPin.activity.position_pin][i].id
                         answerIntoInfo.height = dialogPin.activity.height
-                        answerIntoInfo.width = (dialogPin.activity.info_2!!.melody[dialogPin.activity.position_pin][i] as QuestionInfo.MelodyBean).width
-                        answerIntoInfo.all_width = (dialogPin.activity.info_2!!.melody[dialogPin.activity.position_pin][i] as QuestionInfo.MelodyBean).all_width
+                        answerIntoInfo.width = dialogPin.activity.info_2!!.melody[dialogPin.activity.position_pin][i].width
+                        answerIntoInfo.all_width = dialogPin.activity.info_2!!.melody[dialogPin.activity.position_pin][i].all_width
                         dialogPin.activity.array_pin[dialogPin.activity.position_pin] = answerIntoInfo
                     }
-                    (dialogPin.activity.info_2!!.melody[dialogPin.activity.position_pin][i] as QuestionInfo.MelodyBean).height = dialogPin.activity.height
+                    dialogPin.activity.info_2!!.melody[dialogPin.activity.position_pin][i].height = dialogPin.activity.height
                 }
                 // With no answer item, an empty answer is stored using the first item's widths; an
                 // empty part would throw here.
@@ -63,8 +61,8 @@ class VideoPinNewPartThread internal constructor(private val dialogPin: VideoPin
                     answerIntoInfo.answer = ""
                     answerIntoInfo.status = 0
                     answerIntoInfo.height = dialogPin.activity.height
-                    answerIntoInfo.width = (dialogPin.activity.info_2!!.melody[dialogPin.activity.position_pin][0] as QuestionInfo.MelodyBean).width
-                    answerIntoInfo.all_width = (dialogPin.activity.info_2!!.melody[dialogPin.activity.position_pin][0] as QuestionInfo.MelodyBean).all_width
+                    answerIntoInfo.width = dialogPin.activity.info_2!!.melody[dialogPin.activity.position_pin][0].width
+                    answerIntoInfo.all_width = dialogPin.activity.info_2!!.melody[dialogPin.activity.position_pin][0].all_width
                     dialogPin.activity.array_pin[dialogPin.activity.position_pin] = answerIntoInfo
                 }
                 // A new list is assigned rather than reused, so the adapter receives fresh data.
