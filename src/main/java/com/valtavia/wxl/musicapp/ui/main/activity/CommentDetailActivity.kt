@@ -367,7 +367,7 @@ class CommentDetailActivity : ProActivity() {
                         return@setOnClickListener
             }
             //添加评论
-            sendComment1()
+            sendReply()
             dialog_tips!!.dismiss()
         }
         val text_find_cancel = view.findViewById<TextView>(R.id.text_find_cancel)
@@ -380,7 +380,7 @@ class CommentDetailActivity : ProActivity() {
     /**
      * 二级评论
      */
-    private fun sendComment1(){
+    private fun sendReply(){
             val jsonObject = JSONObject()
             jsonObject.put("course_id", course_id)
             jsonObject.put("type", 2)

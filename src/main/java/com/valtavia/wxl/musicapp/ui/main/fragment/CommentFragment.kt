@@ -362,7 +362,7 @@ class CommentFragment : ProV4Fragment() {
      * A reply goes to the same endpoint as a new comment, with `type` 2 and `pid` set to the
      * comment being answered. `stars` is whatever value was left from the last rating.
      */
-    private fun sendComment1() {
+    private fun sendReply() {
         val json = JSONObject()
         json.put("course_id", (activity as CourseDetailActivity).getCourseId().toString())
         json.put("type", 2)
@@ -414,7 +414,7 @@ class CommentFragment : ProV4Fragment() {
                 showToastShort(activity!!, "请输入回复内容")
                 return@setOnClickListener
             } else {
-                sendComment1()
+                sendReply()
             }
             dialog_tips!!.dismiss()
         }
