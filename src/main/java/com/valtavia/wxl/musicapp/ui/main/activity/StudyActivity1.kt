@@ -61,7 +61,7 @@ class StudyActivity1: ProActivity() {
     /**
      * Last download event received. onDestroy uses it to cancel that download.
      */
-    var info111: DownloadInfo?= null
+    var lastDownload: DownloadInfo?= null
     override fun initView() {
 
     }
@@ -439,13 +439,13 @@ class StudyActivity1: ProActivity() {
         // progress changes made on other screens show here. The progress panel starts hidden.
         collectList1.clear()
         loadData()
-        getInfo1()
+        getInfo()
         relative_all.visibility = View.GONE
     }
     override fun initListener() {
         // Tapping the no-network panel retries the request.
         linear_no_internet.setOnClickListener {
-            getInfo1()
+            getInfo()
         }
     }
 
@@ -721,7 +721,7 @@ class StudyActivity1: ProActivity() {
      * Requests this catalog's entry list, type 1, with the stored token. The reply comes back to
      * handler() with GET_START_CODE, which closes the loading dialog.
      */
-    private fun getInfo1(){
+    private fun getInfo(){
 
         val json = JSONObject()
         json.put("catalog_id",catalog_id)
@@ -737,7 +737,7 @@ class StudyActivity1: ProActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun update(info: DownloadInfo) {
-        info111 = info
+        lastDownload = info
         when (info.downloadStatus) {
             "download" -> {
                 // Events matter only while the markers set when a download starts here are still
@@ -807,8 +807,8 @@ class StudyActivity1: ProActivity() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
         // Leaving the screen cancels the last seen download unless order_number is "******".
-        if (info111 != null && Apps.order_number != "******"){
-            DownloadLimitManager.getInstance().cancelDownload(info111)
+        if (lastDownload != null && Apps.order_number != "******"){
+            DownloadLimitManager.getInstance().cancelDownload(lastDownload)
         }
     }
     /**
