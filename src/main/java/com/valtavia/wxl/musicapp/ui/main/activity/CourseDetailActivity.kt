@@ -160,11 +160,8 @@ class CourseDetailActivity : ProActivity() {
     }
 
     private fun initFrameLayout() {
-        var f1: Fragment = BriefFragment()
-        fragmengList.add(f1)
-        var f2: Fragment = CourseFragment()
-        fragmengList.add(f2)
-        var f3: Fragment = CommentFragment()
-        fragmengList.add(f3)
+        fragmengList.add(BriefFragment())
+        fragmengList.add(CourseFragment())
+        fragmengList.add(CommentFragment())
     }
 }
