@@ -20,10 +20,8 @@ class QuestionPinNewPartThread(private val outer: QuestionPinClickListener) : Th
         }
         // View and adapter changes must run on the UI thread, not on this worker.
         outer.activity.runOnUiThread {
-            val linear_pin_left = outer.activity.findViewById<LinearLayout>(R.id.linear_pin_left)
-            linear_pin_left.setClickable(true)
-            val linear_pin_left2 = outer.activity.findViewById<LinearLayout>(R.id.linear_pin_left)
-            linear_pin_left2.setFocusable(true)
+            outer.activity.findViewById<LinearLayout>(R.id.linear_pin_left).isClickable = true
+            outer.activity.findViewById<LinearLayout>(R.id.linear_pin_left).isFocusable = true
             // Stops at the last part, so position_pin never runs past melody.
             if (outer.activity.position_pin < outer.activity.info_2!!.melody.size - 1) {
                 outer.arrayListTitle.element.clear()

@@ -25,10 +25,8 @@ class QuestionXuanPinAnsweredPartThread(private val outer: QuestionXuanPinPanel)
         //修改UI的操作，必须在主线程中执行
         outer.activity.runOnUiThread(object : Runnable {
             override fun run() {
-                val btn_listen = outer.activity.findViewById<LinearLayout>(R.id.linear_pin_left)
-                btn_listen.isClickable = true
-                val liner_pin = outer.activity.findViewById<LinearLayout>(R.id.linear_pin_left)
-                liner_pin.isFocusable = true
+                outer.activity.findViewById<LinearLayout>(R.id.linear_pin_left).isClickable = true
+                outer.activity.findViewById<LinearLayout>(R.id.linear_pin_left).isFocusable = true
                 // Advances only while another melody row exists; on the last row nothing changes.
                 // With 5 rows, position_pin stops at 4.
                 if (outer.activity.position_pin < outer.activity.info_2!!.melody.size - 1) {

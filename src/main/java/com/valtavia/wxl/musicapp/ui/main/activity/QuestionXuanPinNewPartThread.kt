@@ -27,8 +27,8 @@ class QuestionXuanPinNewPartThread(private val owner: QuestionXuanPinClickListen
             if (owner.activity.position_pin < owner.activity.info_2!!.melody.size - 1) {
                 owner.arrayList_title.element.clear()
                 // Both counters move together; position_pin also indexes array_pin and melody.
-                owner.activity.apply { position_pin++ }
-                owner.activity.apply { pin_position++ }
+                owner.activity.position_pin++
+                owner.activity.pin_position++
                 // Appends a slot so array_pin[position_pin] exists before it is assigned below.
                 owner.activity.array_pin.add(MessageInfo())
                 run {

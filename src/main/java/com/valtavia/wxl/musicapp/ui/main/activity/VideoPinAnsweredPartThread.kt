@@ -24,10 +24,8 @@ class VideoPinAnsweredPartThread(private val owner: VideoPinPanel) : Thread() {
             e.printStackTrace()
         }
         owner.activity.runOnUiThread {
-            val parent = owner.activity.findViewById(R.id.linear_pin_left) as LinearLayout
-            parent.isClickable = true
-            val parent0 = owner.activity.findViewById(R.id.linear_pin_left) as LinearLayout
-            parent0.isFocusable = true
+            owner.activity.findViewById<LinearLayout>(R.id.linear_pin_left).isClickable = true
+            owner.activity.findViewById<LinearLayout>(R.id.linear_pin_left).isFocusable = true
             // Advances only when a later part exists; on the last part the panel is re-enabled and
             // nothing else changes.
             if (owner.activity.position_pin < owner.activity.info_2!!.melody.size - 1) {
@@ -36,11 +34,11 @@ class VideoPinAnsweredPartThread(private val owner: VideoPinPanel) : Thread() {
                 owner.activity.pin_position++
                 owner.activity.log("position_pin===================>" + owner.activity.position_pin)
                 // counts the answered entries in the new part
-                var position: Int = 0
+                var count = 0
                 // Every entry of the new part gets the activity's height, answered or not.
                 for (j in 0 until owner.activity.info_2!!.melody[owner.activity.position_pin].size) {
                     if (owner.activity.info_2!!.melody[owner.activity.position_pin][j].status == 1) {
-                        position++
+                        count++
                         val info = MessageInfo()
                         info.setAnswer(owner.activity.info_2!!.melody[owner.activity.position_pin][j].path)
                         info.setStatus(owner.activity.info_2!!.melody[owner.activity.position_pin][j].id)
@@ -55,7 +53,7 @@ class VideoPinAnsweredPartThread(private val owner: VideoPinPanel) : Thread() {
                 }
                 // With no answered entry, an empty answer sized from the first entry fills the
                 // slot; this needs the part to be non-empty.
-                if (position == 0) {
+                if (count == 0) {
                     val info = MessageInfo()
                     info.setAnswer("")
                     info.status = 0
