@@ -20,7 +20,7 @@ import com.valtavia.wxl.musicapp.base.Share
 import com.valtavia.wxl.musicapp.info.MessageInfo
 import com.valtavia.wxl.musicapp.info.QuestionInfo
 import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgPinXuanAdapter
-import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionAdapter
+import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionBoxesAdapter
 import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionTitleAdapter
 import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionXuanAdapter
 import com.wt.weiutils.utils.HttpUtil
@@ -68,19 +68,19 @@ open class QuestionActivity : ProActivity() {
     protected open val heading = "自由练习"
     protected open val unfinished = "练习还没有完成，确定退出吗？"
     // the orders of 多's picks, of the keys offered, of the notes on the staff and of the keys given back
-    protected open val duoOrder: Comparator<MessageInfo> = comparator_17
-    protected open val keyOrder: Comparator<MessageInfo> = comparator_13
-    protected open val staffOrder: Comparator<MessageInfo> = comparator_14_1
-    protected open val keysBackOrder: Comparator<MessageInfo> = comparator_14_1_1
+    protected open val duoOrder: Comparator<MessageInfo> = questionDuoOrder
+    protected open val keyOrder: Comparator<MessageInfo> = questionKeyOrder
+    protected open val staffOrder: Comparator<MessageInfo> = questionStaffOrder
+    protected open val keysBackOrder: Comparator<MessageInfo> = questionKeysBackOrder
 
-    protected open fun newAdapter(): BaseAdapter<QuestionInfo.ListBean> = QuestionAdapter(this, arrayList_question, this)
+    protected open fun newAdapter(): BaseAdapter<QuestionInfo.ListBean> = QuestionBoxesAdapter(this, arrayList_question, this)
 
     /** 排's "上一个": the place of the item to give back. */
-    protected open fun previousPlace(position_zu: Ref.IntRef): () -> Int = QuestionActivityDialogPai8(position_zu)
+    protected open fun previousPlace(position_zu: Ref.IntRef): () -> Int = QuestionPreviousPlace(position_zu)
 
     protected open fun pinListener(arrayListTitle: Ref.ObjectRef<ArrayList<QuestionInfo.MelodyBean>>,
                                    adapterPin: Ref.ObjectRef<DiaolgPinXuanAdapter>): ItemClickListener =
-        QuestionActivityDialogPin2(this, arrayListTitle, adapterPin, Ref.LongRef())
+        QuestionPinClickListener(this, arrayListTitle, adapterPin, Ref.LongRef())
 
     override fun setContentView(): Int = R.layout.ui_question
 

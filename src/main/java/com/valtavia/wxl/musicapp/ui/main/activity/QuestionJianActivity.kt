@@ -15,7 +15,7 @@ import com.valtavia.wxl.musicapp.base.Share
 import com.valtavia.wxl.musicapp.info.MessageInfo
 import com.valtavia.wxl.musicapp.info.QuestionInfo
 import com.valtavia.wxl.musicapp.info.SuccessInfo
-import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionJianAdapter
+import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionJianBoxesAdapter
 import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionJianTianAdapter
 import com.valtavia.wxl.musicapp.ui.main.adapter.SuccessAdapter
 import com.wt.weiutils.utils.HttpUtil
@@ -43,7 +43,7 @@ class QuestionJianActivity : ProActivity() {
     var info_2: QuestionInfo? = null
     var arrayList_question = ArrayList<QuestionInfo.ListBean>()
     var array_answer = ArrayList<String>()              // the text of each box
-    var adapter: QuestionJianAdapter? = null
+    var adapter: QuestionJianBoxesAdapter? = null
     var arrayList_zu = ArrayList<MessageInfo>()         // the items offered by a 排/多/键 topic
     var array_title = ArrayList<MessageInfo>()          // the answer chosen from them
     var arrayList_tian = ArrayList<QuestionInfo.ListBean>()  // the answer row
@@ -154,7 +154,7 @@ class QuestionJianActivity : ProActivity() {
     /** New adapters over emptied lists, for the next topic. */
     fun initAdapter() {
         arrayList_question.clear()
-        adapter = QuestionJianAdapter(this, arrayList_question, this)
+        adapter = QuestionJianBoxesAdapter(this, arrayList_question, this)
         recycler_question.adapter = adapter
         array_title = ArrayList()
         arrayList_tian.clear()
@@ -198,7 +198,7 @@ class QuestionJianActivity : ProActivity() {
                 info.course_id = i
                 arrayList_zu.add(info)
             }
-            if (topic_id == 6) Collections.sort(arrayList_zu, YDescendingComparator13)
+            if (topic_id == 6) Collections.sort(arrayList_zu, QuestionJianTopicKeyOrder)
             text_question_zu.visibility = View.VISIBLE
             showTitle()
             dialogZu()
@@ -245,8 +245,8 @@ class QuestionJianActivity : ProActivity() {
             array_title.clear()
             showTitle()
         }
-        dialog_tips = ZuChooser(this, arrayList_zu, array_title, CourseIdDescendingComparator, YDescendingComparator141a,
-            YDescendingComparator14a, ::DialogPaiPrevious) { showTitle() }.show(topic_id)
+        dialog_tips = ZuChooser(this, arrayList_zu, array_title, QuestionJianDuoOrder, QuestionJianKeyOrder,
+            QuestionJianStaffOrder, ::QuestionJianPreviousPlace) { showTitle() }.show(topic_id)
     }
 
     /** The answer row: a box per chosen item, or one empty box. */

@@ -5,8 +5,8 @@ import com.valtavia.wxl.musicapp.R
 import com.valtavia.wxl.musicapp.info.MessageInfo
 import com.valtavia.wxl.musicapp.info.QuestionInfo
 import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgPinXuanAdapter
-import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionAdapter2
 import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionPinXuanAdapter
+import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionXuanBoxesAdapter
 import kotlinx.android.synthetic.main.ui_question_xuan.*
 import kotlin.jvm.internal.Ref
 
@@ -26,18 +26,18 @@ class QuestionXuanActivity : QuestionActivity() {
 
     override val heading = "闯关练习"
     override val unfinished = "闯关还没有完成，确定退出吗？"
-    override val duoOrder: Comparator<MessageInfo> = QuestionXuanActivityDialogDuo2Comparator
-    override val keyOrder: Comparator<MessageInfo> = QuestionXuanActivityAddFouse13Comparator
-    override val staffOrder: Comparator<MessageInfo> = QuestionXuanActivityAddFouse14Comparator1
-    override val keysBackOrder: Comparator<MessageInfo> = QuestionXuanActivityAddFouse141Comparator1
+    override val duoOrder: Comparator<MessageInfo> = QuestionXuanDuoOrder
+    override val keyOrder: Comparator<MessageInfo> = QuestionXuanKeyOrder
+    override val staffOrder: Comparator<MessageInfo> = QuestionXuanStaffOrder
+    override val keysBackOrder: Comparator<MessageInfo> = QuestionXuanKeysBackOrder
 
-    override fun newAdapter() = QuestionAdapter2(this, arrayList_question, this)
+    override fun newAdapter() = QuestionXuanBoxesAdapter(this, arrayList_question, this)
 
-    override fun previousPlace(position_zu: Ref.IntRef): () -> Int = QuestionXuanActivityDialogPai8(position_zu)
+    override fun previousPlace(position_zu: Ref.IntRef): () -> Int = QuestionXuanPreviousPlace(position_zu)
 
     override fun pinListener(arrayListTitle: Ref.ObjectRef<ArrayList<QuestionInfo.MelodyBean>>,
                              adapterPin: Ref.ObjectRef<DiaolgPinXuanAdapter>) =
-        QuestionXuanActivityDialogPin2(this, arrayListTitle, adapterPin, Ref.LongRef())
+        QuestionXuanPinClickListener(this, arrayListTitle, adapterPin, Ref.LongRef())
 
     override fun setContentView(): Int = R.layout.ui_question_xuan
 

@@ -22,9 +22,9 @@ import com.valtavia.wxl.musicapp.info.QuestionInfo
 import com.valtavia.wxl.musicapp.info.VideoFileInfo
 import com.valtavia.wxl.musicapp.info.VideoInfo
 import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgPinXuanAdapter
-import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionAdapter3
 import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionTitleAdapter
 import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionXuanAdapter
+import com.valtavia.wxl.musicapp.ui.main.adapter.VideoBoxesAdapter
 import com.wt.weiutils.utils.HttpUtil
 import com.wt.weiutils.utils.ImageUtil
 import kotlinx.android.synthetic.main.layout_pin.*
@@ -35,11 +35,6 @@ import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
 import org.salient.artplayer.MediaPlayerManager
-
-/** The pin panel's listener, as DialogPinItemClickThread reads it. */
-internal typealias DialogPinItemClick = VideoActivityDialogPinListener
-/** The advance to the next part when the tapped part was the last answered one. */
-internal typealias DialogPinClickDelayTask1 = DialogPinItemClickThread
 
 /**
  * 视频讲解: a lesson's video, played from its downloaded file where it was left, with the time still
@@ -64,7 +59,7 @@ class VideoActivity : ProActivity() {
     var info_2: QuestionInfo? = null
     var arrayList_question = ArrayList<QuestionInfo.ListBean>()
     var array_answer = ArrayList<String>()              // the text of each box
-    var adapter: QuestionAdapter3? = null
+    var adapter: VideoBoxesAdapter? = null
     var arrayList_option = ArrayList<QuestionInfo.OptionBean>()  // topic_id 1 = ticked
     var adapter_xuan: QuestionXuanAdapter? = null
     var arrayList_zu = ArrayList<MessageInfo>()         // the items offered by a 排/多/键 topic
@@ -107,7 +102,7 @@ class VideoActivity : ProActivity() {
 
     override fun initListener() {
         image_video_start.setOnClickListener(VideoStartClickListener(this))
-        image_yinxiao.setOnClickListener(VideoInitListener4(this))
+        image_yinxiao.setOnClickListener(VideoAudioClickListener(this))
         btn_question_next.setOnClickListener {
             if (answered()) {
                 postAnswer(answer())
@@ -224,9 +219,9 @@ class VideoActivity : ProActivity() {
     /** New adapters over emptied lists, for the next topic. */
     fun initAdapter() {
         arrayList_question.clear()
-        adapter = QuestionAdapter3(this, arrayList_question, this)
+        adapter = VideoBoxesAdapter(this, arrayList_question, this)
         recycler_question.adapter = adapter
-        adapter!!.getListener(VideoInitAdapterListener1())
+        adapter!!.getListener(VideoBoxesClickListener())
         arrayList_option.clear()
         adapter_xuan = QuestionXuanAdapter(this, arrayList_option)
         recycler_xuan.adapter = adapter_xuan
@@ -243,7 +238,7 @@ class VideoActivity : ProActivity() {
         array_title = ArrayList()
         adapter_title = QuestionTitleAdapter(this, array_title, this)
         recycler_title.adapter = adapter_title
-        adapter_title!!.getListener(VideoInitAdapterListener2())
+        adapter_title!!.getListener(VideoAnswerRowClickListener())
         linear_xuan_pin.visibility = View.GONE
         text_question_zu.visibility = View.GONE
         btn_question_next.visibility = View.VISIBLE
@@ -329,9 +324,9 @@ class VideoActivity : ProActivity() {
 
     /** The chooser of a 排/多/键 topic. */
     private fun dialogZu() {
-        dialog_tips = ZuChooser(this, arrayList_zu, array_title, DialogDuoCourseIdComparator, AddFouse13Comparator,
-            AddFouse14FirstComparator, ::DialogPaiPositionMinusOne) { showTitle() }
-            .show(topic_id, adapter_title!! to AddFouse141FirstComparator)
+        dialog_tips = ZuChooser(this, arrayList_zu, array_title, VideoDuoOrder, VideoKeyOrder,
+            VideoStaffOrder, ::VideoPreviousPlace) { showTitle() }
+            .show(topic_id, adapter_title!! to VideoKeysBackOrder)
     }
 
     private fun showTitle() {
@@ -351,7 +346,7 @@ class VideoActivity : ProActivity() {
         val adapterPin = Ref.ObjectRef<DiaolgPinXuanAdapter>()
         adapterPin.element = DiaolgPinXuanAdapter(this, arrayListTitle.element, this)
         recycler_pin.adapter = adapterPin.element
-        adapterPin.element.getListener(VideoActivityDialogPinListener(this, arrayListTitle, adapterPin, Ref.LongRef()))
+        adapterPin.element.getListener(VideoPinClickListener(this, arrayListTitle, adapterPin, Ref.LongRef()))
         // the previous part: its pieces again, the one chosen (status 1) kept in its slot
         linear_pin_left.setOnClickListener {
             if (position_pin > 0) {

@@ -1,0 +1,13 @@
+package com.valtavia.wxl.musicapp.ui.main.activity
+
+import com.valtavia.wxl.musicapp.info.MessageInfo
+
+/**
+ * Orders MessageInfo entries by y from largest to smallest; equal y values compare as 0.
+ * The same order as QuestionJianKeyOrder; no screen uses this copy.
+ */
+internal object QuestionJianSpareKeyOrder : Comparator<MessageInfo> {
+    override fun compare(lhs: MessageInfo, rhs: MessageInfo): Int {
+        return rhs.y.compareTo(lhs.y)
+    }
+}
