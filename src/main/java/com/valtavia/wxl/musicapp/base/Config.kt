@@ -84,67 +84,67 @@ class Config{
         val GET_ANWER_CODE = 27
         val FEEDBACK_SUBMIT_URL = IP + "/test/test"
         val FEEDBACK_SUBMIT_CODE = 28
-        val DELETE_SALE_URL = IP + "/topic/topic_answer"
-        val DELETE_SALE_CODE = 29
-        val BAO_ORDER_CANCLE_URL = IP + "/collection/get_collection"
-        val BAO_ORDER_CANCLE_CODE = 30
+        val TOPIC_ANSWER_URL = IP + "/topic/topic_answer"
+        val TOPIC_ANSWER_CODE = 29
+        val COLLECTION_LIST_URL = IP + "/collection/get_collection"
+        val COLLECTION_LIST_CODE = 30
         val GOODS_ORDER_LIST_URL = IP + "/order/order_list"
         val GOODS_ORDER_LIST_CODE = 31
         val XUAN_LIST_URL = IP + "/course/study_survey"
         val XUAN_LIST_CODE = 33
         val MESSAGE_LIST_URL = IP + "/usermember/message_list"
         val MESSAGE_LIST_CODE = 34
-        val GOODS_ORDER_SURE_URL = IP + "/usermember/comment_list"
-        val GOODS_ORDER_SURE_CODE = 35
-        val ADD_DUI_URL = IP + "/usermember/zan_list"
-        val ADD_DUI_CODE = 36
+        val COMMENT_LIST_URL = IP + "/usermember/comment_list"
+        val COMMENT_LIST_CODE = 35
+        val ZAN_LIST_URL = IP + "/usermember/zan_list"
+        val ZAN_LIST_CODE = 36
         val VERSION_URL = IP + "/settings/check_version"
         val VERSION_CODE = 37
-        val PAY_SUBMIT_URL = IP + "/topic/get_wrong_topic"
-        val PAY_SUBMIT_CODE = 38
+        val WRONG_TOPIC_URL = IP + "/topic/get_wrong_topic"
+        val WRONG_TOPIC_CODE = 38
         val XUAN_CAN_URL = IP + "/usermember/my_flowater"
         val XUAN_CAN_CODE = 39
         /**
-         * Both binding URLs, the plain one and the token one, share COMPARE_LIST_CODE, which is
+         * Both binding URLs, the plain one and the token one, share BANG_MOBILE_CODE, which is
          * 40.
          */
-        val COMPARE_LIST_URL = IP + "/login/bang_mobile"
-        val COMPARE_DELETE_URL = IP + "/login/token_bang_mobile"
-        val COMPARE_LIST_CODE = 40
-        val XUAN_DETAIL_URL = IP + "/login/logout"
-        val XUAN_DETAIL_CODE = 42
+        val BANG_MOBILE_URL = IP + "/login/bang_mobile"
+        val TOKEN_BANG_MOBILE_URL = IP + "/login/token_bang_mobile"
+        val BANG_MOBILE_CODE = 40
+        val LOGOUT_URL = IP + "/login/logout"
+        val LOGOUT_CODE = 42
         val LOGOUT_FOREVER_URL = IP + "/login/logout_forever"
         val LOGOUT_FOREVER_CODE = 41
-        val FOOTPRINT_LIST_URL = IP + "/usermember/withdraw"
-        val FOOTPRINT_LIST_CODE = 43
-        val FOOT_DELETE_URL = IP + "/usermember/invite_info"
-        val FOOT_DELETE_CODE = 44
-        val SHARE_ZUAN_URL = IP + "/topic/get_wrong_details"
-        val SHARE_ZUAN_CODE = 45
+        val WITHDRAW_URL = IP + "/usermember/withdraw"
+        val WITHDRAW_CODE = 43
+        val INVITE_INFO_URL = IP + "/usermember/invite_info"
+        val INVITE_INFO_CODE = 44
+        val WRONG_DETAIL_URL = IP + "/topic/get_wrong_details"
+        val WRONG_DETAIL_CODE = 45
         /**
-         * ZUAN_TUI_URL and KUAN_TUI_URL both pair with ZUAN_TUI_CODE, which is 46.
+         * SET_LEVEL_TEST_URL and GET_LEVEL_TEST_URL both pair with LEVEL_TEST_CODE, which is 46.
          */
-        val ZUAN_TUI_URL = IP + "/topic/set_level_test"
-        val KUAN_TUI_URL = IP + "/topic/get_level_test"
-        val ZUAN_TUI_CODE = 46
-        val KUAN_LIST_URL = IP + "/topic/level_over"
-        val KUAN_LIST_CODE = 47
-        val KUAN_DETAIL_URL = IP + "/usermember/change_mobile"
-        val KUAN_DETAIL_CODE = 48
-        val CAR_LIST_URL = IP + "/topic/del_wrong_topic"
-        val CAR_LIST_CODE = 49
-        val GET_INDENTITY_URL = IP + "/course/study_time"
-        val GET_INDENTITY_CODE = 50
-        val GET_XIEYI_URL = IP + "/usermember/my_coupon"
-        val GET_XIEYI_CODE = 51
-        val SUBMIT_INDENTITY_URL = IP + "/topic/tiao_clerk"
-        val SUBMIT_INDENTITY_CODE = 52
-        val GET_PARAM_URL = IP + "/topic/exit_out"
-        val GET_PARAM_CODE = 53
-        val SUBMIT_SALE_URL = IP + "/usermember/invite_list_new"
-        val SUBMIT_SALE_CODE = 54
-        val SALE_PRICE_URL = IP + "/topic/topic_error"
-        val SALE_PRICE_CODE = 55
+        val SET_LEVEL_TEST_URL = IP + "/topic/set_level_test"
+        val GET_LEVEL_TEST_URL = IP + "/topic/get_level_test"
+        val LEVEL_TEST_CODE = 46
+        val LEVEL_OVER_URL = IP + "/topic/level_over"
+        val LEVEL_OVER_CODE = 47
+        val CHANGE_MOBILE_URL = IP + "/usermember/change_mobile"
+        val CHANGE_MOBILE_CODE = 48
+        val DELETE_WRONG_TOPIC_URL = IP + "/topic/del_wrong_topic"
+        val DELETE_WRONG_TOPIC_CODE = 49
+        val STUDY_TIME_URL = IP + "/course/study_time"
+        val STUDY_TIME_CODE = 50
+        val USER_COUPON_URL = IP + "/usermember/my_coupon"
+        val USER_COUPON_CODE = 51
+        val TIAO_CLERK_URL = IP + "/topic/tiao_clerk"
+        val TIAO_CLERK_CODE = 52
+        val EXIT_OUT_URL = IP + "/topic/exit_out"
+        val EXIT_OUT_CODE = 53
+        val INVITE_LIST_NEW_URL = IP + "/usermember/invite_list_new"
+        val INVITE_LIST_NEW_CODE = 54
+        val TOPIC_ERROR_URL = IP + "/topic/topic_error"
+        val TOPIC_ERROR_CODE = 55
         val SALE_SAVE_URL = IP + "/sales/save_data"
         val SALE_SAVE_CODE = 56
         val SALE_PAY_URL = IP + "/pay/pay_deposit"
@@ -166,9 +166,9 @@ class Config{
         val SHOW_DETAIL_URL = IP + "/check/show_detail"
         val SHOW_DETAIL_CODE = 65
         /**
-         * LIKE_ADD_URL and LIKE_CANCLE_URL both pair with LIKE_ADD_CODE, which is 66.
+         * GUIDE_URL and LIKE_CANCLE_URL both pair with LIKE_ADD_CODE, which is 66.
          */
-        val LIKE_ADD_URL = IP + "/settings/yindao"
+        val GUIDE_URL = IP + "/settings/yindao"
         val LIKE_CANCLE_URL = IP + "/member/cancel_follow"
         val LIKE_ADD_CODE = 66
         val ADD_COMMENT_URL = IP + "/course/comment_add"

@@ -24,7 +24,7 @@ class BangActivity : ProActivity() {
         // Every message, countdown ticks included, must carry a String in obj, because the cast
         // runs before what is checked.
         val res = msg.obj as String
-        if (msg.what == Config.COMPARE_LIST_CODE) {
+        if (msg.what == Config.BANG_MOBILE_CODE) {
             // The dialog closes on any reply. An empty reply then shows nothing.
             loadingDialog!!.dismiss()
             if (res != "") {
@@ -127,14 +127,14 @@ class BangActivity : ProActivity() {
         `object`.put("openid", openid)
         `object`.put("type", type)
         // Types other than "1" and "2" also send the saved token, to a different endpoint. Both
-        // replies come back as COMPARE_LIST_CODE, so handler treats them alike.
+        // replies come back as BANG_MOBILE_CODE, so handler treats them alike.
         if (type != "1" && type != "2") {
             `object`.put("token", Share.getToken(this))
             HttpUtil.getInstance()
-                    .postJson(Config.COMPARE_DELETE_URL, `object`.toString(), Config.COMPARE_LIST_CODE, "", handler)
+                    .postJson(Config.TOKEN_BANG_MOBILE_URL, `object`.toString(), Config.BANG_MOBILE_CODE, "", handler)
         } else {
             HttpUtil.getInstance()
-                    .postJson(Config.COMPARE_LIST_URL, `object`.toString(), Config.COMPARE_LIST_CODE, "", handler)
+                    .postJson(Config.BANG_MOBILE_URL, `object`.toString(), Config.BANG_MOBILE_CODE, "", handler)
         }
         loadingDialog!!.show()
     }

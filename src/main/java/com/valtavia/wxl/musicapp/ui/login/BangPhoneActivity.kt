@@ -27,7 +27,7 @@ class BangPhoneActivity : ProActivity() {
         // Every message, countdown ticks included, must carry a String in obj, because the cast
         // runs before what is checked.
         val res = msg.obj as String
-        if (msg.what == Config.COMPARE_LIST_CODE) {
+        if (msg.what == Config.BANG_MOBILE_CODE) {
             loadingDialog!!.dismiss()
             if (res != "") {
                 val jsonObject = JSONObject(res)
@@ -134,7 +134,7 @@ class BangPhoneActivity : ProActivity() {
         `object`.put("step", step)
         `object`.put("token", Share.getToken(this))
         HttpUtil.getInstance()
-            .postJson(Config.KUAN_DETAIL_URL, `object`.toString(), Config.COMPARE_LIST_CODE, "", handler)
+            .postJson(Config.CHANGE_MOBILE_URL, `object`.toString(), Config.BANG_MOBILE_CODE, "", handler)
         loadingDialog!!.show()
     }
 

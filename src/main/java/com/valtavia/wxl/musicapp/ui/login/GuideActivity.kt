@@ -108,7 +108,7 @@ class GuideActivity : ProActivity() {
 
     private fun getOrder() {
         HttpUtil.getInstance().postJson(
-            Config.LIKE_ADD_URL,
+            Config.GUIDE_URL,
             "",
             Config.SETTLEMENT_DETAIL_CODE,
             "",

@@ -30,7 +30,7 @@ class CheckpointActivity : ProActivity() {
 
     override fun handler(msg: Message) {
         val result=msg.obj as String
-        if(msg.what== Config.SUBMIT_INDENTITY_CODE){
+        if(msg.what== Config.TIAO_CLERK_CODE){
             loadingDialog!!.dismiss()
             // An empty result swaps the content for the no-internet panel. Tapping that panel
             // calls getInfo again.
@@ -95,7 +95,7 @@ class CheckpointActivity : ProActivity() {
     private fun getInfo() {
         val jb= JSONObject()
         jb.put("token",Share.getToken(this))
-        HttpUtil.getInstance().postJson(Config.SUBMIT_INDENTITY_URL,jb.toString(), Config.SUBMIT_INDENTITY_CODE,"",handler)
+        HttpUtil.getInstance().postJson(Config.TIAO_CLERK_URL,jb.toString(), Config.TIAO_CLERK_CODE,"",handler)
         loadingDialog!!.show()
     }
 

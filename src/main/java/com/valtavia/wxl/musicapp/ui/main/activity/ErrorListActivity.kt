@@ -52,7 +52,7 @@ class ErrorListActivity : ProActivity() {
 
     override fun handler(msg: Message) {
         var str = msg.obj as String
-        if (msg.what == Config.PAY_SUBMIT_CODE) {
+        if (msg.what == Config.WRONG_TOPIC_CODE) {
             loadingDialog!!.dismiss()
             // An empty body is treated as no connection, which shows the offline view instead of
             // the list.
@@ -143,9 +143,9 @@ class ErrorListActivity : ProActivity() {
         jsonObject.put("course_id", course_id)
         jsonObject.put("token", Share.getToken(this))
         HttpUtil.getInstance().postJson(
-            Config.PAY_SUBMIT_URL,
+            Config.WRONG_TOPIC_URL,
             jsonObject.toString(),
-            Config.PAY_SUBMIT_CODE,
+            Config.WRONG_TOPIC_CODE,
             "",
             handler
         )

@@ -137,7 +137,7 @@ open class QuestionActivity : ProActivity() {
 
     override fun handler(msg: Message) {
         val str = msg.obj as String
-        if (msg.what == Config.START_CHUTI_CODE || msg.what == Config.DELETE_SALE_CODE) {
+        if (msg.what == Config.START_CHUTI_CODE || msg.what == Config.TOPIC_ANSWER_CODE) {
             loadingDialog!!.dismiss()
             if (str == "") {
                 showToastShort("网络连接失败，请检查网络")
@@ -274,7 +274,7 @@ open class QuestionActivity : ProActivity() {
         json.put("topic_id", info_2!!.id)
         json.put("answer", JSONArray(answer))
         json.put("token", Share.getToken(this))
-        HttpUtil.getInstance().postJson(Config.DELETE_SALE_URL, json.toString(), Config.DELETE_SALE_CODE, "", handler)
+        HttpUtil.getInstance().postJson(Config.TOPIC_ANSWER_URL, json.toString(), Config.TOPIC_ANSWER_CODE, "", handler)
         loadingDialog!!.show()
     }
 
@@ -350,7 +350,7 @@ open class QuestionActivity : ProActivity() {
         json.put("catalog_id", catalog_id)
         json.put("time", time)
         json.put("token", Share.getToken(this))
-        HttpUtil.getInstance().postJson(Config.GET_INDENTITY_URL, json.toString(), Config.GET_INDENTITY_CODE, "", handler)
+        HttpUtil.getInstance().postJson(Config.STUDY_TIME_URL, json.toString(), Config.STUDY_TIME_CODE, "", handler)
     }
 
     override fun onLeftClick(v: View) {
@@ -374,7 +374,7 @@ open class QuestionActivity : ProActivity() {
             val json = JSONObject()
             json.put("practice_id", practice_id)
             json.put("token", Share.getToken(this))
-            HttpUtil.getInstance().postJson(Config.GET_PARAM_URL, json.toString(), Config.GET_PARAM_CODE, "", handler)
+            HttpUtil.getInstance().postJson(Config.EXIT_OUT_URL, json.toString(), Config.EXIT_OUT_CODE, "", handler)
             postTime(((System.currentTimeMillis() - start_time) / 1000).toInt())
             dialog_tips!!.dismiss()
             finish()

@@ -113,15 +113,15 @@ class QuestionJianActivity : ProActivity() {
         val json = JSONObject()
         json.put("course_id", course_id)
         json.put("token", Share.getToken(this))
-        HttpUtil.getInstance().postJson(Config.KUAN_TUI_URL, json.toString(), Config.ZUAN_TUI_CODE, "", handler)
+        HttpUtil.getInstance().postJson(Config.GET_LEVEL_TEST_URL, json.toString(), Config.LEVEL_TEST_CODE, "", handler)
         loadingDialog!!.show()
     }
 
     override fun handler(msg: Message) {
         val str = msg.obj as String
-        // get_level_test and set_level_test both answer with ZUAN_TUI_CODE; the test's topics are
+        // get_level_test and set_level_test both answer with LEVEL_TEST_CODE; the test's topics are
         // the reply that comes while level_test_id is still ""
-        if (msg.what == Config.ZUAN_TUI_CODE) {
+        if (msg.what == Config.LEVEL_TEST_CODE) {
             loadingDialog!!.dismiss()
             if (str == "") {
                 showToastShort("网络连接失败，请检查网络")
@@ -234,7 +234,7 @@ class QuestionJianActivity : ProActivity() {
         json.put("answer", answers)
         json.put("time", ((System.currentTimeMillis() - start_time) / 1000).toInt())
         json.put("token", Share.getToken(this))
-        HttpUtil.getInstance().postJson(Config.ZUAN_TUI_URL, json.toString(), Config.ZUAN_TUI_CODE, "", handler)
+        HttpUtil.getInstance().postJson(Config.SET_LEVEL_TEST_URL, json.toString(), Config.LEVEL_TEST_CODE, "", handler)
         loadingDialog!!.show()
     }
 

@@ -62,7 +62,7 @@ class TextAnswerActivity : ProActivity() {
         val json = JSONObject()
         json.put("level_test_id", level_test_id)
         json.put("token", Share.getToken(this))
-        HttpUtil.getInstance().postJson(Config.KUAN_LIST_URL, json.toString(), Config.KUAN_LIST_CODE, "", handler)
+        HttpUtil.getInstance().postJson(Config.LEVEL_OVER_URL, json.toString(), Config.LEVEL_OVER_CODE, "", handler)
         loadingDialog!!.show()
     }
 
@@ -72,7 +72,7 @@ class TextAnswerActivity : ProActivity() {
      */
     override fun handler(msg: Message) {
         val obj = msg.obj as String
-        if (msg.what == Config.KUAN_LIST_CODE) {
+        if (msg.what == Config.LEVEL_OVER_CODE) {
             loadingDialog!!.dismiss()
             if (obj != "") {
                 scroll.visibility = View.VISIBLE

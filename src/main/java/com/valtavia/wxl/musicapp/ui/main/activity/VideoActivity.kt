@@ -182,7 +182,7 @@ class VideoActivity : ProActivity() {
             } else {
                 showToastShort(json.optString("msg"))
             }
-        } else if (msg.what == Config.START_CHUTI_CODE || msg.what == Config.DELETE_SALE_CODE) {
+        } else if (msg.what == Config.START_CHUTI_CODE || msg.what == Config.TOPIC_ANSWER_CODE) {
             loadingDialog!!.dismiss()
             if (str == "") {
                 showToastShort("网络连接失败，请检查网络")
@@ -323,7 +323,7 @@ class VideoActivity : ProActivity() {
 
     /** Sends the answer of the topic shown (/topic/topic_answer); the reply moves on. */
     private fun postAnswer(answer: ArrayList<String>) {
-        post(Config.DELETE_SALE_URL, Config.DELETE_SALE_CODE, mapOf("practice_id" to practice_id, "topic_id" to info_2!!.id, "answer" to JSONArray(answer)))
+        post(Config.TOPIC_ANSWER_URL, Config.TOPIC_ANSWER_CODE, mapOf("practice_id" to practice_id, "topic_id" to info_2!!.id, "answer" to JSONArray(answer)))
         loadingDialog!!.show()
     }
 
@@ -403,7 +403,7 @@ class VideoActivity : ProActivity() {
     override fun onDestroy() {
         timer?.cancel()
         mMediaPlayer.release()
-        post(Config.GET_INDENTITY_URL, Config.GET_INDENTITY_CODE, mapOf("time" to (System.currentTimeMillis() - open_time) / 1000))
+        post(Config.STUDY_TIME_URL, Config.STUDY_TIME_CODE, mapOf("time" to (System.currentTimeMillis() - open_time) / 1000))
         super.onDestroy()
     }
 }

@@ -177,13 +177,13 @@ class CollectionActivity : ProActivity(), Callback {
         val json = JSONObject()
         json.put("topic_id", topic_id1)
         json.put("token", Share.getToken(this))
-        HttpUtil.getInstance().postJson(Config.SHARE_ZUAN_URL, json.toString(), Config.SHARE_ZUAN_CODE, "", handler)
+        HttpUtil.getInstance().postJson(Config.WRONG_DETAIL_URL, json.toString(), Config.WRONG_DETAIL_CODE, "", handler)
         loadingDialog!!.show()
     }
 
     override fun handler(msg: Message) {
         val str = msg.obj as String
-        if (msg.what == Config.SHARE_ZUAN_CODE || msg.what == Config.DELETE_SALE_CODE || msg.what == Config.SET_COLLECTION_CODE) {
+        if (msg.what == Config.WRONG_DETAIL_CODE || msg.what == Config.TOPIC_ANSWER_CODE || msg.what == Config.SET_COLLECTION_CODE) {
             loadingDialog!!.dismiss()
             if (str == "") {
                 showToastShort("网络连接失败，请检查网络")
@@ -192,7 +192,7 @@ class CollectionActivity : ProActivity(), Callback {
             val json = JSONObject(str)
             if (json.optInt("code") != 200) {
                 showToastShort(json.optString("msg"))
-            } else if (msg.what == Config.SHARE_ZUAN_CODE) {
+            } else if (msg.what == Config.WRONG_DETAIL_CODE) {
                 info_2 = gson!!.fromJson(json.optString("data"), QuestionInfo::class.java)
                 sing_files.clear()
                 if (info_2!!.topic_type_id == 11) {
@@ -205,7 +205,7 @@ class CollectionActivity : ProActivity(), Callback {
                     }
                 }
                 if (sing_files.isEmpty()) showTopic()
-            } else if (msg.what == Config.DELETE_SALE_CODE) {
+            } else if (msg.what == Config.TOPIC_ANSWER_CODE) {
                 val data = json.optJSONObject("data")!!
                 showToastShort(if (data.optInt("status") == 1) "回答正确" else "回答错误")
                 info_2!!.answer = gson!!.fromJson(data.optString("answer"), QuestionInfo.AnswerBean::class.java)
@@ -346,7 +346,7 @@ class CollectionActivity : ProActivity(), Callback {
         json.put("topic_id", info_2!!.id)
         json.put("answer", JSONArray(answer))
         json.put("token", Share.getToken(this))
-        HttpUtil.getInstance().postJson(Config.DELETE_SALE_URL, json.toString(), Config.DELETE_SALE_CODE, "", handler)
+        HttpUtil.getInstance().postJson(Config.TOPIC_ANSWER_URL, json.toString(), Config.TOPIC_ANSWER_CODE, "", handler)
         loadingDialog!!.show()
     }
 

@@ -72,7 +72,7 @@ class ErrorUpActivity : ProActivity() {
                     }
                 }
             }
-            Config.SALE_PRICE_CODE -> {
+            Config.TOPIC_ERROR_CODE -> {
                 loadingDialog!!.dismiss()
                 btn_submit.isClickable = true
                 if (result != "") {
@@ -230,7 +230,7 @@ class ErrorUpActivity : ProActivity() {
         json.put("model", getDeviceInfo())
         json.put("content", content)
         HttpUtil.getInstance()
-            .postJson(Config.SALE_PRICE_URL, json.toString(), Config.SALE_PRICE_CODE, "", handler)
+            .postJson(Config.TOPIC_ERROR_URL, json.toString(), Config.TOPIC_ERROR_CODE, "", handler)
         // The dialog is shown after the post is queued. The handler dismisses it on both reply
         // codes, a reply with an empty body included.
         loadingDialog!!.show()

@@ -329,7 +329,7 @@ class CollectionFragment : ProV4Fragment() {
     override fun handler(msg: Message) {
         val result = msg.obj as String
         when (msg.what) {
-                        Config.BAO_ORDER_CANCLE_CODE -> {
+                        Config.COLLECTION_LIST_CODE -> {
                             loadingDialog!!.dismiss()
 
                             // An empty result is shown as the no-network state; tapping
@@ -418,11 +418,11 @@ class CollectionFragment : ProV4Fragment() {
     private fun getOrder() {
         val params = JSONObject()
         // type 1 asks for collected videos and 2 for collected exercises; the reply comes back to
-        // handler with BAO_ORDER_CANCLE_CODE.
+        // handler with COLLECTION_LIST_CODE.
         params.put("type",type)
         params.put("token", Share.getToken(activity!!))
-        HttpUtil.getInstance().postJson(Config.BAO_ORDER_CANCLE_URL, params.toString(),
-            Config.BAO_ORDER_CANCLE_CODE, "", handler)
+        HttpUtil.getInstance().postJson(Config.COLLECTION_LIST_URL, params.toString(),
+            Config.COLLECTION_LIST_CODE, "", handler)
         // The loading dialog is closed in handler when the reply arrives.
         loadingDialog!!.show()
     }

@@ -126,7 +126,7 @@ class ErrorFragment : ProV4Fragment() {
     override fun handler(msg: Message) {
         // Every message is expected to carry a String; any other payload makes this cast throw.
         val data=msg.obj as String
-        if (msg.what== Config.PAY_SUBMIT_CODE){
+        if (msg.what== Config.WRONG_TOPIC_CODE){
             loadingDialog!!.dismiss()
             // An empty response is treated as a network failure and shows the retry panel, whose
             // tap calls getOrder again.
@@ -175,9 +175,9 @@ class ErrorFragment : ProV4Fragment() {
     private fun getOrder(){
         val ob=JSONObject()
         ob.put("token",Share.getToken(activity!!))
-        // The reply comes back through handler under PAY_SUBMIT_CODE, where the loading dialog
+        // The reply comes back through handler under WRONG_TOPIC_CODE, where the loading dialog
         // shown below is dismissed on every outcome.
-        HttpUtil.getInstance().postJson(Config.PAY_SUBMIT_URL,ob.toString(), Config.PAY_SUBMIT_CODE,"",handler)
+        HttpUtil.getInstance().postJson(Config.WRONG_TOPIC_URL,ob.toString(), Config.WRONG_TOPIC_CODE,"",handler)
         loadingDialog!!.show()
     }
 }

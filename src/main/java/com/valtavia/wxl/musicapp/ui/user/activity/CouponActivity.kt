@@ -109,7 +109,7 @@ class CouponActivity : ProActivity(){
         jsonObject.put("token",Share.getToken(this))
         // is_use 0 limits the request to unused coupons.
         jsonObject.put("is_use",0)
-        HttpUtil.getInstance().postJson(Config.GET_XIEYI_URL,
+        HttpUtil.getInstance().postJson(Config.USER_COUPON_URL,
             jsonObject.toString(), Config.INVITE_LIST_CODE,"",handler)
         // Dismissed only when the INVITE_LIST_CODE reply arrives in handler.
         loadingDialog!!.show()

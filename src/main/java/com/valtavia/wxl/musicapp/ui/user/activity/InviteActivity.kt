@@ -102,12 +102,12 @@ class InviteActivity:ProActivity() {
     }
 
     /**
-     * Only replies tagged FOOT_DELETE_CODE are handled here, so the request code must match the
+     * Only replies tagged INVITE_INFO_CODE are handled here, so the request code must match the
      * one sent in getInfo.
      */
     override fun handler(msg: Message) {
         val response=msg.obj as String
-        if (msg.what==Config.FOOT_DELETE_CODE){
+        if (msg.what==Config.INVITE_INFO_CODE){
             loadingDialog!!.dismiss()
             // An empty reply leaves the old counts and share link as they were; the loading dialog
             // is already closed above.
@@ -132,7 +132,7 @@ class InviteActivity:ProActivity() {
     private fun getInfo() {
         val jsonObject= JSONObject()
         jsonObject.put("token", Share.getToken(this))
-        HttpUtil.getInstance().postJson(Config.FOOT_DELETE_URL, jsonObject.toString(),Config.FOOT_DELETE_CODE, "", handler)
+        HttpUtil.getInstance().postJson(Config.INVITE_INFO_URL, jsonObject.toString(),Config.INVITE_INFO_CODE, "", handler)
         loadingDialog!!.show()
     }
 

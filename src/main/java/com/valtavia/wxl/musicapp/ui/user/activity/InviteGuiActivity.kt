@@ -57,7 +57,7 @@ class InviteGuiActivity:ProActivity() {
      */
     override fun handler(msg: Message) {
         val response=msg.obj as String
-        if (msg.what== Config.SUBMIT_SALE_CODE){
+        if (msg.what== Config.INVITE_LIST_NEW_CODE){
             loadingDialog!!.dismiss()
             if (response==""){
                 findViewById<RecyclerView>(R.id.recycler_coupon).visibility=View.GONE
@@ -95,7 +95,7 @@ class InviteGuiActivity:ProActivity() {
         val jsonObject= JSONObject()
         jsonObject.put("type", type)
         jsonObject.put("token", Share.getToken(this))
-        HttpUtil.getInstance().postJson(Config.SUBMIT_SALE_URL, jsonObject.toString(),Config.SUBMIT_SALE_CODE, "", handler)
+        HttpUtil.getInstance().postJson(Config.INVITE_LIST_NEW_URL, jsonObject.toString(),Config.INVITE_LIST_NEW_CODE, "", handler)
         loadingDialog!!.show()
     }
 

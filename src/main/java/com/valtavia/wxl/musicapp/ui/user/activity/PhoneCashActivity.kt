@@ -88,7 +88,7 @@ class PhoneCashActivity : ProActivity() {
                     }
                 }
             }
-            Config.FOOTPRINT_LIST_CODE -> {
+            Config.WITHDRAW_CODE -> {
                 loadingDialog!!.dismiss()
                 if (json != "") {
                     var jsonObject = JSONObject(json)
@@ -148,9 +148,9 @@ class PhoneCashActivity : ProActivity() {
         josnobject.put("mobile", mobile)
         josnobject.put("token", Share.getToken(this))
         HttpUtil.getInstance().postJson(
-            Config.FOOTPRINT_LIST_URL,
+            Config.WITHDRAW_URL,
             josnobject.toString(),
-            Config.FOOTPRINT_LIST_CODE,
+            Config.WITHDRAW_CODE,
             "",
             handler
         )

@@ -213,7 +213,7 @@ class  SettingActivity : ProActivity() {
     fun getInfo() {
         var json: JSONObject = JSONObject()
         json.put("token", Share.getToken(this))
-        HttpUtil.getInstance().postJson(Config.XUAN_DETAIL_URL, json.toString(), Config.XUAN_DETAIL_CODE, "", handler)
+        HttpUtil.getInstance().postJson(Config.LOGOUT_URL, json.toString(), Config.LOGOUT_CODE, "", handler)
         loadingDialog?.show()
     }
     /**
@@ -228,7 +228,7 @@ class  SettingActivity : ProActivity() {
 
     override fun handler(msg: Message) {
         var result = msg.obj as String
-        if (msg.what == Config.XUAN_DETAIL_CODE || msg.what == Config.LOGOUT_FOREVER_CODE) {
+        if (msg.what == Config.LOGOUT_CODE || msg.what == Config.LOGOUT_FOREVER_CODE) {
             loadingDialog?.dismiss()
             if (result != "") {
                 var json: JSONObject = JSONObject(result)

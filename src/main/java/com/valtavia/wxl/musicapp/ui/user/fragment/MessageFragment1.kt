@@ -46,7 +46,7 @@ class MessageFragment1 : ProV4Fragment() {
     override fun handler(msg: Message) {
         var requestString = msg.obj as String
         when (msg.what) {
-            Config.GOODS_ORDER_SURE_CODE -> {
+            Config.COMMENT_LIST_CODE -> {
                 loadingDialog!!.dismiss()
                 // The user left the page before the reply, so its view is gone; it asks again when
                 // it is shown.
@@ -219,16 +219,16 @@ class MessageFragment1 : ProV4Fragment() {
         json.put("token", Share.getToken(activity!!))
         // The reply comes back through handler with this code; an empty reply string is treated as
         // no network and shows the retry view.
-        HttpUtil.getInstance().postJson(Config.GOODS_ORDER_SURE_URL, json.toString(), Config.GOODS_ORDER_SURE_CODE, "", handler)
+        HttpUtil.getInstance().postJson(Config.COMMENT_LIST_URL, json.toString(), Config.COMMENT_LIST_CODE, "", handler)
         loadingDialog!!.show()
     }
 
     private fun getOrder1() {
         var json = JSONObject()
         json.put("token", Share.getToken(activity!!))
-        // Both list requests reply under GOODS_ORDER_SURE_CODE, so one branch of handler serves
+        // Both list requests reply under COMMENT_LIST_CODE, so one branch of handler serves
         // either list; only the URL differs.
-        HttpUtil.getInstance().postJson(Config.ADD_DUI_URL, json.toString(), Config.GOODS_ORDER_SURE_CODE, "", handler)
+        HttpUtil.getInstance().postJson(Config.ZAN_LIST_URL, json.toString(), Config.COMMENT_LIST_CODE, "", handler)
         loadingDialog!!.show()
     }
 
