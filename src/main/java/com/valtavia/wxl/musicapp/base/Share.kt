@@ -27,12 +27,12 @@ class Share {
      * This instance method writes the same "lat" key as the companion saveLat. Both store into the
      * "user" file, and the last write wins.
      */
-    fun saveLat(context: Context, token: String) {
+    fun saveLat(context: Context, lat: String) {
         // apply() writes asynchronously, so a value is visible in memory right away, but it may
         // not be on disk if the process dies immediately.
         val preferences: SharedPreferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
         val editor: SharedPreferences.Editor = preferences.edit()
-        editor.putString("lat", token)
+        editor.putString("lat", lat)
         editor.apply()
     }
 
@@ -116,10 +116,10 @@ class Share {
         }
 
 
-        fun saveCity(context: Context, token: String) {
+        fun saveCity(context: Context, city: String) {
             val preferences: SharedPreferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
             val editor: SharedPreferences.Editor = preferences.edit()
-            editor.putString("city", token)
+            editor.putString("city", city)
             editor.apply()
         }
         fun getLng(context: Context): String {
@@ -128,10 +128,10 @@ class Share {
         }
 
 
-        fun saveLng(context: Context, token: String) {
+        fun saveLng(context: Context, lng: String) {
             val preferences: SharedPreferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
             val editor: SharedPreferences.Editor = preferences.edit()
-            editor.putString("lng", token)
+            editor.putString("lng", lng)
             editor.apply()
         }
         /**
