@@ -335,8 +335,7 @@ class Share {
                 // The fallback thumbnail is scaled to 250x250 with filtering. The remote path asks
                 // ImageUtil for 50x50 instead, so the two paths hand different thumbnail sizes to
                 // setThumbImage.
-                val b = 250;
-                var thumbBitmap = Bitmap.createScaledBitmap(result, b, b, true)
+                var thumbBitmap = Bitmap.createScaledBitmap(result, 250, 250, true)
                 Log.i("result", "result-----------" + thumbBitmap)
                 shareData(share,thumbBitmap, code)
             } else {
@@ -356,7 +355,6 @@ class Share {
 
         internal fun shareData(share: ShareContent, bitmap: Bitmap, code:Int) {
             var type: Int = 2
-            var result = bitmap
             // A code of 1 targets a chat session and 2 targets the timeline. Any other code leaves
             // type at its initial value of 2 and is sent as a raw scene number.
             when (code) {
@@ -377,26 +375,26 @@ class Share {
                 }
                 2 -> {
                     mediaObject = WXTextObject()
-                    (mediaObject as WXTextObject).text = share.content
+                    mediaObject.text = share.content
                     //构造一个Msg
                     msg = WXMediaMessage(mediaObject)
                 }
                 3 -> {
                     mediaObject = WXImageObject()
-                    (mediaObject as WXImageObject).imagePath = share.imageUrl
+                    mediaObject.imagePath = share.imageUrl
                     //构造一个Msg
                     msg = WXMediaMessage(mediaObject)
 
                 }
                 4 -> {
                     mediaObject = WXVideoObject()
-                    (mediaObject as WXVideoObject).videoUrl = share.video
+                    mediaObject.videoUrl = share.video
                     //构造一个Msg
                     msg = WXMediaMessage(mediaObject)
                 }
                 5 -> {
                     mediaObject = WXMusicObject()
-                    (mediaObject as WXMusicObject).musicUrl = share.music
+                    mediaObject.musicUrl = share.music
                     //构造一个Msg
                     msg = WXMediaMessage(mediaObject)
                 }
@@ -406,7 +404,7 @@ class Share {
             // is also placed in extInfo.
             msg!!.description = share.content
 
-            msg!!.setThumbImage(result)
+            msg!!.setThumbImage(bitmap)
 
 
             val req: SendMessageToWX.Req = SendMessageToWX.Req()
