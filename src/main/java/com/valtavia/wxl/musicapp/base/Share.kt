@@ -160,7 +160,7 @@ class Share {
 
 
         /**
-         * Returns 0 until saveIsShareOrLogin has been called; share1 sets it to 1.
+         * Returns 0 until saveIsShareOrLogin has been called; shareToWx sets it to 1.
          */
         fun getShareOrLogin(context: Context): Int {
             val preferences: SharedPreferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
@@ -317,9 +317,9 @@ class Share {
         }
 
 
-        fun share1(context: Context, share: ShareContent, code: Int) {
+        fun shareToWx(context: Context, share: ShareContent, code: Int) {
             // Each call builds a fresh API object and registers it, then stores it in the shared
-            // wxApi that shareData sends through. shareData therefore depends on share1 having run
+            // wxApi that shareData sends through. shareData therefore depends on shareToWx having run
             // first in the same process.
             wxApi = WXAPIFactory.createWXAPI(context, "WX_APP_ID_PLACEHOLDER", false)
             wxApi!!.registerApp("WX_APP_ID_PLACEHOLDER")

@@ -156,7 +156,7 @@ class InviteActivity:ProActivity() {
                 shareContent.setType(1)
                 // The last argument picks the WeChat target, 1 here and 2 for the friends option
                 // below.
-                Share.share1(this@InviteActivity,shareContent,1)
+                Share.shareToWx(this@InviteActivity,shareContent,1)
                 sharePop.dismiss()
             }
 
@@ -166,7 +166,7 @@ class InviteActivity:ProActivity() {
                 shareContent.setContent(bref)
                 shareContent.setUrl(share_url)
                 shareContent.setType(1)
-                Share.share1(this@InviteActivity,shareContent,2)
+                Share.shareToWx(this@InviteActivity,shareContent,2)
                 sharePop.dismiss()
             }
 
