@@ -138,15 +138,9 @@ abstract class ProActivity : AppCompatActivity(), OnTitleBarListener, View.OnCli
                     Build.USER.length % 10
             var serial: String?
             try {
-                var ro: Class<*>? = null
-
-                ro = Build::class.java;
-
                 // SERIAL is read by reflection; on any failure the fixed text "serial" is hashed
                 // instead, so devices whose serial cannot be read differ only by the prefix.
-                val get = ro.getField("SERIAL").get(null);
-
-                serial = get.toString();
+                serial = Build::class.java.getField("SERIAL").get(null).toString()
                 return (UUID(m_szDevIDShort.hashCode().toLong(), serial.hashCode().toLong())).toString()
             } catch (exception: Exception) {
                 serial = "serial"
@@ -164,8 +158,7 @@ abstract class ProActivity : AppCompatActivity(), OnTitleBarListener, View.OnCli
         // times is taken as seconds and multiplied by 1000 for Date, e.g. 1 becomes 1000 ms.
         val date = Date(times*1000)
         val format = SimpleDateFormat(type, Locale.CHINA)
-        var string = format.format(date)
-        return string
+        return format.format(date)
     }
 
     fun log(message: String) {
@@ -229,7 +222,6 @@ abstract class ProActivity : AppCompatActivity(), OnTitleBarListener, View.OnCli
     }
     //调整透明度
     fun setAlpha(alpha: Float){
-        val window = window
         val l = window.attributes
         l.alpha = alpha
         window.attributes = l
@@ -422,8 +414,7 @@ abstract class ProActivity : AppCompatActivity(), OnTitleBarListener, View.OnCli
                     }
                     activity.ERROR_BUG -> {
                         //关闭加载等待弹窗
-                        val loadingDialog = activity.loadingDialog
-                        loadingDialog!!.dismiss()
+                        activity.loadingDialog!!.dismiss()
                         activity.showToastShort("加载超时")
                         activity.handler(msg)
                     }
@@ -474,7 +465,6 @@ abstract class ProActivity : AppCompatActivity(), OnTitleBarListener, View.OnCli
 
     //居中提示
     fun showToastShort(s: String) {
-        var strAsd: String = s
-        CustomToast.showToast(this, Gravity.CENTER, 0, strAsd)
+        CustomToast.showToast(this, Gravity.CENTER, 0, s)
     }
 }
