@@ -185,7 +185,7 @@ abstract class ProActivity : AppCompatActivity(), OnTitleBarListener, View.OnCli
      * @param str 要转换的字符串
      * @return 两位小数点的string
      */
-    fun stringToInt(str: String): String {
+    fun formatTwoDecimals(str: String): String {
         val format = DecimalFormat("#0.00")
         // BigDecimal throws NumberFormatException on an empty or non-numeric string. A value like
         // "3.456" is formatted as "3.46" under DecimalFormat's default HALF_EVEN rounding.
