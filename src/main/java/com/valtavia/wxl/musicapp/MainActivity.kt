@@ -70,10 +70,10 @@ class MainActivity : ProActivity() {
     }
 
     override fun initData() {
-        initData11()
+        initPager()
     }
 
-    private fun initData11() {
+    private fun initPager() {
         adapter = MainPagerAdapter(supportFragmentManager, "")
         viewpager.adapter = adapter
         viewpager.offscreenPageLimit = 0
@@ -185,7 +185,7 @@ class MainActivity : ProActivity() {
             .toString() + "/ALLEN/MusicApp/"
         builder!!.setOnCancelListener(object :OnCancelListener{
             override fun onCancel() {
-               initData11()
+               initPager()
             }
         })
         builder!!.executeMission(this)
