@@ -33,8 +33,7 @@ open class ChangeActivity : ProActivity() {
                 if (jsonObject1.optInt("code") == 200) {
                     val msg = jsonObject1.optString("msg")
                     showToastShort(msg)
-                    val share = this
-                    Share.clearUidOrToken(share)
+                    Share.clearUidOrToken(this)
                     startActivity(Intent(context, LoginActivity::class.java)) //跳转到登录页
                     finish()
 
@@ -74,8 +73,7 @@ open class ChangeActivity : ProActivity() {
     override fun initData() {
         titleBar!!.setLeftIcon(R.drawable.close)
         setStatusBar(R.color.white)
-        val share = this
-        titleBar!!.setBackgroundColor(ContextCompat.getColor(share, R.color.white)) //设置背景颜色
+        titleBar!!.setBackgroundColor(ContextCompat.getColor(this, R.color.white)) //设置背景颜色
 
     }
 

@@ -37,8 +37,8 @@ class GuideActivity : ProActivity() {
                     for (i in detailBeans.indices) {
                         val view = LayoutInflater.from(this)
                             .inflate(R.layout.whats_news_gallery_one, null)
-                        var image = view.findViewById<View>(R.id.new_image) as ImageView
-                        var start = view.findViewById<View>(R.id.start_btn) as Button
+                        var image = view.findViewById<ImageView>(R.id.new_image)
+                        var start = view.findViewById<Button>(R.id.start_btn)
                         if (!this@GuideActivity.isDestroyed) {
                             ImageUtil.getInstance()
                                 .loadRoundCircleImage(this, image, detailBeans[i].icon_url, 0, 0)
@@ -67,7 +67,7 @@ class GuideActivity : ProActivity() {
                         titles.add("")
                     }
                     val adapter = MyPagerAdapter(views, titles)
-                    val viewPager = findViewById<View>(R.id.viewpager) as ViewPager
+                    val viewPager = findViewById<ViewPager>(R.id.viewpager)
                     viewPager.adapter = adapter
 
                 }
@@ -96,7 +96,7 @@ class GuideActivity : ProActivity() {
             finish()
         } else {
             getOrder()
-            (findViewById<View>(R.id.viewpager) as ViewPager).setOnPageChangeListener(MyOnPageChangeListener())
+            findViewById<ViewPager>(R.id.viewpager).setOnPageChangeListener(MyOnPageChangeListener())
 
         }
 

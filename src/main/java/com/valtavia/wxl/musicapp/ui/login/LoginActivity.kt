@@ -45,8 +45,7 @@ class LoginActivity : ProActivity() {
     override fun handler(msg: Message) {
         var json = msg.obj as String
         if (msg.what == Config.LOGIN_CODE) {
-            var dialog = loadingDialog
-            dialog!!.dismiss()
+            loadingDialog!!.dismiss()
             if (!json .equals(""))
             {
                 var jsonSon = JSONObject(json)
@@ -71,9 +70,7 @@ class LoginActivity : ProActivity() {
                 }
             }
         } else if (msg.what == 99) {
-            var dialog = loadingDialog
-            dialog!!.dismiss()
-            var json = msg.obj as String
+            loadingDialog!!.dismiss()
 
             if (!json .equals(""))
             {
@@ -201,8 +198,7 @@ class LoginActivity : ProActivity() {
             "",
             handler
         )
-        var dialog = loadingDialog
-        dialog!!.show()
+        loadingDialog!!.show()
     }
 
 

@@ -72,8 +72,7 @@ open class RegisterActivity : ProActivity() {
                         findViewById<TextView>(R.id.text_get_code).isClickable=false
                         // 1234 must match the case below that shows arg1 as seconds left; 60 is
                         // the starting count.
-                        val time= Time(60,1234,handler)
-                        time.start()
+                        Time(60,1234,handler).start()
                     }else
                     {
                         val msg1 = jsonObject.optString("msg")
