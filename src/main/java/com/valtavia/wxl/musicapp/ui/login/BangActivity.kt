@@ -87,7 +87,7 @@ class BangActivity : ProActivity() {
         titleBar!!.setLeftIcon(R.drawable.close)
         setStatusBar(R.color.white)
         titleBar!!.setBackgroundColor(ContextCompat.getColor(this@BangActivity,R.color.white))
-        // A missing extra becomes the text "null" rather than empty, and sendLogin treats it like
+        // A missing extra becomes the text "null" rather than empty, and sendBang treats it like
         // any type other than "1" or "2".
         type = intent.getStringExtra("type") + ""
         openid = intent.getStringExtra("openid") + ""
@@ -116,11 +116,11 @@ class BangActivity : ProActivity() {
                 showToastShort("请输入验证码")
                 return@setOnClickListener
             }
-            sendLogin()
+            sendBang()
         }
     }
 
-    private fun sendLogin() {
+    private fun sendBang() {
         val `object` = JSONObject()
         `object`.put("mobile", mobile)
         `object`.put("yzm", yzm)

@@ -122,11 +122,11 @@ class BangPhoneActivity : ProActivity() {
                 showToastShort("请输入验证码")
                 return@setOnClickListener
             }
-            sendLogin()
+            sendChangeMobile()
         }
     }
 
-    private fun sendLogin() {
+    private fun sendChangeMobile() {
         val `object` = JSONObject()
         `object`.put("mobile", mobile)
         `object`.put("yzm", yzm)

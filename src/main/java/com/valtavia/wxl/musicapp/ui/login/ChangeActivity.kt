@@ -104,13 +104,13 @@ open class ChangeActivity : ProActivity() {
                     showToastShort("请输入密码")
                     return
                 } else {
-                    sendLogin()
+                    sendChangePwd()
                 }
             }
         })
     }
 
-    private fun sendLogin() {
+    private fun sendChangePwd() {
         val jsonObject = JSONObject()
         jsonObject.put("mobile", mobile)
         jsonObject.put("yzm", yzm)

@@ -95,7 +95,7 @@ class GuideActivity : ProActivity() {
             startActivity(intent);
             finish()
         } else {
-            getOrder()
+            getGuide()
             findViewById<ViewPager>(R.id.viewpager).setOnPageChangeListener(MyOnPageChangeListener())
 
         }
@@ -106,7 +106,7 @@ class GuideActivity : ProActivity() {
     var views: ArrayList<View> = ArrayList()
     var titles: ArrayList<String> = ArrayList()
 
-    private fun getOrder() {
+    private fun getGuide() {
         HttpUtil.getInstance().postJson(
             Config.GUIDE_URL,
             "",

@@ -143,7 +143,7 @@ open class RegisterActivity : ProActivity() {
                 showToastShort("请同意服务使用协议和隐私政策")
                 return@setOnClickListener
             }
-            sendLogin()
+            sendRegister()
         }
 
         findViewById<ImageView>(R.id.image_login_check).setOnClickListener {
@@ -177,7 +177,7 @@ open class RegisterActivity : ProActivity() {
     /**
      * 注册登陆
      */
-    private fun sendLogin()
+    private fun sendRegister()
     {
         val jsonObject=JSONObject()
         jsonObject.put("mobile",mobile)

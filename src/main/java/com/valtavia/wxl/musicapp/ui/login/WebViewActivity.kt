@@ -32,11 +32,11 @@ class WebViewActivity : ProActivity() {
         } else if (type == "2") {
             titleBar!!.title = "隐私政策"
         }
-        sendLogin()
+        getAgreement()
     }
 
     var type = ""
-    private fun sendLogin() {
+    private fun getAgreement() {
         val json = JSONObject()
         json.put("type", type)
         HttpUtil.getInstance().postJson(
