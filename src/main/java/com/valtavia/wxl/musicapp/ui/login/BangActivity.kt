@@ -70,10 +70,10 @@ class BangActivity : ProActivity() {
                 }
             }
         } else if (msg.what == 1234) {
-            val code = msg.arg1
+            val time = msg.arg1
             // At zero the button is relabelled and made clickable again.
-            if (code > 0) {
-                findViewById<TextView>(R.id.text_get_code).text = "$code S"
+            if (time > 0) {
+                findViewById<TextView>(R.id.text_get_code).text = "$time S"
             } else {
                 //完成
                 findViewById<TextView>(R.id.text_get_code).text = "重新发送"

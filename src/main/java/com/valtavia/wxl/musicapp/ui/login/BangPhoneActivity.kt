@@ -79,9 +79,9 @@ class BangPhoneActivity : ProActivity() {
                 }
             }
         } else if (msg.what == 1234) {
-            val code = msg.arg1
-            if (code > 0) {
-                findViewById<TextView>(R.id.text_get_code).text = "$code S"
+            val time = msg.arg1
+            if (time > 0) {
+                findViewById<TextView>(R.id.text_get_code).text = "$time S"
             } else {
                 //完成
                 findViewById<TextView>(R.id.text_get_code).text = "重新发送"

@@ -103,9 +103,9 @@ class CodeActivity : ProActivity() {
                 }
             }
             1234 -> {
-                val arg1 = msg.arg1
-                if (arg1 > 0) {
-                    findViewById<TextView>(R.id.text_get_code).text = arg1.toString() + " S"
+                val time = msg.arg1
+                if (time > 0) {
+                    findViewById<TextView>(R.id.text_get_code).text = time.toString() + " S"
                 } else {
                     findViewById<TextView>(R.id.text_get_code).text = "重新发送"
                     findViewById<TextView>(R.id.text_get_code).isClickable = true

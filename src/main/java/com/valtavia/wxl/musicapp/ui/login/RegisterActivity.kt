@@ -82,9 +82,9 @@ open class RegisterActivity : ProActivity() {
             }
 
             1234 ->{
-                val p1 = msg.arg1
-                if (p1 > 0) {
-                    findViewById<TextView>(R.id.text_get_code).text="$p1 S"
+                val time = msg.arg1
+                if (time > 0) {
+                    findViewById<TextView>(R.id.text_get_code).text="$time S"
                 } else {
                     findViewById<TextView>(R.id.text_get_code).text = "重新发送"
                     findViewById<TextView>(R.id.text_get_code).isClickable=true

@@ -40,10 +40,10 @@ class StartActivity : ProActivity() {
     }
 
     override fun initView() {
-        val isLAt=Share.getLat(this)
+        val agreed=Share.getLat(this)
         // While getLat gives an empty string, the consent dialog is shown; otherwise the app moves
         // to CodeActivity after 3 s.
-        if (isLAt==""){
+        if (agreed==""){
             dialog_Explain()
         }else{
             // The 3 s wait runs on its own thread so the splash screen is not blocked.
