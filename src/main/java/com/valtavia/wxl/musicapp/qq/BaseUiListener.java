@@ -27,7 +27,7 @@ public class BaseUiListener implements IUiListener {
             return;
         }
         Log.i("toby","登录成功");
-        doComplete((JSONObject) response);
+        doComplete(jsonResponse);
     }
 
     protected void doComplete(JSONObject values) {
