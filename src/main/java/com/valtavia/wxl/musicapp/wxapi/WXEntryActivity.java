@@ -53,8 +53,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             String result = msg.obj.toString();
-            int requestId = msg.what;
-            switch (requestId) {
+            switch (msg.what) {
                 case 88:
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -172,8 +171,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                             String resultStr = msg.obj.toString();
                             // 响应中含有令牌，不写入日志
                             Log.i("result", "获取地址====");
-                            int requestId1 = msg.what;
-                            switch (requestId1) {
+                            switch (msg.what) {
                                 case 111:
                                     try {
                                         JSONObject jsonObject = new JSONObject(resultStr);
@@ -186,8 +184,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                                                 super.handleMessage(msg);
                                                 String resultStr1 = msg.obj.toString();
                                                 Log.i("result", "获取地址====" + resultStr1);
-                                                int requestId2 = msg.what;
-                                                switch (requestId2) {
+                                                switch (msg.what) {
                                                     case 222:
                                                         try {
                                                             JSONObject jsonObject1 = new JSONObject(resultStr1);
