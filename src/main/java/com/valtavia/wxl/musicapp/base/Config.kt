@@ -62,8 +62,8 @@ class Config{
         val CATALOG_LIST_CODE = 13
         val VOID_MAIN_URL = IP + "/course/study_void"
         val VOID_MAIN_CODE = 14
-        val GET_START_URL = IP + "/course/get_progress_bar"
-        val GET_START_CODE = 16
+        val GET_PROGRESS_URL = IP + "/course/get_progress_bar"
+        val GET_PROGRESS_CODE = 16
         val COMMENT_DETAIL_URL = IP + "/course/get_comment_details"
         val COMMENT_DETAIL_CODE = 17
         val INVITE_LIST_URL = IP + "/usermember/invite_list"

@@ -459,7 +459,7 @@ class StudyActivity1: ProActivity() {
         // failed.
         val content = msg.obj as String
         when(msg.what){
-            Config.GET_START_CODE->{
+            Config.GET_PROGRESS_CODE->{
                 loadingDialog!!.dismiss()
                 // Empty content swaps the list for the no-network panel. A non-200 code leaves the
                 // list as it was.
@@ -719,7 +719,7 @@ class StudyActivity1: ProActivity() {
 
     /**
      * Requests this catalog's entry list, type 1, with the stored token. The reply comes back to
-     * handler() with GET_START_CODE, which closes the loading dialog.
+     * handler() with GET_PROGRESS_CODE, which closes the loading dialog.
      */
     private fun getInfo1(){
 
@@ -728,7 +728,7 @@ class StudyActivity1: ProActivity() {
         json.put("course_id",course_id)
         json.put("type",1)
         json.put("token",Share.getToken(this))
-        HttpUtil.getInstance().postJson(Config.GET_START_URL,json.toString(),Config.GET_START_CODE,"",handler)
+        HttpUtil.getInstance().postJson(Config.GET_PROGRESS_URL,json.toString(),Config.GET_PROGRESS_CODE,"",handler)
         loadingDialog!!.show()
     }
 
