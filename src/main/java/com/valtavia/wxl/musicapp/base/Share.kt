@@ -27,12 +27,12 @@ class Share {
      * This instance method writes the same "lat" key as the companion saveLat. Both store into the
      * "user" file, and the last write wins.
      */
-    fun saveLat(context: Context, token: String) {
+    fun saveLat(context: Context, lat: String) {
         // apply() writes asynchronously, so a value is visible in memory right away, but it may
         // not be on disk if the process dies immediately.
         val preferences: SharedPreferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
         val editor: SharedPreferences.Editor = preferences.edit()
-        editor.putString("lat", token)
+        editor.putString("lat", lat)
         editor.apply()
     }
 
@@ -116,10 +116,10 @@ class Share {
         }
 
 
-        fun saveCity(context: Context, token: String) {
+        fun saveCity(context: Context, city: String) {
             val preferences: SharedPreferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
             val editor: SharedPreferences.Editor = preferences.edit()
-            editor.putString("city", token)
+            editor.putString("city", city)
             editor.apply()
         }
         fun getLng(context: Context): String {
@@ -128,10 +128,10 @@ class Share {
         }
 
 
-        fun saveLng(context: Context, token: String) {
+        fun saveLng(context: Context, lng: String) {
             val preferences: SharedPreferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
             val editor: SharedPreferences.Editor = preferences.edit()
-            editor.putString("lng", token)
+            editor.putString("lng", lng)
             editor.apply()
         }
         /**
@@ -160,7 +160,7 @@ class Share {
 
 
         /**
-         * Returns 0 until saveIsShareOrLogin has been called; share1 sets it to 1.
+         * Returns 0 until saveIsShareOrLogin has been called; shareToWx sets it to 1.
          */
         fun getShareOrLogin(context: Context): Int {
             val preferences: SharedPreferences = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
@@ -317,9 +317,9 @@ class Share {
         }
 
 
-        fun share1(context: Context, share: ShareContent, code: Int) {
+        fun shareToWx(context: Context, share: ShareContent, code: Int) {
             // Each call builds a fresh API object and registers it, then stores it in the shared
-            // wxApi that shareData sends through. shareData therefore depends on share1 having run
+            // wxApi that shareData sends through. shareData therefore depends on shareToWx having run
             // first in the same process.
             wxApi = WXAPIFactory.createWXAPI(context, "WX_APP_ID_PLACEHOLDER", false)
             wxApi!!.registerApp("WX_APP_ID_PLACEHOLDER")
@@ -335,8 +335,7 @@ class Share {
                 // The fallback thumbnail is scaled to 250x250 with filtering. The remote path asks
                 // ImageUtil for 50x50 instead, so the two paths hand different thumbnail sizes to
                 // setThumbImage.
-                val b = 250;
-                var thumbBitmap = Bitmap.createScaledBitmap(result, b, b, true)
+                var thumbBitmap = Bitmap.createScaledBitmap(result, 250, 250, true)
                 Log.i("result", "result-----------" + thumbBitmap)
                 shareData(share,thumbBitmap, code)
             } else {
@@ -356,7 +355,6 @@ class Share {
 
         internal fun shareData(share: ShareContent, bitmap: Bitmap, code:Int) {
             var type: Int = 2
-            var result = bitmap
             // A code of 1 targets a chat session and 2 targets the timeline. Any other code leaves
             // type at its initial value of 2 and is sent as a raw scene number.
             when (code) {
@@ -377,26 +375,26 @@ class Share {
                 }
                 2 -> {
                     mediaObject = WXTextObject()
-                    (mediaObject as WXTextObject).text = share.content
+                    mediaObject.text = share.content
                     //构造一个Msg
                     msg = WXMediaMessage(mediaObject)
                 }
                 3 -> {
                     mediaObject = WXImageObject()
-                    (mediaObject as WXImageObject).imagePath = share.imageUrl
+                    mediaObject.imagePath = share.imageUrl
                     //构造一个Msg
                     msg = WXMediaMessage(mediaObject)
 
                 }
                 4 -> {
                     mediaObject = WXVideoObject()
-                    (mediaObject as WXVideoObject).videoUrl = share.video
+                    mediaObject.videoUrl = share.video
                     //构造一个Msg
                     msg = WXMediaMessage(mediaObject)
                 }
                 5 -> {
                     mediaObject = WXMusicObject()
-                    (mediaObject as WXMusicObject).musicUrl = share.music
+                    mediaObject.musicUrl = share.music
                     //构造一个Msg
                     msg = WXMediaMessage(mediaObject)
                 }
@@ -406,7 +404,7 @@ class Share {
             // is also placed in extInfo.
             msg!!.description = share.content
 
-            msg!!.setThumbImage(result)
+            msg!!.setThumbImage(bitmap)
 
 
             val req: SendMessageToWX.Req = SendMessageToWX.Req()

@@ -24,7 +24,7 @@ class BangActivity : ProActivity() {
         // Every message, countdown ticks included, must carry a String in obj, because the cast
         // runs before what is checked.
         val res = msg.obj as String
-        if (msg.what == Config.COMPARE_LIST_CODE) {
+        if (msg.what == Config.BANG_MOBILE_CODE) {
             // The dialog closes on any reply. An empty reply then shows nothing.
             loadingDialog!!.dismiss()
             if (res != "") {
@@ -70,10 +70,10 @@ class BangActivity : ProActivity() {
                 }
             }
         } else if (msg.what == 1234) {
-            val code = msg.arg1
+            val time = msg.arg1
             // At zero the button is relabelled and made clickable again.
-            if (code > 0) {
-                findViewById<TextView>(R.id.text_get_code).text = "$code S"
+            if (time > 0) {
+                findViewById<TextView>(R.id.text_get_code).text = "$time S"
             } else {
                 //完成
                 findViewById<TextView>(R.id.text_get_code).text = "重新发送"
@@ -87,7 +87,7 @@ class BangActivity : ProActivity() {
         titleBar!!.setLeftIcon(R.drawable.close)
         setStatusBar(R.color.white)
         titleBar!!.setBackgroundColor(ContextCompat.getColor(this@BangActivity,R.color.white))
-        // A missing extra becomes the text "null" rather than empty, and sendLogin treats it like
+        // A missing extra becomes the text "null" rather than empty, and sendBang treats it like
         // any type other than "1" or "2".
         type = intent.getStringExtra("type") + ""
         openid = intent.getStringExtra("openid") + ""
@@ -116,25 +116,25 @@ class BangActivity : ProActivity() {
                 showToastShort("请输入验证码")
                 return@setOnClickListener
             }
-            sendLogin()
+            sendBang()
         }
     }
 
-    private fun sendLogin() {
+    private fun sendBang() {
         val `object` = JSONObject()
         `object`.put("mobile", mobile)
         `object`.put("yzm", yzm)
         `object`.put("openid", openid)
         `object`.put("type", type)
         // Types other than "1" and "2" also send the saved token, to a different endpoint. Both
-        // replies come back as COMPARE_LIST_CODE, so handler treats them alike.
+        // replies come back as BANG_MOBILE_CODE, so handler treats them alike.
         if (type != "1" && type != "2") {
             `object`.put("token", Share.getToken(this))
             HttpUtil.getInstance()
-                    .postJson(Config.COMPARE_DELETE_URL, `object`.toString(), Config.COMPARE_LIST_CODE, "", handler)
+                    .postJson(Config.TOKEN_BANG_MOBILE_URL, `object`.toString(), Config.BANG_MOBILE_CODE, "", handler)
         } else {
             HttpUtil.getInstance()
-                    .postJson(Config.COMPARE_LIST_URL, `object`.toString(), Config.COMPARE_LIST_CODE, "", handler)
+                    .postJson(Config.BANG_MOBILE_URL, `object`.toString(), Config.BANG_MOBILE_CODE, "", handler)
         }
         loadingDialog!!.show()
     }

@@ -27,7 +27,7 @@ class BangPhoneActivity : ProActivity() {
         // Every message, countdown ticks included, must carry a String in obj, because the cast
         // runs before what is checked.
         val res = msg.obj as String
-        if (msg.what == Config.COMPARE_LIST_CODE) {
+        if (msg.what == Config.BANG_MOBILE_CODE) {
             loadingDialog!!.dismiss()
             if (res != "") {
                 val jsonObject = JSONObject(res)
@@ -79,9 +79,9 @@ class BangPhoneActivity : ProActivity() {
                 }
             }
         } else if (msg.what == 1234) {
-            val code = msg.arg1
-            if (code > 0) {
-                findViewById<TextView>(R.id.text_get_code).text = "$code S"
+            val time = msg.arg1
+            if (time > 0) {
+                findViewById<TextView>(R.id.text_get_code).text = "$time S"
             } else {
                 //完成
                 findViewById<TextView>(R.id.text_get_code).text = "重新发送"
@@ -122,11 +122,11 @@ class BangPhoneActivity : ProActivity() {
                 showToastShort("请输入验证码")
                 return@setOnClickListener
             }
-            sendLogin()
+            sendChangeMobile()
         }
     }
 
-    private fun sendLogin() {
+    private fun sendChangeMobile() {
         val `object` = JSONObject()
         `object`.put("mobile", mobile)
         `object`.put("yzm", yzm)
@@ -134,7 +134,7 @@ class BangPhoneActivity : ProActivity() {
         `object`.put("step", step)
         `object`.put("token", Share.getToken(this))
         HttpUtil.getInstance()
-            .postJson(Config.KUAN_DETAIL_URL, `object`.toString(), Config.COMPARE_LIST_CODE, "", handler)
+            .postJson(Config.CHANGE_MOBILE_URL, `object`.toString(), Config.BANG_MOBILE_CODE, "", handler)
         loadingDialog!!.show()
     }
 

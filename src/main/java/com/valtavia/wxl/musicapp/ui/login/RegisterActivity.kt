@@ -72,8 +72,7 @@ open class RegisterActivity : ProActivity() {
                         findViewById<TextView>(R.id.text_get_code).isClickable=false
                         // 1234 must match the case below that shows arg1 as seconds left; 60 is
                         // the starting count.
-                        val time= Time(60,1234,handler)
-                        time.start()
+                        Time(60,1234,handler).start()
                     }else
                     {
                         val msg1 = jsonObject.optString("msg")
@@ -83,9 +82,9 @@ open class RegisterActivity : ProActivity() {
             }
 
             1234 ->{
-                val p1 = msg.arg1
-                if (p1 > 0) {
-                    findViewById<TextView>(R.id.text_get_code).text="$p1 S"
+                val time = msg.arg1
+                if (time > 0) {
+                    findViewById<TextView>(R.id.text_get_code).text="$time S"
                 } else {
                     findViewById<TextView>(R.id.text_get_code).text = "重新发送"
                     findViewById<TextView>(R.id.text_get_code).isClickable=true
@@ -144,7 +143,7 @@ open class RegisterActivity : ProActivity() {
                 showToastShort("请同意服务使用协议和隐私政策")
                 return@setOnClickListener
             }
-            sendLogin()
+            sendRegister()
         }
 
         findViewById<ImageView>(R.id.image_login_check).setOnClickListener {
@@ -178,7 +177,7 @@ open class RegisterActivity : ProActivity() {
     /**
      * 注册登陆
      */
-    private fun sendLogin()
+    private fun sendRegister()
     {
         val jsonObject=JSONObject()
         jsonObject.put("mobile",mobile)

@@ -102,12 +102,12 @@ class InviteActivity:ProActivity() {
     }
 
     /**
-     * Only replies tagged FOOT_DELETE_CODE are handled here, so the request code must match the
+     * Only replies tagged INVITE_INFO_CODE are handled here, so the request code must match the
      * one sent in getInfo.
      */
     override fun handler(msg: Message) {
         val response=msg.obj as String
-        if (msg.what==Config.FOOT_DELETE_CODE){
+        if (msg.what==Config.INVITE_INFO_CODE){
             loadingDialog!!.dismiss()
             // An empty reply leaves the old counts and share link as they were; the loading dialog
             // is already closed above.
@@ -132,7 +132,7 @@ class InviteActivity:ProActivity() {
     private fun getInfo() {
         val jsonObject= JSONObject()
         jsonObject.put("token", Share.getToken(this))
-        HttpUtil.getInstance().postJson(Config.FOOT_DELETE_URL, jsonObject.toString(),Config.FOOT_DELETE_CODE, "", handler)
+        HttpUtil.getInstance().postJson(Config.INVITE_INFO_URL, jsonObject.toString(),Config.INVITE_INFO_CODE, "", handler)
         loadingDialog!!.show()
     }
 
@@ -156,7 +156,7 @@ class InviteActivity:ProActivity() {
                 shareContent.setType(1)
                 // The last argument picks the WeChat target, 1 here and 2 for the friends option
                 // below.
-                Share.share1(this@InviteActivity,shareContent,1)
+                Share.shareToWx(this@InviteActivity,shareContent,1)
                 sharePop.dismiss()
             }
 
@@ -166,7 +166,7 @@ class InviteActivity:ProActivity() {
                 shareContent.setContent(bref)
                 shareContent.setUrl(share_url)
                 shareContent.setType(1)
-                Share.share1(this@InviteActivity,shareContent,2)
+                Share.shareToWx(this@InviteActivity,shareContent,2)
                 sharePop.dismiss()
             }
 
