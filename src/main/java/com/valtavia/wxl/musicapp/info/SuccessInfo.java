@@ -3,7 +3,7 @@ package com.valtavia.wxl.musicapp.info;
 import java.util.ArrayList;
 
 /**
- * Result payload with the same counters as AnswerInfo1 plus titles and unlock data; field names
+ * Result payload with the same counters as AnswerInfo plus titles and unlock data; field names
  * match JSON keys, and absent int keys read as 0.
  */
 public class SuccessInfo {

@@ -9,7 +9,7 @@ import com.valtavia.wxl.musicapp.R
 import com.valtavia.wxl.musicapp.base.Config
 import com.valtavia.wxl.musicapp.base.ProActivity
 import com.valtavia.wxl.musicapp.base.Share
-import com.valtavia.wxl.musicapp.info.AnswerInfo1
+import com.valtavia.wxl.musicapp.info.AnswerInfo
 import com.wt.weiutils.utils.HttpUtil
 
 import kotlinx.android.synthetic.main.ui_question_answer.*
@@ -21,7 +21,7 @@ import org.json.JSONObject
  * time and the correct count. type 1 enables extra practice and the plain exit link.
  */
 class QuestionAnswerActivity : ProActivity() {
-    var info: AnswerInfo1? = null
+    var info: AnswerInfo? = null
     var practice_id: String = ""
     var order_id: String = ""
     var course_id: Int = 0
@@ -45,7 +45,7 @@ class QuestionAnswerActivity : ProActivity() {
                 if (json.optInt("code") == 200) {
                     val json = json.optString("data")
                     relative_all.visibility = View.VISIBLE
-                    info = gson!!.fromJson(json, AnswerInfo1::class.java)
+                    info = gson!!.fromJson(json, AnswerInfo::class.java)
                     // lu arrives as a fraction of correct answers. For example, lu "0.7" gives 70
                     // and passes, while "0.69" gives 69 and shows the failure text.
                     if (info!!.lu.toDouble() * 100 >= 70) {

@@ -4,7 +4,7 @@ package com.valtavia.wxl.musicapp.info;
  * Plain data holder whose field names follow the snake_case keys of a JSON payload, so renaming a
  * field changes the key it maps to unless a SerializedName is added.
  */
-public class AnswerInfo1 {
+public class AnswerInfo {
 
     /**
      * Counts and flags are primitive ints, so a key absent from the payload reads back as 0 rather
