@@ -34,14 +34,12 @@ public class HHLog {
         // Index 4 counts on a fixed call depth of caller, e, formatLog, then Thread.getStackTrace,
         // so formatLog must only be called directly from a public logging method.
         String fileName = stackTraceElement[STACK_TRACE_ELEMENT_INDEX].getFileName();
-        stackTraceElement[STACK_TRACE_ELEMENT_INDEX].getClassName();
         String methodName = stackTraceElement[STACK_TRACE_ELEMENT_INDEX].getMethodName();
         int lineNumber = stackTraceElement[STACK_TRACE_ELEMENT_INDEX].getLineNumber();
         StringBuilder logInfoStringBuilder = new StringBuilder();
         logInfoStringBuilder.append("[ (").append(fileName).append(":")
-                .append(lineNumber).append(")" + "#").append(methodName).append(" ]");
-        String body = "---> " + message.toString();
-        logInfoStringBuilder.append(body);
+                .append(lineNumber).append(")#").append(methodName).append(" ]");
+        logInfoStringBuilder.append("---> ").append(message.toString());
         switch (priority) {
             case VERBOSE:
                 Log.v(tag, logInfoStringBuilder.toString());
@@ -65,9 +63,9 @@ public class HHLog {
 
 
     public static void e(String tag, Object message) {
-        boolean tagIsEmpty = TextUtils.isEmpty(tag) ? true : false;
+        boolean tagIsEmpty = TextUtils.isEmpty(tag);
         // Null or empty messages are dropped, so toString() below never sees null.
-        boolean messageIsEmpty = (null == message || message.toString().length() == 0) ? true : false;
+        boolean messageIsEmpty = null == message || message.toString().length() == 0;
         // Nothing is logged when either the tag or the message is empty.
         if (tagIsEmpty || messageIsEmpty) {
             return;
