@@ -131,31 +131,33 @@ static jbyteArray copy(JNIEnv *env, jbyteArray in, jint n) {
 
 #define JNI(name) Java_com_prirotor_music_AudioJni_##name
 
-JNIEXPORT jint JNICALL JNI(agcInit)(JNIEnv *e, jclass c, jlong s, jint a, jint b, jint d, jint f) { return 0; }
+JNIEXPORT jint JNICALL JNI(agcInit)(JNIEnv *e, jclass c, jlong handle, jint minLevel, jint maxLevel,
+        jint agcMode, jint sampleFreq) { return 0; }
 JNIEXPORT jint JNICALL JNI(agcProcess)(JNIEnv *e, jclass c, jbyteArray in, jint n, jbyteArray out) { return pass(e, in, n, out); }
 JNIEXPORT void JNICALL JNI(agcDestroy)(JNIEnv *e, jclass c) {}
-JNIEXPORT jint JNICALL JNI(nsInit)(JNIEnv *e, jclass c, jlong s, jint a, jint b, jint d) { return 0; }
+JNIEXPORT jint JNICALL JNI(nsInit)(JNIEnv *e, jclass c, jlong handle, jint sampleRate, jint sampleNs, jint nsLevel) { return 0; }
 JNIEXPORT jint JNICALL JNI(nsProcess)(JNIEnv *e, jclass c, jbyteArray in, jint n, jbyteArray out) { return pass(e, in, n, out); }
 JNIEXPORT void JNICALL JNI(nsDestroy)(JNIEnv *e, jclass c) {}
-JNIEXPORT jint JNICALL JNI(createEncoder)(JNIEnv *e, jclass c, jlong s, jint a, jint b, jint d, jint f) { return 0; }
+JNIEXPORT jint JNICALL JNI(createEncoder)(JNIEnv *e, jclass c, jlong handle, jint channels, jint sampleFreq,
+        jint mode, jint quality) { return 0; }
 JNIEXPORT jint JNICALL JNI(encode2mp3)(JNIEnv *e, jclass c, jbyteArray in, jint n, jbyteArray out) { return pass(e, in, n, out); }
 JNIEXPORT void JNICALL JNI(closeEncoder)(JNIEnv *e, jclass c) {}
-JNIEXPORT jint JNICALL JNI(createDecoder)(JNIEnv *e, jclass c, jlong s, jint a) { return 0; }
+JNIEXPORT jint JNICALL JNI(createDecoder)(JNIEnv *e, jclass c, jlong handle, jint channels) { return 0; }
 JNIEXPORT jbyteArray JNICALL JNI(decode2pcm)(JNIEnv *e, jclass c, jbyteArray in, jint n) { return copy(e, in, n); }
 JNIEXPORT void JNICALL JNI(closeDecoder)(JNIEnv *e, jclass c) {}
-JNIEXPORT jint JNICALL JNI(effectCreate)(JNIEnv *e, jclass c, jlong s, jint a, jint b) { return 0; }
+JNIEXPORT jint JNICALL JNI(effectCreate)(JNIEnv *e, jclass c, jlong handle, jint sampleRate, jint channels) { return 0; }
 JNIEXPORT void JNICALL JNI(effectProcess)(JNIEnv *e, jclass c, jbyteArray in) {}
 JNIEXPORT void JNICALL JNI(effectDestroy)(JNIEnv *e, jclass c) {}
-JNIEXPORT void JNICALL JNI(effectSetReverbType)(JNIEnv *e, jclass c, jint t) {}
-JNIEXPORT jint JNICALL JNI(createPitch)(JNIEnv *e, jclass c, jlong s, jint a, jint b) { return 0; }
+JNIEXPORT void JNICALL JNI(effectSetReverbType)(JNIEnv *e, jclass c, jint reverbType) {}
+JNIEXPORT jint JNICALL JNI(createPitch)(JNIEnv *e, jclass c, jlong handle, jint sampleRateIn, jint channelsIn) { return 0; }
 JNIEXPORT jint JNICALL JNI(processPitch)(JNIEnv *e, jclass c, jbyteArray in, jint n, jbyteArray out) { return pass(e, in, n, out); }
 JNIEXPORT void JNICALL JNI(destroyPitch)(JNIEnv *e, jclass c) {}
-JNIEXPORT void JNICALL JNI(setPitch)(JNIEnv *e, jclass c, jfloat p) {}
-JNIEXPORT void JNICALL JNI(setRate)(JNIEnv *e, jclass c, jint r) {}
+JNIEXPORT void JNICALL JNI(setPitch)(JNIEnv *e, jclass c, jfloat pitch) {}
+JNIEXPORT void JNICALL JNI(setRate)(JNIEnv *e, jclass c, jint rate) {}
 
 static jint in_rate = 44100, in_channels = 1, out_rate = 44100, out_channels = 1;
 
-JNIEXPORT jint JNICALL JNI(createResample)(JNIEnv *e, jclass c, jlong s, jint inRate, jint inCh, jint outRate, jint outCh) {
+JNIEXPORT jint JNICALL JNI(createResample)(JNIEnv *e, jclass c, jlong handle, jint inRate, jint inCh, jint outRate, jint outCh) {
     in_rate = inRate > 0 ? inRate : 44100;
     in_channels = inCh == 2 ? 2 : 1;
     out_rate = outRate > 0 ? outRate : 44100;
@@ -226,19 +228,19 @@ JNIEXPORT jbyteArray JNICALL JNI(toStereo)(JNIEnv *e, jclass c, jbyteArray raw, 
 
 #define VEA(name) Java_com_prirotor_score_VeaReader_##name
 
-JNIEXPORT jint JNICALL VEA(create)(JNIEnv *e, jclass c, jlong h, jbyteArray vea, jint rate, jdouble ex) { return 0; }
+JNIEXPORT jint JNICALL VEA(create)(JNIEnv *e, jclass c, jlong handle, jbyteArray vea, jint sampleRate, jdouble ex) { return 0; }
 JNIEXPORT void JNICALL VEA(destroy)(JNIEnv *e, jclass c) {}
-JNIEXPORT void JNICALL VEA(calc)(JNIEnv *e, jclass c, jint ms, jint x, jint h, jint bh) {}
-JNIEXPORT jint JNICALL VEA(calHitInfo)(JNIEnv *e, jclass c, jintArray rect, jint t) { return 0; }
-JNIEXPORT jint JNICALL VEA(calRecInfo)(JNIEnv *e, jclass c, jint w, jint bw, jint t) { return 0; }
+JNIEXPORT void JNICALL VEA(calc)(JNIEnv *e, jclass c, jint msPrePx, jint xOffsetPx, jint viewHeight, jint blockHeight) {}
+JNIEXPORT jint JNICALL VEA(calHitInfo)(JNIEnv *e, jclass c, jintArray drawRect, jint time) { return 0; }
+JNIEXPORT jint JNICALL VEA(calRecInfo)(JNIEnv *e, jclass c, jint wordIndex, jint blockWidth, jint recordTime) { return 0; }
 JNIEXPORT jboolean JNICALL VEA(isPositionValid)(JNIEnv *e, jclass c, jint pos) { return JNI_FALSE; }
-JNIEXPORT void JNICALL VEA(getStandardRect)(JNIEnv *e, jclass c, jint w, jintArray rect) {}
+JNIEXPORT void JNICALL VEA(getStandardRect)(JNIEnv *e, jclass c, jint wordIndex, jintArray standardRect) {}
 JNIEXPORT jint JNICALL VEA(getFictitiousPos)(JNIEnv *e, jclass c) { return 0; }
 JNIEXPORT jint JNICALL VEA(getListSize)(JNIEnv *e, jclass c) { return 0; }
 JNIEXPORT jint JNICALL VEA(getMaxPos)(JNIEnv *e, jclass c) { return 0; }
-JNIEXPORT jint JNICALL VEA(getCurrentWordIndex)(JNIEnv *e, jclass c, jint w) { return -1; }   /* no word at any time */
+JNIEXPORT jint JNICALL VEA(getCurrentWordIndex)(JNIEnv *e, jclass c, jint time) { return -1; }   /* no word at any time */
 JNIEXPORT jfloat JNICALL VEA(getScore)(JNIEnv *e, jclass c) { return 0; }
-JNIEXPORT jfloat JNICALL VEA(getParagraphScore)(JNIEnv *e, jclass c, jint a, jint b) { return 0; }
+JNIEXPORT jfloat JNICALL VEA(getParagraphScore)(JNIEnv *e, jclass c, jint paraBegin, jint paraEnd) { return 0; }
 JNIEXPORT jint JNICALL VEA(feedRecordBuffer)(JNIEnv *e, jclass c, jbyteArray buf, jint len) { return 0; }
-JNIEXPORT void JNICALL VEA(reset)(JNIEnv *e, jclass c, jlong w) {}
+JNIEXPORT void JNICALL VEA(reset)(JNIEnv *e, jclass c, jlong time) {}
 #endif
