@@ -407,7 +407,7 @@ class CollectionActivity : ProActivity(), Callback {
                 adapterZu.notifyItemChanged(position)
                 array_title.clear()
                 array_title.addAll(arrayList_zu.filter { it.status == 1 })
-                Collections.sort(array_title, CollectionActivityDialogDuo2Comparator)
+                Collections.sort(array_title, CollectionDuoOrder)
                 showTitle()
             }
 
@@ -423,14 +423,14 @@ class CollectionActivity : ProActivity(), Callback {
      * its notes in the same order, and a note tapped on the staff goes back to the keys.
      */
     fun addFouse(view: View) {
-        Collections.sort(arrayList_zu, CollectionActivityAddFouse12Comparator)
-        Collections.sort(array_title, CollectionActivityAddFouse13Comparator)
+        Collections.sort(arrayList_zu, CollectionKeyOrder)
+        Collections.sort(array_title, CollectionStaffOnOpenOrder)
         val adapterJian = DiaolgZuAdapter1(this, arrayList_zu, this)
         adapterJian.getListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 array_title.add(arrayList_zu.removeAt(position))
-                Collections.sort(array_title, CollectionActivityAddFouse14Comparator)
-                Collections.sort(arrayList_zu, CollectionActivityAddFouse14Comparator2)
+                Collections.sort(array_title, CollectionStaffOrder)
+                Collections.sort(arrayList_zu, CollectionKeysLeftOrder)
                 adapterJian.notifyDataSetChanged()
                 showTitle()
             }
@@ -441,8 +441,8 @@ class CollectionActivity : ProActivity(), Callback {
         adapter_title!!.getListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 arrayList_zu.add(array_title.removeAt(position))
-                Collections.sort(arrayList_zu, CollectionActivityAddFouse141Comparator)
-                Collections.sort(array_title, CollectionActivityAddFouse141Comparator2)
+                Collections.sort(arrayList_zu, CollectionKeysBackOrder)
+                Collections.sort(array_title, CollectionStaffLeftOrder)
                 adapterJian.notifyDataSetChanged()
                 showTitle()
             }

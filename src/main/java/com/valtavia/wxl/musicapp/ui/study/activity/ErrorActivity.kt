@@ -399,7 +399,7 @@ class ErrorActivity : ProActivity(), Callback {
                 adapterZu.notifyItemChanged(position)
                 array_title.clear()
                 array_title.addAll(arrayList_zu.filter { it.status == 1 })
-                Collections.sort(array_title, ErrorActivityDialogDuo2Comparator1)
+                Collections.sort(array_title, ErrorDuoOrder)
                 showTitle()
             }
 
@@ -415,14 +415,14 @@ class ErrorActivity : ProActivity(), Callback {
      * its notes in the same order, and a note tapped on the staff goes back to the keys.
      */
     fun addFouse(view: View) {
-        Collections.sort(arrayList_zu, AnswerYComparator)
-        Collections.sort(array_title, ErrorActivityAddFouse13Comparator)
+        Collections.sort(arrayList_zu, ErrorKeyOrder)
+        Collections.sort(array_title, ErrorStaffOnOpenOrder)
         val adapterJian = DiaolgZuAdapter1(this, arrayList_zu, this)
         adapterJian.getListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 array_title.add(arrayList_zu.removeAt(position))
-                Collections.sort(array_title, ErrorActivityAddFouse14Comparator1)
-                Collections.sort(arrayList_zu, ErrorActivityAddFouse14Comparator2)
+                Collections.sort(array_title, ErrorStaffOrder)
+                Collections.sort(arrayList_zu, ErrorKeysLeftOrder)
                 adapterJian.notifyDataSetChanged()
                 showTitle()
             }
@@ -433,8 +433,8 @@ class ErrorActivity : ProActivity(), Callback {
         adapter_title!!.getListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 arrayList_zu.add(array_title.removeAt(position))
-                Collections.sort(arrayList_zu, ErrorActivityAddFouse141Comparator1)
-                Collections.sort(array_title, ErrorActivityAddFouse141Comparator2)
+                Collections.sort(arrayList_zu, ErrorKeysBackOrder)
+                Collections.sort(array_title, ErrorStaffLeftOrder)
                 adapterJian.notifyDataSetChanged()
                 showTitle()
             }

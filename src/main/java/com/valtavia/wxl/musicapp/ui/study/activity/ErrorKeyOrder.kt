@@ -2,11 +2,13 @@ package com.valtavia.wxl.musicapp.ui.study.activity
 
 import com.valtavia.wxl.musicapp.info.MessageInfo
 
-/**
- * Orders messages by y in descending order, because the arguments are swapped.
- */
-internal object ErrorActivityAddFouse1412Comparator2 : Comparator<MessageInfo> {
+// Orders the keys by y, largest first
+internal object ErrorKeyOrder : Comparator<MessageInfo> {
+    /**
+     * Arguments are reversed, so y values sort descending: 5, 3, 1.
+     */
     override fun compare(info: MessageInfo, info1: MessageInfo): Int {
         return info1.y.compareTo(info.y)
     }
+
 }

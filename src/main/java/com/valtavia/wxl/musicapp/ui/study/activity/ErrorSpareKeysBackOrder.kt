@@ -4,8 +4,9 @@ import com.valtavia.wxl.musicapp.info.MessageInfo
 
 /**
  * Orders messages by y in descending order, because the arguments are swapped.
+ * The same order as ErrorKeysBackOrder; no screen uses this copy.
  */
-internal object ErrorActivityAddFouse141Comparator1 : Comparator<MessageInfo> {
+internal object ErrorSpareKeysBackOrder : Comparator<MessageInfo> {
     override fun compare(info: MessageInfo, info1: MessageInfo): Int {
         return info1.y.compareTo(info.y)
     }

@@ -5,7 +5,7 @@ import com.valtavia.wxl.musicapp.info.MessageInfo
 /**
  * Orders messages by y in descending order, because the arguments are swapped.
  */
-internal object ErrorActivityAddFouse13Comparator : Comparator<MessageInfo> {
+internal object ErrorKeysLeftOrder : Comparator<MessageInfo> {
     override fun compare(info: MessageInfo, info1: MessageInfo): Int {
         return info1.y.compareTo(info.y)
     }

@@ -2,10 +2,10 @@ package com.valtavia.wxl.musicapp.ui.study.activity
 
 import com.valtavia.wxl.musicapp.info.MessageInfo
 
-internal object CollectionActivityAddFouse1412Comparator : Comparator<MessageInfo> {
+internal object CollectionKeyOrder : Comparator<MessageInfo> {
      override fun compare(a: MessageInfo,
                           b: MessageInfo): Int {
-        // Sorts by y, largest first: for example 0, 6, 3 become 6, 3, 0.
+        // Sorts by y, largest first: y values 3, 1, 2 come out as 3, 2, 1.
         return b.y.compareTo(a.y)
     }
 }

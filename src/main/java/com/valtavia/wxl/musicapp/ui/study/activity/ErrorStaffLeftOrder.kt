@@ -5,7 +5,7 @@ import com.valtavia.wxl.musicapp.info.MessageInfo
 /**
  * Orders messages by y in descending order, because the arguments are swapped.
  */
-internal object ErrorActivityAddFouse1412Comparator1 : Comparator<MessageInfo> {
+internal object ErrorStaffLeftOrder : Comparator<MessageInfo> {
     override fun compare(info: MessageInfo, info1: MessageInfo): Int {
         return info1.y.compareTo(info.y)
     }
