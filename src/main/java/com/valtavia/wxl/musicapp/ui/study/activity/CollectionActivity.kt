@@ -386,7 +386,7 @@ class CollectionActivity : ProActivity(), Callback {
         })
         view.text_zu_title.text = "请按顺序选择"
         view.recycler_zu.adapter = adapterZu
-        val previous = CollectionActivityDialogPai8(position_zu)
+        val previous = CollectionPreviousPlace(position_zu)
         view.text_zu_up.visibility = View.VISIBLE
         view.text_zu_up.setOnClickListener {
             if (position_zu.element > 0) {

@@ -378,7 +378,7 @@ class ErrorActivity : ProActivity(), Callback {
         })
         view.text_zu_title.text = "请按顺序选择"
         view.recycler_zu.adapter = adapterZu
-        val previous = ErrorActivityDialogPai8(position_zu)
+        val previous = ErrorPreviousPlace(position_zu)
         view.text_zu_up.visibility = View.VISIBLE
         view.text_zu_up.setOnClickListener {
             if (position_zu.element > 0) {
