@@ -469,7 +469,7 @@ class CollectionActivity : ProActivity(), Callback {
         val arrayListTitle = ArrayList(info_2!!.melody[0])
         val adapterPin = DiaolgPinXuanAdapter(this, arrayListTitle, this)
         recycler_pin.adapter = adapterPin
-        val listener = PinDialogClickListener(this, arrayListTitle, adapterPin)
+        val listener = CollectionPinClickListener(this, arrayListTitle, adapterPin)
         adapterPin.getListener(listener)
         // the previous part: its pieces again, the one chosen (status 1) kept in its slot
         linear_pin_left.setOnClickListener {

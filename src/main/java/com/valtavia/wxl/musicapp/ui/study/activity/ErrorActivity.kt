@@ -51,13 +51,6 @@ import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
 
-/** What the pin panel's advance threads read: its listener. */
-internal typealias DialogPinItemClickListener = PinItemClickListener
-/** The advance to the next part when the tapped part was the last answered one. */
-internal typealias PinAdvanceTask = DialogPinItemClickThread
-/** The advance to the next part when an earlier part was tapped. */
-internal typealias PinWaitTask = DialogPinItemClickThread
-
 /**
  * 错题详情: the wrong-answer book's topics, one at a time by id, stepped through with 上一题 /
  * 下一题 in the order of the list it was opened from. Each shows the user's last answer and the
@@ -463,7 +456,7 @@ class ErrorActivity : ProActivity(), Callback {
         val adapterPin = Ref.ObjectRef<DiaolgPinXuanAdapter>()
         adapterPin.element = DiaolgPinXuanAdapter(this, arrayListTitle.element, this)
         recycler_pin.adapter = adapterPin.element
-        adapterPin.element.getListener(PinItemClickListener(this, arrayListTitle, adapterPin, Ref.LongRef()))
+        adapterPin.element.getListener(ErrorPinClickListener(this, arrayListTitle, adapterPin, Ref.LongRef()))
         btn_question_up_question.setOnClickListener(DialogPinClickListener(this))
         // the previous part: its pieces again, the one chosen (status 1) kept in its slot
         linear_pin_left.setOnClickListener {

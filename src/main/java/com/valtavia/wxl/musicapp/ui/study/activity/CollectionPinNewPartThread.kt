@@ -8,30 +8,32 @@ import com.valtavia.wxl.musicapp.info.MessageInfo
 import com.valtavia.wxl.musicapp.info.QuestionInfo
 
 /**
- * Same sequence as PinDialogThread1, but array_pin is not grown here, so it must already hold an
- * element at the new position_pin.
+ * Runs on its own thread so the 500 ms pause does not block the UI thread; all view and state
+ * changes are posted back with runOnUiThread.
  */
-class PinDialogThread2(private val listener: PinDialogClickListener) : Thread() {
+class CollectionPinNewPartThread(private val listener: CollectionPinClickListener): Thread() {
     override fun run() {
-        // The Looper is quit once the work is posted, so loop() below returns and the thread ends.
+        // The Looper is prepared here and quit once the work is posted, so loop() at the end
+        // returns and the thread ends.
         Looper.prepare();
         // Wait briefly, then move on to the next melody part on the UI thread
         try {
             Thread.sleep(500);
-        } catch (e: InterruptedException) {
+        } catch (e:InterruptedException) {
             e.printStackTrace();
         }
         listener.activity.runOnUiThread{
+            // The left pin control is re-enabled even when there is no next part to move to.
             listener.activity.findViewById<LinearLayout>(R.id.linear_pin_left).isClickable=true
             listener.activity.findViewById<LinearLayout>(R.id.linear_pin_left).isFocusable=true
 
-            // Guards the increment: with melody.size of 3, position_pin moves 0 to 1 to 2 and then
-            // stops.
+            // Advances only while another part remains; on the last part nothing changes except
+            // the re-enabled control.
             if (listener.activity.position_pin < listener.activity.info_2!!.melody.size - 1) {
                 listener.arrayListTitle.clear()
                 listener.activity.position_pin++
                 listener.activity.pin_position++
-                listener.activity.log("position_pin===================>" + listener.activity.position_pin)
+                listener.activity.array_pin.add(MessageInfo())
                 var content_count=0
                 for(i in 0 until listener.activity.info_2!!.melody[listener.activity.position_pin].size){
                     if (listener.activity.info_2!!.melody[listener.activity.position_pin][i].status==1){
@@ -42,14 +44,16 @@ class PinDialogThread2(private val listener: PinDialogClickListener) : Thread() 
                         infos.height=listener.activity.height
                         infos.width=listener.activity.info_2!!.melody[listener.activity.position_pin][i].width
                         infos.all_width=listener.activity.info_2!!.melody[listener.activity.position_pin][i].all_width
-                        // If several entries have status 1, each one overwrites this slot and the
+                        // When several entries have status 1, each overwrites the slot, so the
                         // last one wins.
                         listener.activity.array_pin[listener.activity.position_pin]=infos
                     }
+                    // Every entry of the part gets the activity height, whether or not it is
+                    // selected.
                     listener.activity.info_2!!.melody[listener.activity.position_pin][i].height=listener.activity.height
                 }
-                // When no entry has status 1 the slot gets an empty answer sized from entry 0,
-                // which fails if the part is empty.
+                // With no status 1 entry the slot takes an empty answer sized from entry 0, which
+                // throws if the part has no entries.
                 if (content_count==0){
                     var infos= MessageInfo()
                     infos.answer=""
@@ -60,12 +64,13 @@ class PinDialogThread2(private val listener: PinDialogClickListener) : Thread() 
                     listener.activity.array_pin[listener.activity.position_pin]=infos
                 }
 
+                // A new list replaces the one cleared above, so the adapter is handed a separate
+                // list from the one it held.
                 listener.arrayListTitle = ArrayList<QuestionInfo.MelodyBean>()
                 listener.arrayListTitle.addAll(listener.activity.info_2!!.melody[listener.activity.position_pin])
                 listener.adapter.updateDataClear(listener.arrayListTitle)
                 listener.activity.showPinData(listener.activity.array_pin,listener.activity.pin_position,listener.activity.position_pin)
                 val text_title_count = listener.activity.findViewById(R.id.text_title_count) as TextView
-                // The shown part number is one based, so position_pin 1 is displayed as part 2.
                 text_title_count.text = "请输入第" + (listener.activity.position_pin + 1) + "部分"
             }
         }

@@ -12,7 +12,7 @@ import com.valtavia.wxl.musicapp.info.MessageInfo
  * Waits briefly, then moves the pin dialog on to the next melody part on the UI thread.
  */
 @SuppressLint("SetTextI18n")
-internal class DialogPinItemClickThread(private val listener: DialogPinItemClickListener) : Thread() {
+internal class ErrorPinNextPartThread(private val listener: ErrorPinClickListener) : Thread() {
 
 
     override fun run() {

@@ -10,10 +10,11 @@ import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgPinXuanAdapter
 
 /**
  * A tap on a piece of CollectionActivity's pin panel: it becomes the answer of the current part,
- * and half a second later (at most one advance per 500 ms) PinDialogThread1 or 2 moves the panel
- * on to the next part, putting its pieces in arrayListTitle.
+ * and half a second later (at most one advance per 500 ms) CollectionPinNewPartThread or
+ * CollectionPinAnsweredPartThread moves the panel on to the next part, putting its pieces in
+ * arrayListTitle.
  */
-class PinDialogClickListener(
+class CollectionPinClickListener(
         val activity: CollectionActivity,
         var arrayListTitle: ArrayList<QuestionInfo.MelodyBean>,
         val adapter: DiaolgPinXuanAdapter
@@ -56,9 +57,9 @@ class PinDialogClickListener(
         if (System.currentTimeMillis() > startTime + 500) {
             startTime = System.currentTimeMillis()
             if (activity.position_pin >= activity.array_pin.size - 1) {
-                PinDialogThread1(this).start()
+                CollectionPinNewPartThread(this).start()
             } else {
-                PinDialogThread2(this).start()
+                CollectionPinAnsweredPartThread(this).start()
             }
         }
     }

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
  * Handles a pick in the pin dialog. The Ref holders let this listener and its caller share and
  * replace the list, adapter and click timestamp.
  */
-internal class PinItemClickListener(
+internal class ErrorPinClickListener(
     val activity: ErrorActivity,
     val arrayListTitle: Ref.ObjectRef<ArrayList<QuestionInfo.MelodyBean>>,
     val adapter: Ref.ObjectRef<DiaolgPinXuanAdapter>,
@@ -135,14 +135,14 @@ internal class PinItemClickListener(
         // Ignore clicks arriving within 500 ms of the last handled one
         if (System.currentTimeMillis() > startTime.element + 500) {
             startTime.element = System.currentTimeMillis()
-            // When the current slot is the last recorded one or past it, PinAdvanceTask runs.
-            // Otherwise PinWaitTask runs.
+            // Whether the current slot is the last recorded one or an earlier one,
+            // ErrorPinNextPartThread moves on; it adds a slot when the next part has none.
             if (activity.position_pin >= activity.array_pin.size - 1) {
                 activity.log("9999999999999999")
-                PinAdvanceTask(this).start()
+                ErrorPinNextPartThread(this).start()
             } else {
                 activity.log("88888888888")
-                PinWaitTask(this).start()
+                ErrorPinNextPartThread(this).start()
             }
         }
 

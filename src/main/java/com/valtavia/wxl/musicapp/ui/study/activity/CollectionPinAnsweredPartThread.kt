@@ -8,32 +8,30 @@ import com.valtavia.wxl.musicapp.info.MessageInfo
 import com.valtavia.wxl.musicapp.info.QuestionInfo
 
 /**
- * Runs on its own thread so the 500 ms pause does not block the UI thread; all view and state
- * changes are posted back with runOnUiThread.
+ * Same sequence as CollectionPinNewPartThread, but array_pin is not grown here, so it must
+ * already hold an element at the new position_pin.
  */
-class PinDialogThread1(private val listener: PinDialogClickListener): Thread() {
+class CollectionPinAnsweredPartThread(private val listener: CollectionPinClickListener) : Thread() {
     override fun run() {
-        // The Looper is prepared here and quit once the work is posted, so loop() at the end
-        // returns and the thread ends.
+        // The Looper is quit once the work is posted, so loop() below returns and the thread ends.
         Looper.prepare();
         // Wait briefly, then move on to the next melody part on the UI thread
         try {
             Thread.sleep(500);
-        } catch (e:InterruptedException) {
+        } catch (e: InterruptedException) {
             e.printStackTrace();
         }
         listener.activity.runOnUiThread{
-            // The left pin control is re-enabled even when there is no next part to move to.
             listener.activity.findViewById<LinearLayout>(R.id.linear_pin_left).isClickable=true
             listener.activity.findViewById<LinearLayout>(R.id.linear_pin_left).isFocusable=true
 
-            // Advances only while another part remains; on the last part nothing changes except
-            // the re-enabled control.
+            // Guards the increment: with melody.size of 3, position_pin moves 0 to 1 to 2 and then
+            // stops.
             if (listener.activity.position_pin < listener.activity.info_2!!.melody.size - 1) {
                 listener.arrayListTitle.clear()
                 listener.activity.position_pin++
                 listener.activity.pin_position++
-                listener.activity.array_pin.add(MessageInfo())
+                listener.activity.log("position_pin===================>" + listener.activity.position_pin)
                 var content_count=0
                 for(i in 0 until listener.activity.info_2!!.melody[listener.activity.position_pin].size){
                     if (listener.activity.info_2!!.melody[listener.activity.position_pin][i].status==1){
@@ -44,16 +42,14 @@ class PinDialogThread1(private val listener: PinDialogClickListener): Thread() {
                         infos.height=listener.activity.height
                         infos.width=listener.activity.info_2!!.melody[listener.activity.position_pin][i].width
                         infos.all_width=listener.activity.info_2!!.melody[listener.activity.position_pin][i].all_width
-                        // When several entries have status 1, each overwrites the slot, so the
+                        // If several entries have status 1, each one overwrites this slot and the
                         // last one wins.
                         listener.activity.array_pin[listener.activity.position_pin]=infos
                     }
-                    // Every entry of the part gets the activity height, whether or not it is
-                    // selected.
                     listener.activity.info_2!!.melody[listener.activity.position_pin][i].height=listener.activity.height
                 }
-                // With no status 1 entry the slot takes an empty answer sized from entry 0, which
-                // throws if the part has no entries.
+                // When no entry has status 1 the slot gets an empty answer sized from entry 0,
+                // which fails if the part is empty.
                 if (content_count==0){
                     var infos= MessageInfo()
                     infos.answer=""
@@ -64,13 +60,12 @@ class PinDialogThread1(private val listener: PinDialogClickListener): Thread() {
                     listener.activity.array_pin[listener.activity.position_pin]=infos
                 }
 
-                // A new list replaces the one cleared above, so the adapter is handed a separate
-                // list from the one it held.
                 listener.arrayListTitle = ArrayList<QuestionInfo.MelodyBean>()
                 listener.arrayListTitle.addAll(listener.activity.info_2!!.melody[listener.activity.position_pin])
                 listener.adapter.updateDataClear(listener.arrayListTitle)
                 listener.activity.showPinData(listener.activity.array_pin,listener.activity.pin_position,listener.activity.position_pin)
                 val text_title_count = listener.activity.findViewById(R.id.text_title_count) as TextView
+                // The shown part number is one based, so position_pin 1 is displayed as part 2.
                 text_title_count.text = "请输入第" + (listener.activity.position_pin + 1) + "部分"
             }
         }
