@@ -117,7 +117,7 @@ class CollectionActivity : ProActivity(), Callback {
 
     override fun initListener() {
         image_back.setOnClickListener { finish() }
-        btn_question_up_question1.setOnClickListener(CollectionActivityDialogPin2(this))
+        btn_question_up_question1.setOnClickListener(CollectionPreviousTopicClickListener(this))
         btn_question_next_question1.setOnClickListener {
             if (position < json2!!.length() - 1) {
                 popupWindow?.dismiss()

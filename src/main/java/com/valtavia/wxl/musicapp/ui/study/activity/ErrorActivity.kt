@@ -119,7 +119,7 @@ class ErrorActivity : ProActivity(), Callback {
 
     override fun initListener() {
         image_back.setOnClickListener { finish() }
-        btn_question_next_question.setOnClickListener(ErrorSecondClickListener(this))
+        btn_question_next_question.setOnClickListener(ErrorNextTopicClickListener(this))
         image_yinxiao.setOnClickListener {
             mMediaPlayer.release()
             mMediaPlayer = MediaPlayer()
@@ -234,7 +234,7 @@ class ErrorActivity : ProActivity(), Callback {
         linear_sing.visibility = View.GONE
         text_question_zu.visibility = View.GONE
         btn_question_next.visibility = View.VISIBLE
-        btn_question_up_question.setOnClickListener(ErrorDetailClickListener(this))
+        btn_question_up_question.setOnClickListener(ErrorPreviousTopicClickListener(this))
     }
 
     /** Shows info_2: its stem, what its kind is answered with, the user's last answer and the right one. */
@@ -457,7 +457,7 @@ class ErrorActivity : ProActivity(), Callback {
         adapterPin.element = DiaolgPinXuanAdapter(this, arrayListTitle.element, this)
         recycler_pin.adapter = adapterPin.element
         adapterPin.element.getListener(ErrorPinClickListener(this, arrayListTitle, adapterPin, Ref.LongRef()))
-        btn_question_up_question.setOnClickListener(DialogPinClickListener(this))
+        btn_question_up_question.setOnClickListener(ErrorPinPreviousTopicClickListener(this))
         // the previous part: its pieces again, the one chosen (status 1) kept in its slot
         linear_pin_left.setOnClickListener {
             if (position_pin > 0) {

@@ -8,10 +8,10 @@ import android.widget.TextView
 import com.valtavia.wxl.musicapp.R
 
 /**
- * 下一题: the next wrong topic, the mirror of ErrorDetailClickListener. Nothing happens on the
- * last one.
+ * 下一题: the next wrong topic, the mirror of ErrorPreviousTopicClickListener. Nothing happens on
+ * the last one.
  */
-internal class ErrorSecondClickListener(val activity: ErrorActivity) : View.OnClickListener {
+internal class ErrorNextTopicClickListener(val activity: ErrorActivity) : View.OnClickListener {
     override fun onClick(view: View?) {
         if (activity.position < activity.arrayList_id.size - 1) {
             if (activity.popupWindow != null && activity.popupWindow!!.isShowing) {
@@ -27,7 +27,7 @@ internal class ErrorSecondClickListener(val activity: ErrorActivity) : View.OnCl
             if (activity.position == activity.arrayList_id.size - 1) {
                 activity.findViewById<TextView>(R.id.btn_question_next_question).visibility = View.GONE
             }
-            activity.mMediaPlayer.setOnCompletionListener(SecondPlayerStopCompletionListener(this))
+            activity.mMediaPlayer.setOnCompletionListener(ErrorNextTopicCompletionListener(this))
             activity.mMediaPlayer.release()
             val lp = activity.findViewById<ImageView>(R.id.image_yinxiao).layoutParams as LinearLayout.LayoutParams
             lp.width = 0

@@ -2,7 +2,7 @@ package com.valtavia.wxl.musicapp.ui.study.activity
 
 import android.media.MediaPlayer
 
-internal class SecondPlayerStopCompletionListener(private val outer: ErrorSecondClickListener):
+internal class ErrorNextTopicCompletionListener(private val outer: ErrorNextTopicClickListener):
     MediaPlayer.OnCompletionListener {
     /**
      * Stops playback only if it is still playing, because stop is not valid in every player state.

@@ -2,7 +2,7 @@ package com.valtavia.wxl.musicapp.ui.study.activity
 
 import android.media.MediaPlayer
 
-internal class PlayerStopCompletionListener(private val outer: ErrorDetailClickListener):
+internal class ErrorPreviousTopicCompletionListener(private val outer: ErrorPreviousTopicClickListener):
     MediaPlayer.OnCompletionListener {
     /**
      * Stops playback only if it is still playing, because stop is not valid in every player state.

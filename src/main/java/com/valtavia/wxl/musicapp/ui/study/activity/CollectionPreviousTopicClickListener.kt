@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.valtavia.wxl.musicapp.R
 import org.greenrobot.eventbus.EventBus
 
-internal class CollectionActivityDialogPin2(private val activity: CollectionActivity): View.OnClickListener{
+internal class CollectionPreviousTopicClickListener(private val activity: CollectionActivity): View.OnClickListener{
     override fun onClick(v: View?) {
 
         // Acts only past the first item, so position never drops below zero.

@@ -9,7 +9,7 @@ import com.valtavia.wxl.musicapp.R
 
 import org.greenrobot.eventbus.EventBus
 
-internal class ErrorDetailClickListener( val activity: ErrorActivity) :
+internal class ErrorPreviousTopicClickListener( val activity: ErrorActivity) :
     View.OnClickListener {
     /**
      * Goes back to the previous error question. Nothing happens on the first one (position 0).
@@ -61,7 +61,7 @@ internal class ErrorDetailClickListener( val activity: ErrorActivity) :
             }
             // The listener is attached just before release. After release the player can no longer
             // be used until it is replaced.
-            activity.mMediaPlayer.setOnCompletionListener(PlayerStopCompletionListener(this))
+            activity.mMediaPlayer.setOnCompletionListener(ErrorPreviousTopicCompletionListener(this))
             activity.mMediaPlayer.release()
             val linearParams1 = activity.findViewById<ImageView>(R.id.image_yinxiao).layoutParams as LinearLayout.LayoutParams
             // Zero width hides the sound-effect image without changing its visibility.

@@ -9,7 +9,7 @@ import com.valtavia.wxl.musicapp.R
 
 import org.greenrobot.eventbus.EventBus
 
-internal class DialogPinClickListener(
+internal class ErrorPinPreviousTopicClickListener(
         private val activity: ErrorActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         // Steps back one question, so it does nothing on the first one (position 0).
