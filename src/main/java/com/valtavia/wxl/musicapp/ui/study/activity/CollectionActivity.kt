@@ -30,8 +30,8 @@ import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgPinXuanAdapter
 import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionTitleAdapter
 import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionXuanAdapter
 import com.valtavia.wxl.musicapp.ui.study.adapter.DiaolgZuAdapter1
-import com.valtavia.wxl.musicapp.ui.study.adapter.QuestionAdapter1
 import com.valtavia.wxl.musicapp.ui.study.adapter.QuestionCollectionAdapter
+import com.valtavia.wxl.musicapp.ui.study.adapter.UserAnswerAdapter
 import com.wt.weiutils.utils.HttpUtil
 import com.wt.weiutils.utils.ImageUtil
 import kotlinx.android.synthetic.main.dialog_zu.view.*
@@ -77,7 +77,7 @@ class CollectionActivity : ProActivity(), Callback {
     var array_answer = ArrayList<String>()              // the text of each box
     var arrayList_answer = ArrayList<QuestionInfo.AnswerBean.UAnswerBean>()  // the user's answers
     var adapter: QuestionCollectionAdapter? = null
-    var adapter_answer: QuestionAdapter1? = null
+    var adapter_answer: UserAnswerAdapter? = null
     var arrayList_option = ArrayList<QuestionInfo.OptionBean>()  // topic_id 1 = ticked
     var adapter_xuan: QuestionXuanAdapter? = null
     var arrayList_zu = ArrayList<MessageInfo>()         // the items offered by a 排/多/键 topic
@@ -223,11 +223,11 @@ class CollectionActivity : ProActivity(), Callback {
         arrayList_question.clear()
         adapter = QuestionCollectionAdapter(this, arrayList_question, this)
         recycler_question.adapter = adapter
-        adapter!!.getListener(InitAdapterFirstClickListener())
+        adapter!!.getListener(BoxesClickListener())
         arrayList_answer.clear()
-        adapter_answer = QuestionAdapter1(this, arrayList_answer, this)
+        adapter_answer = UserAnswerAdapter(this, arrayList_answer, this)
         recycler_answer.adapter = adapter_answer
-        adapter_answer!!.getListener(InitAdapterSecondClickListener())
+        adapter_answer!!.getListener(UserAnswerClickListener())
         arrayList_option.clear()
         adapter_xuan = QuestionXuanAdapter(this, arrayList_option)
         recycler_xuan.adapter = adapter_xuan

@@ -5,7 +5,7 @@ import com.evsaria.forum.ui.listener.ItemClickListener
 /**
  * Click handler that does nothing, for an adapter that needs a listener.
  */
-internal class InitAdapterSecondClickListener() : ItemClickListener{
+internal class BoxesClickListener() : ItemClickListener {
     override fun onItemClick(position: Int) {
 
     }

@@ -15,7 +15,7 @@ import com.valtavia.wxl.musicapp.info.QuestionInfo
 /**
  * Lists a user's answers, marking each as right or wrong.
  */
-class QuestionAdapter1(
+class UserAnswerAdapter(
     context: Context,
     list: ArrayList<QuestionInfo.AnswerBean.UAnswerBean>,
     click: View.OnClickListener
