@@ -34,8 +34,7 @@ internal class CollectionPreviousTopicClickListener(private val activity: Collec
                 activity.topic_id1 = activity.json2!!.get(activity.position ).toString()
                 activity.initAdapter()
                 activity.getInfo()
-                val linearErrorAll = activity.findViewById<LinearLayout>(R.id.linear_error_all)
-                linearErrorAll.setVisibility(View.GONE)
+                activity.findViewById<LinearLayout>(R.id.linear_error_all).setVisibility(View.GONE)
                 activity.mMediaPlayer!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
 
                     override fun onCompletion(mp: MediaPlayer) {
@@ -53,9 +52,7 @@ internal class CollectionPreviousTopicClickListener(private val activity: Collec
                 activity.findViewById<TextView>(R.id.btn_question_up_question1).setVisibility(View.INVISIBLE)
             }
             activity.mMediaPlayer!!.release()
-            val imageYinxiao = activity.findViewById<ImageView>(R.id.image_yinxiao)
-            val layoutParams = imageYinxiao!!.getLayoutParams();
-            val lp = layoutParams as android.widget.LinearLayout.LayoutParams
+            val lp = activity.findViewById<ImageView>(R.id.image_yinxiao).layoutParams as LinearLayout.LayoutParams
             // A width of zero collapses the image inside its LinearLayout parent.
             lp.width = 0;
 

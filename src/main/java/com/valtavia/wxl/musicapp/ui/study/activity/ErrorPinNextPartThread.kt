@@ -29,14 +29,12 @@ internal class ErrorPinNextPartThread(private val listener: ErrorPinClickListene
 
         // All view and adapter changes below must run on the UI thread, so they are posted there.
         listener.activity.runOnUiThread {
-            val lv_pin = listener.activity.findViewById<LinearLayout>(R.id.linear_pin_left)
-            lv_pin.isClickable = true
-            val cf_pin = listener.activity.findViewById<LinearLayout>(R.id.linear_pin_left)
-            cf_pin.isFocusable = true
+            listener.activity.findViewById<LinearLayout>(R.id.linear_pin_left).isClickable = true
+            listener.activity.findViewById<LinearLayout>(R.id.linear_pin_left).isFocusable = true
             // This only advances while a next part exists. On the last part, only the click and
             // focus flags are restored.
             if (listener.activity.position_pin < listener.activity.info_2!!.melody.size - 1) {
-                (listener.arrayListTitle.element as ArrayList<*>).clear()
+                listener.arrayListTitle.element.clear()
                 listener.activity.position_pin++
                 listener.activity.pin_position++
                 // Appends a slot when the new part has none yet, so index position_pin exists
