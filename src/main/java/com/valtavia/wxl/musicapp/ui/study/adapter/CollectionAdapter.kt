@@ -26,7 +26,7 @@ class CollectionAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as VH
-        val info = list[position] as MessageInfo
+        val info = list[position]
         // Numbers are 1-based, so position 0 shows "1".
         vh.text_number.text = (position + 1).toString() + ""
         vh.text_main_title.text = info.title

@@ -26,7 +26,7 @@ class DiaolgZuAdapter1(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as VH
-        val info = list[position] as MessageInfo
+        val info = list[position]
         // Both branches set background and text colour, so a recycled row never keeps the previous
         // item's selected look.
         if (info.status == 1) {

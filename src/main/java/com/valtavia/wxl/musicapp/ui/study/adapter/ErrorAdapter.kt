@@ -28,7 +28,7 @@ class ErrorAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as VH
-        val info = list[position] as CollectionInfo
+        val info = list[position]
         vh.text_number.text = (position + 1).toString() + ""
         vh.flex_title2.removeAllViews()
         // Type 1 and type 3 parts are appended in list order with no separator, e.g. "A" then "B"

@@ -28,14 +28,14 @@ class ExerciseAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as VH
-        val info = list[position] as CollectionInfo
+        val info = list[position]
         vh.text_number.text = (position + 1).toString() + ""
         // Clears views left by a previous binding before adding this item's parts.
         vh.flex_title2.removeAllViews()
         for (i in info.list.indices) {
             val view = LayoutInflater.from(context).inflate(R.layout.item_title2, null)
-            val image_icon = view.findViewById<View>(R.id.image_icon) as ImageView
-            val text_title = view.findViewById<View>(R.id.text_title) as TextView
+            val image_icon = view.findViewById<ImageView>(R.id.image_icon)
+            val text_title = view.findViewById<TextView>(R.id.text_title)
             val bean = info.list[i]
             if (bean.type == 1) {
                 text_title.text = bean.content

@@ -30,7 +30,7 @@ class QuestionCollectionAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as VH
-        val info = list[position] as QuestionInfo.ListBean
+        val info = list[position]
         // The position is stored on the view so the watcher reads the row's current position
         // instead of the value captured at bind time.
         vh.edit_question.setTag(position)

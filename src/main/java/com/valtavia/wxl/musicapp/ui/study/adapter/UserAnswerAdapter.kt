@@ -27,7 +27,7 @@ class UserAnswerAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as VH
-        val info = list[position] as QuestionInfo.AnswerBean.UAnswerBean
+        val info = list[position]
         vh.edit_question.text = info.answer
         //1 选对   2  选错
         if (info.status == 1) {
