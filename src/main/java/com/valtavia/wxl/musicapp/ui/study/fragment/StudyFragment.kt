@@ -80,11 +80,11 @@ class StudyFragment : ProV4Fragment() {
         // lifecycle rather than the activity's.
         view!!.viewPagerView.adapter = object : FragmentPagerAdapter(childFragmentManager) {
             override fun getItem(position: Int): Fragment {
-                return fragmengList!![position]
+                return fragmengList[position]
             }
 
             override fun getCount(): Int {
-                return fragmengList!!.size
+                return fragmengList.size
             }
 
             override fun getPageTitle(position: Int): CharSequence? {
@@ -108,10 +108,8 @@ class StudyFragment : ProV4Fragment() {
     }
 
     private fun initFrameLayout() {
-        val fmOrder = SurvryFragment()
-        fragmengList.add(fmOrder)
-        val overTime = CollectionFragment()
-        fragmengList.add(overTime)
+        fragmengList.add(SurvryFragment())
+        fragmengList.add(CollectionFragment())
     }
 
 
