@@ -45,10 +45,10 @@ import org.json.JSONObject
 class CollectionFragment : ProV4Fragment() {
     var rootView: View? = null
     var adapter: CollectionAdapter? = null
-    var adapter1: ExerciseAdapter? = null
+    var exerciseAdapter: ExerciseAdapter? = null
     var status: Int = 0
     var collectList: ArrayList<MessageInfo> = ArrayList()
-    var collectList1: ArrayList<CollectionInfo> = ArrayList()
+    var exerciseList: ArrayList<CollectionInfo> = ArrayList()
     var topic_id:String = ""
     var catalog_id:String = ""
     private var dialog_tips: Dialog? = null
@@ -82,7 +82,7 @@ class CollectionFragment : ProV4Fragment() {
             text_collection_video.setTextColor(Color.parseColor("#9f9f9f"))
             view_collection_video.visibility = View.GONE
             type = 2
-            initAdapter1()
+            initExerciseAdapter()
             getOrder()
         }
 
@@ -242,13 +242,13 @@ class CollectionFragment : ProV4Fragment() {
         }
     }
 
-    private fun initAdapter1(){
+    private fun initExerciseAdapter(){
         if (recycler_message != null) {
-            collectList1.clear()
+            exerciseList.clear()
             recycler_message.layoutManager = LinearLayoutManager(activity!!)
-            adapter1 = ExerciseAdapter(activity!!, collectList1, listener)
-            recycler_message.adapter = adapter1
-            adapter1!!.getListener(object : ItemClickListener {
+            exerciseAdapter = ExerciseAdapter(activity!!, exerciseList, listener)
+            recycler_message.adapter = exerciseAdapter
+            exerciseAdapter!!.getListener(object : ItemClickListener {
                 override fun onLongClick(position: Int) {
 
                 }
@@ -256,7 +256,7 @@ class CollectionFragment : ProV4Fragment() {
                 override fun onItemClick(position: Int) {
 
                    val intent = Intent(activity!!, CollectionActivity::class.java)
-                    intent.putExtra("topic_id",collectList1[position].topic.id.toString())
+                    intent.putExtra("topic_id",exerciseList[position].topic.id.toString())
                     // The tapped topic id and the full id list with position are passed so
                     // CollectionActivity can place the item within the list.
                     intent.putExtra("arrayList",gson!!.toJson(arrayList))
@@ -347,19 +347,19 @@ class CollectionFragment : ProV4Fragment() {
                                     // (MessageInfo); it must match the adapter made by the last
                                     // tab click.
                                     if (type == 2){
-                                        val collectList1 = gson!!.fromJson<ArrayList<CollectionInfo>>(data,
+                                        val exerciseList = gson!!.fromJson<ArrayList<CollectionInfo>>(data,
                                             object : TypeToken<ArrayList<CollectionInfo>>() {
 
                                             }.type)
-                                        adapter1!!.updateDataClear(collectList1)
+                                        exerciseAdapter!!.updateDataClear(exerciseList)
                                         // CollectionActivity gets this list together with the
                                         // tapped position.
                                         arrayList.clear()
-                                        for (i in collectList1.indices){
-                                            arrayList.add(collectList1[i].topic.id.toString())
+                                        for (i in exerciseList.indices){
+                                            arrayList.add(exerciseList[i].topic.id.toString())
                                         }
 
-                                        if (collectList1.size == 0){
+                                        if (exerciseList.size == 0){
                                             linear_no_data.visibility = View.VISIBLE
                                             recycler_message.visibility = View.GONE
                                         }else{
