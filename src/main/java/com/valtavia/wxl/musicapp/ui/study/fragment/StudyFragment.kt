@@ -20,7 +20,7 @@ class StudyFragment : ProV4Fragment() {
     var position = 0
     var position1 = 0
     var ren_status = 0
-    var arrayListOf: ArrayList<String> = arrayListOf()
+    var titles: ArrayList<String> = arrayListOf()
     var fragmengList: MutableList<Fragment> = arrayListOf()
     var order_type = "1"
     override fun handler(msg: Message) {
@@ -63,7 +63,7 @@ class StudyFragment : ProV4Fragment() {
     private fun initTabLayout(arrayList: ArrayList<String>) {
         // Kept as a field so the tab titles stay reachable after setup; the adapter below reads
         // the parameter directly.
-        arrayListOf = arrayList
+        titles = arrayList
         // Removes any earlier tabs before adding the new titles, so a second call does not
         // duplicate them.
         view!!.order_tab_layout.removeAllTabs()
