@@ -63,10 +63,10 @@ internal class ErrorPreviousTopicClickListener( val activity: ErrorActivity) :
             // be used until it is replaced.
             activity.mMediaPlayer.setOnCompletionListener(ErrorPreviousTopicCompletionListener(this))
             activity.mMediaPlayer.release()
-            val linearParams1 = activity.findViewById<ImageView>(R.id.image_yinxiao).layoutParams as LinearLayout.LayoutParams
+            val lp = activity.findViewById<ImageView>(R.id.image_yinxiao).layoutParams as LinearLayout.LayoutParams
             // Zero width hides the sound-effect image without changing its visibility.
-            linearParams1.width = 0
-            activity.findViewById<ImageView>(R.id.image_yinxiao).layoutParams = linearParams1
+            lp.width = 0
+            activity.findViewById<ImageView>(R.id.image_yinxiao).layoutParams = lp
             activity.findViewById<TextView>(R.id.text_title).text = "错题详情"
             activity.findViewById<TextView>(R.id.btn_question_next).setBackgroundResource(R.drawable.btn_login_grey)
             activity.findViewById<TextView>(R.id.btn_question_next).isClickable = false
