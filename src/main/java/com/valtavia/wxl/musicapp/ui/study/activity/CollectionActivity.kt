@@ -30,8 +30,8 @@ import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgPinXuanAdapter
 import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionTitleAdapter
 import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionXuanAdapter
 import com.valtavia.wxl.musicapp.ui.study.adapter.DiaolgZuAdapter1
-import com.valtavia.wxl.musicapp.ui.study.adapter.QuestionAdapter1
 import com.valtavia.wxl.musicapp.ui.study.adapter.QuestionCollectionAdapter
+import com.valtavia.wxl.musicapp.ui.study.adapter.UserAnswerAdapter
 import com.wt.weiutils.utils.HttpUtil
 import com.wt.weiutils.utils.ImageUtil
 import kotlinx.android.synthetic.main.dialog_zu.view.*
@@ -77,7 +77,7 @@ class CollectionActivity : ProActivity(), Callback {
     var array_answer = ArrayList<String>()              // the text of each box
     var arrayList_answer = ArrayList<QuestionInfo.AnswerBean.UAnswerBean>()  // the user's answers
     var adapter: QuestionCollectionAdapter? = null
-    var adapter_answer: QuestionAdapter1? = null
+    var adapter_answer: UserAnswerAdapter? = null
     var arrayList_option = ArrayList<QuestionInfo.OptionBean>()  // topic_id 1 = ticked
     var adapter_xuan: QuestionXuanAdapter? = null
     var arrayList_zu = ArrayList<MessageInfo>()         // the items offered by a 排/多/键 topic
@@ -117,7 +117,7 @@ class CollectionActivity : ProActivity(), Callback {
 
     override fun initListener() {
         image_back.setOnClickListener { finish() }
-        btn_question_up_question1.setOnClickListener(CollectionActivityDialogPin2(this))
+        btn_question_up_question1.setOnClickListener(CollectionPreviousTopicClickListener(this))
         btn_question_next_question1.setOnClickListener {
             if (position < json2!!.length() - 1) {
                 popupWindow?.dismiss()
@@ -223,11 +223,11 @@ class CollectionActivity : ProActivity(), Callback {
         arrayList_question.clear()
         adapter = QuestionCollectionAdapter(this, arrayList_question, this)
         recycler_question.adapter = adapter
-        adapter!!.getListener(InitAdapterFirstClickListener())
+        adapter!!.getListener(BoxesClickListener())
         arrayList_answer.clear()
-        adapter_answer = QuestionAdapter1(this, arrayList_answer, this)
+        adapter_answer = UserAnswerAdapter(this, arrayList_answer, this)
         recycler_answer.adapter = adapter_answer
-        adapter_answer!!.getListener(InitAdapterSecondClickListener())
+        adapter_answer!!.getListener(UserAnswerClickListener())
         arrayList_option.clear()
         adapter_xuan = QuestionXuanAdapter(this, arrayList_option)
         recycler_xuan.adapter = adapter_xuan
@@ -386,7 +386,7 @@ class CollectionActivity : ProActivity(), Callback {
         })
         view.text_zu_title.text = "请按顺序选择"
         view.recycler_zu.adapter = adapterZu
-        val previous = CollectionActivityDialogPai8(position_zu)
+        val previous = CollectionPreviousPlace(position_zu)
         view.text_zu_up.visibility = View.VISIBLE
         view.text_zu_up.setOnClickListener {
             if (position_zu.element > 0) {
@@ -407,7 +407,7 @@ class CollectionActivity : ProActivity(), Callback {
                 adapterZu.notifyItemChanged(position)
                 array_title.clear()
                 array_title.addAll(arrayList_zu.filter { it.status == 1 })
-                Collections.sort(array_title, CollectionActivityDialogDuo2Comparator)
+                Collections.sort(array_title, CollectionDuoOrder)
                 showTitle()
             }
 
@@ -423,14 +423,14 @@ class CollectionActivity : ProActivity(), Callback {
      * its notes in the same order, and a note tapped on the staff goes back to the keys.
      */
     fun addFouse(view: View) {
-        Collections.sort(arrayList_zu, CollectionActivityAddFouse12Comparator)
-        Collections.sort(array_title, CollectionActivityAddFouse13Comparator)
+        Collections.sort(arrayList_zu, CollectionKeyOrder)
+        Collections.sort(array_title, CollectionStaffOnOpenOrder)
         val adapterJian = DiaolgZuAdapter1(this, arrayList_zu, this)
         adapterJian.getListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 array_title.add(arrayList_zu.removeAt(position))
-                Collections.sort(array_title, CollectionActivityAddFouse14Comparator)
-                Collections.sort(arrayList_zu, CollectionActivityAddFouse14Comparator2)
+                Collections.sort(array_title, CollectionStaffOrder)
+                Collections.sort(arrayList_zu, CollectionKeysLeftOrder)
                 adapterJian.notifyDataSetChanged()
                 showTitle()
             }
@@ -441,8 +441,8 @@ class CollectionActivity : ProActivity(), Callback {
         adapter_title!!.getListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 arrayList_zu.add(array_title.removeAt(position))
-                Collections.sort(arrayList_zu, CollectionActivityAddFouse141Comparator)
-                Collections.sort(array_title, CollectionActivityAddFouse141Comparator2)
+                Collections.sort(arrayList_zu, CollectionKeysBackOrder)
+                Collections.sort(array_title, CollectionStaffLeftOrder)
                 adapterJian.notifyDataSetChanged()
                 showTitle()
             }
@@ -469,7 +469,7 @@ class CollectionActivity : ProActivity(), Callback {
         val arrayListTitle = ArrayList(info_2!!.melody[0])
         val adapterPin = DiaolgPinXuanAdapter(this, arrayListTitle, this)
         recycler_pin.adapter = adapterPin
-        val listener = PinDialogClickListener(this, arrayListTitle, adapterPin)
+        val listener = CollectionPinClickListener(this, arrayListTitle, adapterPin)
         adapterPin.getListener(listener)
         // the previous part: its pieces again, the one chosen (status 1) kept in its slot
         linear_pin_left.setOnClickListener {

@@ -32,8 +32,8 @@ import com.valtavia.wxl.musicapp.ui.main.adapter.DiaolgPinXuanAdapter
 import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionTitleAdapter
 import com.valtavia.wxl.musicapp.ui.main.adapter.QuestionXuanAdapter
 import com.valtavia.wxl.musicapp.ui.study.adapter.DiaolgZuAdapter1
-import com.valtavia.wxl.musicapp.ui.study.adapter.QuestionAdapter1
 import com.valtavia.wxl.musicapp.ui.study.adapter.QuestionErrorAdapter
+import com.valtavia.wxl.musicapp.ui.study.adapter.UserAnswerAdapter
 import com.wt.weiutils.utils.HttpUtil
 import com.wt.weiutils.utils.ImageUtil
 import kotlinx.android.synthetic.main.dialog_zu.view.*
@@ -50,13 +50,6 @@ import java.util.TimerTask
 import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
-
-/** What the pin panel's advance threads read: its listener. */
-internal typealias DialogPinItemClickListener = PinItemClickListener
-/** The advance to the next part when the tapped part was the last answered one. */
-internal typealias PinAdvanceTask = DialogPinItemClickThread
-/** The advance to the next part when an earlier part was tapped. */
-internal typealias PinWaitTask = DialogPinItemClickThread
 
 /**
  * 错题详情: the wrong-answer book's topics, one at a time by id, stepped through with 上一题 /
@@ -86,7 +79,7 @@ class ErrorActivity : ProActivity(), Callback {
     var array_answer = ArrayList<String>()              // the text of each box
     var arrayList_answer = ArrayList<QuestionInfo.AnswerBean.UAnswerBean>()  // the user's answers
     var adapter: QuestionErrorAdapter? = null
-    var adapter_answer: QuestionAdapter1? = null
+    var adapter_answer: UserAnswerAdapter? = null
     var arrayList_option = ArrayList<QuestionInfo.OptionBean>()  // topic_id 1 = ticked
     var adapter_xuan: QuestionXuanAdapter? = null
     var arrayList_zu = ArrayList<MessageInfo>()         // the items offered by a 排/多/键 topic
@@ -126,7 +119,7 @@ class ErrorActivity : ProActivity(), Callback {
 
     override fun initListener() {
         image_back.setOnClickListener { finish() }
-        btn_question_next_question.setOnClickListener(ErrorSecondClickListener(this))
+        btn_question_next_question.setOnClickListener(ErrorNextTopicClickListener(this))
         image_yinxiao.setOnClickListener {
             mMediaPlayer.release()
             mMediaPlayer = MediaPlayer()
@@ -214,11 +207,11 @@ class ErrorActivity : ProActivity(), Callback {
         arrayList_question.clear()
         adapter = QuestionErrorAdapter(this, arrayList_question, this)
         recycler_question.adapter = adapter
-        adapter!!.getListener(InitAdapterFirstClickListener())
+        adapter!!.getListener(BoxesClickListener())
         arrayList_answer.clear()
-        adapter_answer = QuestionAdapter1(this, arrayList_answer, this)
+        adapter_answer = UserAnswerAdapter(this, arrayList_answer, this)
         recycler_answer.adapter = adapter_answer
-        adapter_answer!!.getListener(InitAdapterSecondClickListener())
+        adapter_answer!!.getListener(UserAnswerClickListener())
         arrayList_option.clear()
         adapter_xuan = QuestionXuanAdapter(this, arrayList_option)
         recycler_xuan.adapter = adapter_xuan
@@ -241,7 +234,7 @@ class ErrorActivity : ProActivity(), Callback {
         linear_sing.visibility = View.GONE
         text_question_zu.visibility = View.GONE
         btn_question_next.visibility = View.VISIBLE
-        btn_question_up_question.setOnClickListener(ErrorDetailClickListener(this))
+        btn_question_up_question.setOnClickListener(ErrorPreviousTopicClickListener(this))
     }
 
     /** Shows info_2: its stem, what its kind is answered with, the user's last answer and the right one. */
@@ -378,7 +371,7 @@ class ErrorActivity : ProActivity(), Callback {
         })
         view.text_zu_title.text = "请按顺序选择"
         view.recycler_zu.adapter = adapterZu
-        val previous = ErrorActivityDialogPai8(position_zu)
+        val previous = ErrorPreviousPlace(position_zu)
         view.text_zu_up.visibility = View.VISIBLE
         view.text_zu_up.setOnClickListener {
             if (position_zu.element > 0) {
@@ -399,7 +392,7 @@ class ErrorActivity : ProActivity(), Callback {
                 adapterZu.notifyItemChanged(position)
                 array_title.clear()
                 array_title.addAll(arrayList_zu.filter { it.status == 1 })
-                Collections.sort(array_title, ErrorActivityDialogDuo2Comparator1)
+                Collections.sort(array_title, ErrorDuoOrder)
                 showTitle()
             }
 
@@ -415,14 +408,14 @@ class ErrorActivity : ProActivity(), Callback {
      * its notes in the same order, and a note tapped on the staff goes back to the keys.
      */
     fun addFouse(view: View) {
-        Collections.sort(arrayList_zu, AnswerYComparator)
-        Collections.sort(array_title, ErrorActivityAddFouse13Comparator)
+        Collections.sort(arrayList_zu, ErrorKeyOrder)
+        Collections.sort(array_title, ErrorStaffOnOpenOrder)
         val adapterJian = DiaolgZuAdapter1(this, arrayList_zu, this)
         adapterJian.getListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 array_title.add(arrayList_zu.removeAt(position))
-                Collections.sort(array_title, ErrorActivityAddFouse14Comparator1)
-                Collections.sort(arrayList_zu, ErrorActivityAddFouse14Comparator2)
+                Collections.sort(array_title, ErrorStaffOrder)
+                Collections.sort(arrayList_zu, ErrorKeysLeftOrder)
                 adapterJian.notifyDataSetChanged()
                 showTitle()
             }
@@ -433,8 +426,8 @@ class ErrorActivity : ProActivity(), Callback {
         adapter_title!!.getListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 arrayList_zu.add(array_title.removeAt(position))
-                Collections.sort(arrayList_zu, ErrorActivityAddFouse141Comparator1)
-                Collections.sort(array_title, ErrorActivityAddFouse141Comparator2)
+                Collections.sort(arrayList_zu, ErrorKeysBackOrder)
+                Collections.sort(array_title, ErrorStaffLeftOrder)
                 adapterJian.notifyDataSetChanged()
                 showTitle()
             }
@@ -463,8 +456,8 @@ class ErrorActivity : ProActivity(), Callback {
         val adapterPin = Ref.ObjectRef<DiaolgPinXuanAdapter>()
         adapterPin.element = DiaolgPinXuanAdapter(this, arrayListTitle.element, this)
         recycler_pin.adapter = adapterPin.element
-        adapterPin.element.getListener(PinItemClickListener(this, arrayListTitle, adapterPin, Ref.LongRef()))
-        btn_question_up_question.setOnClickListener(DialogPinClickListener(this))
+        adapterPin.element.getListener(ErrorPinClickListener(this, arrayListTitle, adapterPin, Ref.LongRef()))
+        btn_question_up_question.setOnClickListener(ErrorPinPreviousTopicClickListener(this))
         // the previous part: its pieces again, the one chosen (status 1) kept in its slot
         linear_pin_left.setOnClickListener {
             if (position_pin > 0) {

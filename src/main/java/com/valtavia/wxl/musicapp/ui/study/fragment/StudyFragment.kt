@@ -20,7 +20,7 @@ class StudyFragment : ProV4Fragment() {
     var position = 0
     var position1 = 0
     var ren_status = 0
-    var arrayListOf: ArrayList<String> = arrayListOf()
+    var titles: ArrayList<String> = arrayListOf()
     var fragmengList: MutableList<Fragment> = arrayListOf()
     var order_type = "1"
     override fun handler(msg: Message) {
@@ -63,7 +63,7 @@ class StudyFragment : ProV4Fragment() {
     private fun initTabLayout(arrayList: ArrayList<String>) {
         // Kept as a field so the tab titles stay reachable after setup; the adapter below reads
         // the parameter directly.
-        arrayListOf = arrayList
+        titles = arrayList
         // Removes any earlier tabs before adding the new titles, so a second call does not
         // duplicate them.
         view!!.order_tab_layout.removeAllTabs()
@@ -80,11 +80,11 @@ class StudyFragment : ProV4Fragment() {
         // lifecycle rather than the activity's.
         view!!.viewPagerView.adapter = object : FragmentPagerAdapter(childFragmentManager) {
             override fun getItem(position: Int): Fragment {
-                return fragmengList!![position]
+                return fragmengList[position]
             }
 
             override fun getCount(): Int {
-                return fragmengList!!.size
+                return fragmengList.size
             }
 
             override fun getPageTitle(position: Int): CharSequence? {
@@ -108,10 +108,8 @@ class StudyFragment : ProV4Fragment() {
     }
 
     private fun initFrameLayout() {
-        val fmOrder = SurvryFragment()
-        fragmengList.add(fmOrder)
-        val overTime = CollectionFragment()
-        fragmengList.add(overTime)
+        fragmengList.add(SurvryFragment())
+        fragmengList.add(CollectionFragment())
     }
 
 
